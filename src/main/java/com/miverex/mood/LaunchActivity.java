@@ -107,14 +107,14 @@ public class LaunchActivity extends Activity {
                         // or a positive type and user id lead to main.
                         if (StringUtils.isBlankOrNull(token)) {
 
-                            intent = new Intent(LaunchActivity.this, MainLoginActivity.class);
+                            intent = new Intent(LaunchActivity.this, LoginActivity.class);
                         } else {
                             if (!StringUtils.isBlankOrNull(userName) && !StringUtils.isBlankOrNull(password)) {
                                 intent = new Intent(LaunchActivity.this, MainActivity.class);
                             } else if (type > 0 && userId > 0) {
                                 intent = new Intent(LaunchActivity.this, MainActivity.class);
                             } else {
-                                intent = new Intent(LaunchActivity.this, MainLoginActivity.class);
+                                intent = new Intent(LaunchActivity.this, LoginActivity.class);
                             }
                         }
                     }

@@ -50,7 +50,7 @@ public class ServerAPI {
     }
 
 
-    public static final String SERVER_URL = "https://www.mood.example/Water/";//服务器地址
+    public static final String SERVER_URL = System.getProperty("mood.server.url", "https://www.mood.example/Water/");//服务器地址
 
 
     private ServerAPI() {

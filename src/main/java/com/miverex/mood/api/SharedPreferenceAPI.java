@@ -249,4 +249,12 @@ public class SharedPreferenceAPI {
     public boolean getAcceptPolicy(){
         return sp.getBoolean("policy",false);
     }
+
+    public void savePractiseTab(int tab) {
+        sp.edit().putInt("practiseTab", tab).apply();
+    }
+
+    public int getPractiseTab() {
+        return sp.getInt("practiseTab", 0);
+    }
 }

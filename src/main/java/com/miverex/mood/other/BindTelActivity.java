@@ -17,7 +17,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.miverex.mood.BaseActivity;
 import com.miverex.mood.MainActivity;
-import com.miverex.mood.MainLoginActivity;
+import com.miverex.mood.LoginActivity;
 import com.miverex.mood.R;
 import com.miverex.mood.api.ResponseBean;
 import com.miverex.mood.api.ServerAPI;
@@ -81,9 +81,9 @@ public class BindTelActivity extends BaseActivity {
 
     @OnClick(R.id.btn_back)
     private void goBack(View view) {
-        // Both this button and the system back key start MainLoginActivity before this screen
+        // Both this button and the system back key start the login screen before this screen
         // closes.
-        Intent intent = MainLoginActivity.getIntent(this, false);
+        Intent intent = LoginActivity.getIntent(this, false);
         startActivity(intent);
         finish();
     }
@@ -100,7 +100,7 @@ public class BindTelActivity extends BaseActivity {
     public void onBackPressed() {
         // Same as goBack: start the login screen, then let super.onBackPressed finish this
         // activity.
-        Intent intent = MainLoginActivity.getIntent(this, false);
+        Intent intent = LoginActivity.getIntent(this, false);
         startActivity(intent);
         super.onBackPressed();
     }

@@ -16,6 +16,8 @@ import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.miverex.mood.R;
+import com.miverex.mood.home.PlanDetailActivity;
+import com.miverex.mood.home.adapter.PlanSingleAdapter;
 import com.miverex.mood.api.ResponseBean;
 import com.miverex.mood.api.ServerAPI;
 import com.miverex.mood.bean.PlanSingle;

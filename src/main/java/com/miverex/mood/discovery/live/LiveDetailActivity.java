@@ -47,7 +47,7 @@ import com.miverex.xlistview.XListView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
-import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+import fm.jiecao.jcvideoplayer_lib.PreparedListenerVideoPlayer;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,7 +61,7 @@ import org.json.JSONException;
  */
 public class LiveDetailActivity extends AppCompatActivity implements XListView.IXListViewListener, AdapterView.OnItemClickListener {
     @ViewInject(R.id.custom_videoplayer_standard)
-    private JCVideoPlayerStandard jcVideoPlayerStandard;
+    private PreparedListenerVideoPlayer jcVideoPlayerStandard;
     @ViewInject(R.id.txt_title)
     private TextView txt_title;
     @ViewInject(R.id.headImg)

@@ -28,6 +28,7 @@ import com.miverex.mood.utils.ProgressBox;
 import com.miverex.mood.widget.ToastBox;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONException;
 
@@ -219,7 +220,7 @@ public class ComMoodActivity extends BaseActivity {
                     json = ServerAPI.getInstance(context).medicationTweetAdd("", "", 1, null, mood);
                 } else {
                     json = ServerAPI.getInstance(context).moodAdd(0, "", 1,
-                            mood, new ArrayList<String>(), "", "", "", "",
+                            mood, new ArrayList<Map<String, Object>>(), "", "", "", "",
                             "", "", "", null, moodType, date, 0, trainId, "");
                 }
                 // Stays null when the response is not parseable JSON, and onPostExecute then

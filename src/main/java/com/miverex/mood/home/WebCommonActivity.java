@@ -1,4 +1,4 @@
-package com.miverex.mood.practise;
+package com.miverex.mood.home;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -96,17 +96,18 @@ public class WebCommonActivity extends BaseActivity {
 	 * static overload takes arguments, the no-argument getIntent() in init still returns the
 	 * activity's own intent.
 	 */
-	public static Intent getIntent(Context context, String title, String url) {
+	public static Intent getIntent(Context context, String title, String url, boolean hideShare) {
 		Intent intent = new Intent();
 		intent.setClass(context, WebCommonActivity.class);
 		intent.putExtra("title", title);
 		intent.putExtra("url", url);
+		intent.putExtra("hideShare", hideShare);
 		return intent;
 	}
 
 	@SuppressLint("JavascriptInterface")
 	private void init() {
-		txt_share.setVisibility(View.VISIBLE);
+		txt_share.setVisibility(getIntent().getBooleanExtra("hideShare", false) ? View.GONE : View.VISIBLE);
 		title = getIntent().getStringExtra("title");
 		webUrl = getIntent().getStringExtra("url");
 		WebSettings mWebSettings = webView.getSettings();

@@ -1,0 +1,66 @@
+package com.miverex.mood.home.test.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.miverex.mood.R;
+import com.miverex.mood.bean.TestExam;
+
+import java.util.List;
+
+/**
+ * Grid cells of the self tests, each showing the test's name. The list is the caller's.
+ */
+public class TestGridAdapter extends BaseAdapter {
+    private Context context;
+    private List<TestExam> list;
+
+    public TestGridAdapter(Context context, List<TestExam> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_test_grid, parent, false);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.txt_name.setText(list.get(position).getName());
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        @ViewInject(R.id.txt_name)
+        private TextView txt_name;
+
+        private ViewHolder(View view) {
+            ViewUtils.inject(this, view);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.miverex.mood.other.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.miverex.mood.R;
+import com.miverex.mood.bean.TestExam;
+
+import java.util.List;
+
+/**
+ * 量表列表：每行一个量表名称
+ */
+public class TestExamAdapter extends BaseAdapter {
+
+    private Context context;
+    private List<TestExam> list;
+
+    public TestExamAdapter(Context context, List<TestExam> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.test_exam_listview_item, parent, false);
+            viewHolder = new ViewHolder(convertView);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        viewHolder.txt_name.setText(list.get(position).getName());
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        @ViewInject(R.id.txt_name)
+        private TextView txt_name;
+
+        private ViewHolder(View view) {
+            ViewUtils.inject(this, view);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for RongCloud's RichContentMessage: a rich-content message with its extra text. No IM service here,
+ * so it is never sent.
+ */
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class RichContentMessage extends MessageContent {
+
+    private String extra;
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+}

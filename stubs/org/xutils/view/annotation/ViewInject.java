@@ -1,0 +1,14 @@
+/* Replacement for xUtils 3's @ViewInject (not served by any registry): marks a field that
+   x.view().inject fills with the view of this id. */
+package org.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+    int value();
+}
