@@ -232,6 +232,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void run() {
                         ProgressBox.disMiss();
+                        ToastBox.show(context, throwable.getMessage());
                     }
                 });
             }

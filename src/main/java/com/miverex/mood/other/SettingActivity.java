@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
 
     private BitmapUtils bitmapUtils;
     private Context context;
-    private static final int REQUEST_CODE_CITY = 90001;
+    private static final int REQUEST_CODE_CITY = 9001;
 
     UploadPhotoView uploadPhotoView;
 

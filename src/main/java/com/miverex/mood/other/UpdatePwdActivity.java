@@ -48,7 +48,7 @@ public class UpdatePwdActivity extends BaseActivity {
         finish();
     }
 
-    @OnClick(2131756650)
+    @OnClick(R.id.edit_completed)
     private void modify(View view) {
         final String oldPwd = edit_oldPwd.getText().toString();
         final String newPwd = edit_newPwd.getText().toString();
