@@ -94,7 +94,7 @@ public class MindOrderFragment extends BaseFragment implements AdapterView.OnIte
 
             @Override
             protected ResponseBean<String> doInBackground(Void... params) {
-                String json = ServerAPI.getInstance(context).mindfulnesOrderList(pageNumber,pageNumber);
+                String json = ServerAPI.getInstance(context).mindfulnesOrderList(pageNumber,pageSize);
                 ResponseBean<String> responseBean = null;
                 try {
                     responseBean = new ResponseBean<>(json);
