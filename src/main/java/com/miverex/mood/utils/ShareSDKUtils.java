@@ -1,7 +1,11 @@
 package com.miverex.mood.utils;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+
+import com.miverex.mood.dynamic.ForwardInfoActivity;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -30,10 +34,23 @@ public class ShareSDKUtils {
     }
 
     /**
-     * Opens the share panel for a post's page. tweetId is the post's id.
+     * Offers a post (tweetId) to forward into one of the user's groups, or to share its page
+     * through the share panel.
      */
-    public static void shareDynamic(Context context, String url, String title, String text, int tweetId) {
-        share(context, url, title, text);
+    public static void shareDynamic(final Context context, final String url, final String title, final String text,
+                                    final int tweetId) {
+        new AlertDialog.Builder(context)
+                .setItems(new String[]{"转发到小组", "分享"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            context.startActivity(ForwardInfoActivity.getIntent(context, tweetId));
+                        } else {
+                            share(context, url, title, text);
+                        }
+                    }
+                })
+                .show();
     }
 
     /**
