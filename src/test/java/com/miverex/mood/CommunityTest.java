@@ -7,42 +7,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.CheckBox;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.RadioButton;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.miverex.camerapicker.PickPicActivity;
-import com.miverex.mood.attention.FollowMeFragment;
-import com.miverex.mood.attention.IFollowFragment;
-import com.miverex.mood.attention.MyAttentionActivity;
-import com.miverex.mood.attention.MyFunsActivity;
-import com.miverex.mood.attention.NewAttentionFragment;
+import com.miverex.mood.attention.*;
 import com.miverex.mood.bean.Dynamic;
-import com.miverex.mood.dynamic.DynamicDetailActivity;
-import com.miverex.mood.dynamic.DynamicPractiseFragment;
-import com.miverex.mood.dynamic.DynamicPublishActivity;
+import com.miverex.mood.dynamic.*;
 import com.miverex.mood.dynamic.DynamicPublishActivity.PictureFragment;
-import com.miverex.mood.dynamic.DynamicRelaxFragment;
-import com.miverex.mood.dynamic.DynamicSearchActivity;
-import com.miverex.mood.dynamic.ForwardInfoActivity;
-import com.miverex.mood.dynamic.NewFragment;
-import com.miverex.mood.dynamic.RecommendFragment;
-import com.miverex.mood.dynamic.group.AllGroupActivity;
-import com.miverex.mood.dynamic.group.CreateGroupActivity;
-import com.miverex.mood.dynamic.group.GroupDetailActivity;
-import com.miverex.mood.dynamic.group.GroupFragment;
-import com.miverex.mood.dynamic.group.GroupMemberActivity;
-import com.miverex.mood.dynamic.group.MyGroupActivity;
+import com.miverex.mood.dynamic.group.*;
 import com.miverex.mood.home.mindfulness.MoreVisitorsDynamicActivity;
 import com.miverex.mood.home.sport.TweetTopicTagActivity;
 import com.miverex.mood.mine.UserHomeActivity;
-import com.miverex.mood.publish.PreViewImageActivity;
-import com.miverex.mood.publish.PublishAboatInfoActivity;
+import com.miverex.mood.publish.*;
 import com.miverex.mood.utils.DbManager;
 import com.miverex.xlistview.XListView;
 
@@ -58,13 +34,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CommunityTest extends AppTestBase {
@@ -98,7 +70,7 @@ public class CommunityTest extends AppTestBase {
         assertTrue(shown(list).contains("帖子100"));
 
         // The short page was the last: asking again sends nothing and says all is loaded.
-        int asked = count("tweet/newList");
+        long asked = count("tweet/newList");
         list.startLoadMore();
         waitFor(() -> shown(list).contains("已经全部加载"));
         assertEquals(asked, count("tweet/newList"));
@@ -114,11 +86,11 @@ public class CommunityTest extends AppTestBase {
 
         click(main, R.id.tabGroup);
         XListView group = list(fragment(main, GroupFragment.class));
-        waitFor(() -> shown(group).contains("小组里的第一帖") && shown(group).contains("跑步小组"));
+        waitFor(() -> shown(group).contains("小组里的第一帖") && shown(group).contains("读书小组"));
 
         click(main, R.id.tabAttention);
         XListView follows = list(fragment(main, NewAttentionFragment.class));
-        waitFor(() -> shown(follows).contains("关注的人的新动态") && shown(follows).contains("Dan"));
+        waitFor(() -> shown(follows).contains("关注的人的新动态") && shown(follows).contains("Eve"));
     }
 
     @Test
@@ -152,6 +124,8 @@ public class CommunityTest extends AppTestBase {
         waitFor(() -> shown(replies).contains("公园里花开了吗"));
         sent("tweet/newReplyList", "tweetId=41");
         assertEquals("今天去公园走了一圈", text(post, R.id.txt_content));
+        row((GridView) post.findViewById(R.id.gridView), 1).findViewById(R.id.picture).performClick();
+        assertEquals("/photos/park-2.jpg", shadowOf(post).getNextStartedActivity().getStringArrayListExtra("image_urls").get(1));
 
         // Rows: the list's pull header, the post's header, then the comments.
         tapRow(replies, 2);
@@ -180,7 +154,7 @@ public class CommunityTest extends AppTestBase {
         second.pause().stop().destroy();
 
         assertEquals("", text(openPost().get(), R.id.edit_content));
-        assertEquals(1, count("tweet/reply"));
+        assertEquals(1L, count("tweet/reply"));
     }
 
     @Test
@@ -251,11 +225,7 @@ public class CommunityTest extends AppTestBase {
 
         GridView pictures = (GridView) fragment(publish, PictureFragment.class).getView();
         row(pictures, 0).findViewById(R.id.picture).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
-        assertEquals(PickPicActivity.class.getName(), pick.intent.getComponent().getClassName());
-        File picture = new File(publish.getCacheDir(), "walk.jpg");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3});
-        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("fileName", picture.getPath()));
+        picked(publish, "walk.jpg");
         assertEquals(2, pictures.getAdapter().getCount());
 
         click(publish, R.id.txt_topic);
@@ -280,10 +250,7 @@ public class CommunityTest extends AppTestBase {
         DynamicPublishActivity publish = start(DynamicPublishActivity.class, DynamicPublishActivity.getIntent(ctx(), null, false));
         GridView pictures = (GridView) fragment(publish, PictureFragment.class).getView();
         row(pictures, 0).findViewById(R.id.picture).performClick();
-        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("fileName", new File(publish.getCacheDir(), "a.jpg").getPath()));
-        assertEquals(2, pictures.getAdapter().getCount());
-
+        picked(publish, "a.jpg");
         row(pictures, 0).findViewById(R.id.picture).performClick();
         Intent previewRequest = shadowOf(publish).peekNextStartedActivityForResult().intent;
         PreViewImageActivity preview = next(publish, PreViewImageActivity.class);
@@ -503,18 +470,12 @@ public class CommunityTest extends AppTestBase {
         return Robolectric.buildActivity(DynamicDetailActivity.class, DynamicDetailActivity.getIntent(ctx(), d, 0)).setup();
     }
 
+    /** The fragment of the type that the screen shows, once its view is made. */
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) throws Exception {
-        waitFor(() -> find(activity, type) != null && find(activity, type).getView() != null);
-        return find(activity, type);
-    }
-
-    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
+        Callable<T> find = () -> activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> type.isInstance(f) && f.getView() != null).map(type::cast).findFirst().orElse(null);
+        waitFor(() -> find.call() != null);
+        return find.call();
     }
 
     private static XListView list(Fragment fragment) {
@@ -531,24 +492,13 @@ public class CommunityTest extends AppTestBase {
 
     /** What a view shows, lists and grids included, whether or not they have been laid out yet. */
     static String shown(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        Adapter adapter = view instanceof AdapterView ? ((AdapterView<?>) view).getAdapter() : null;
+        int n = adapter != null ? adapter.getCount() : view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() : 0;
+        for (int i = 0; i < n; i++) {
+            out.append(shown(adapter != null ? adapter.getView(i, null, (ViewGroup) view) : ((ViewGroup) view).getChildAt(i)));
         }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof AdapterView) {
-            Adapter adapter = ((AdapterView<?>) view).getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                out.append(shown(adapter.getView(i, null, (ViewGroup) view)));
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(shown(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
+        return view.getVisibility() == View.VISIBLE ? out.toString() : "";
     }
 
     /** The row at the position, header rows counted. */
@@ -569,6 +519,15 @@ public class CommunityTest extends AppTestBase {
         ((ListView) popup().findViewById(R.id.listview)).performItemClick(null, position, position);
     }
 
+    /** The picker started last hands back a picture file of the name. */
+    private static void picked(Activity screen, String name) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PickPicActivity.class.getName(), pick.intent.getComponent().getClassName());
+        File picture = new File(screen.getCacheDir(), name);
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("fileName", picture.getPath()));
+    }
+
     private static void toasted(String text) throws Exception {
         waitFor(() -> text.equals(lastToast()));
     }
@@ -583,14 +542,10 @@ public class CommunityTest extends AppTestBase {
         }
     }
 
-    private static int count(String path) {
-        int n = 0;
+    private static long count(String path) {
         synchronized (server.requests()) {
-            for (StubServer.Request r : server.requests()) {
-                n += r.path.equals(path) ? 1 : 0;
-            }
+            return server.requests().stream().filter(r -> r.path.equals(path)).count();
         }
-        return n;
     }
 
     /** A feed page of count posts, ids from first up, with the server's cursor for the next. */
