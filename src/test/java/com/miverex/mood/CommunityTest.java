@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -331,6 +332,11 @@ public class CommunityTest extends AppTestBase {
         assertNull(server.last("tweetGroup/addGroup"));
 
         ((CheckBox) create.findViewById(R.id.checkbox)).setChecked(true);
+        serve("tweetGroup/addGroup", "{\"statusCode\":500,\"msg\":\"小组名称已存在\"}");
+        click(create, R.id.btn_commit);
+        toasted("小组名称已存在");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        serve("tweetGroup/addGroup", "{\"statusCode\":200}");
         click(create, R.id.btn_commit);
         waitFor(create::isFinishing);
         assertEquals("小组创建成功", lastToast());

@@ -259,6 +259,7 @@ public class CreateGroupActivity extends BaseActivity {
             // The activity closes only on success. On failure it stays open with the input kept so
             // the user can resubmit.
             super.onPostExecute(responseBean);
+            ProgressBox.disMiss();
             if (responseBean == null || responseBean.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);
             } else if (responseBean.isFailure()) {
