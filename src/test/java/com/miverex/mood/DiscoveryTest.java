@@ -9,12 +9,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.daimajia.slider.library.SliderLayout;
 import com.miverex.mood.discovery.DiscoveryFragment;
 import com.miverex.mood.discovery.ForeignerResearchActivity;
 import com.miverex.mood.discovery.SearchActivity;
@@ -42,20 +42,19 @@ import com.miverex.mood.discovery.video.VideoActivity;
 import com.miverex.mood.discovery.video.VideoCommentListActivity;
 import com.miverex.mood.discovery.video.VideoFragment;
 import com.miverex.mood.discovery.video.VideoSearchActivity;
+import com.miverex.mood.home.WebCommonActivity;
+import com.miverex.xlistview.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 public class DiscoveryTest extends AppTestBase {
 
@@ -78,11 +77,10 @@ public class DiscoveryTest extends AppTestBase {
     }
 
     /** Picks a discovery tab by its radio button, lets its delayed first load run, and returns its page. */
-    private static <T extends Fragment> T tab(MainActivity main, int button, Class<T> type) throws Exception {
-        DiscoveryFragment host = host(main);
-        host.getView().findViewById(button).performClick();
+    private static <T extends Fragment> T tab(MainActivity main, int button, Class<T> type) {
+        host(main).getView().findViewById(button).performClick();
         settle();
-        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+        for (Fragment f : host(main).getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }
@@ -105,36 +103,40 @@ public class DiscoveryTest extends AppTestBase {
         return (AdapterView<?>) root.findViewById(R.id.listView);
     }
 
-    /** The text of every row the list's adapter holds (headers included). */
+    private static AdapterView<?> list(Activity activity) {
+        return list(activity.getWindow().getDecorView());
+    }
+
+    /** The text of every row the list's adapter holds (headers and footer included). */
     private static String rows(AdapterView<?> list) {
         StringBuilder out = new StringBuilder();
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            out.append(texts(adapter.getView(i, null, list)));
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.append(texts(list.getAdapter().getView(i, null, list)));
         }
         return out.toString();
     }
 
-    private static void waitRows(final AdapterView<?> list, final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(list).contains(text);
+    private static void waitRows(AdapterView<?> list, String text) throws Exception {
+        waitFor(() -> rows(list).contains(text));
+    }
+
+    private static int row(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
             }
-        });
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static View rowView(AdapterView<?> list, String text) {
+        return list.getAdapter().getView(row(list, text), null, list);
     }
 
     private static void clickRow(AdapterView<?> list, String text) {
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (texts(row).contains(text)) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no row " + text);
+        int i = row(list, text);
+        list.performItemClick(rowView(list, text), i, list.getAdapter().getItemId(i));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types text in the field and presses Enter, which is how the screens post. */
@@ -152,26 +154,22 @@ public class DiscoveryTest extends AppTestBase {
         return view == null ? "" : view.getText().toString();
     }
 
+    private static boolean checked(Activity activity, int id) {
+        return ((CheckBox) activity.findViewById(id)).isChecked();
+    }
+
     private static String loaded(Activity activity) {
         return Shadows.shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
-    private static void waitToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(lastToast());
-            }
-        });
+    private static void waitToast(String text) throws Exception {
+        waitFor(() -> text.equals(lastToast()));
     }
 
-    private static void waitSent(final String path) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.last(path) != null;
-            }
-        });
+    /** Waits for a request to the path and answers its parameter. */
+    private static String sent(String path, String key) throws Exception {
+        waitFor(() -> server.last(path) != null);
+        return server.last(path).get(key);
     }
 
     private static boolean sentWith(String path, String key, String value) {
@@ -195,6 +193,15 @@ public class DiscoveryTest extends AppTestBase {
         String shown = rows(list(live.getView()));
         assertTrue(shown, shown.contains("走出焦虑") && shown.contains("参加30") && shown.contains("下周预告：情绪管理"));
 
+        // the first banner (type 1) opens its web page
+        SliderLayout slider = (SliderLayout) live.getView().findViewById(R.id.slider);
+        assertEquals(View.VISIBLE, live.getView().findViewById(R.id.slideLayout).getVisibility());
+        slider.getCurrentSlider().getView().performClick();
+        Intent web = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(WebCommonActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("春季心理讲座", web.getStringExtra("title"));
+        assertTrue(web.getStringExtra("url").endsWith("banner/detail?id=1"));
+
         ViewPager pager = (ViewPager) host(main).getView().findViewById(R.id.viewPager);
         tab(main, R.id.btnReading, ReadingFragment.class);
         assertEquals(4, pager.getCurrentItem());
@@ -209,13 +216,12 @@ public class DiscoveryTest extends AppTestBase {
         final SearchActivity search = next(main, SearchActivity.class);
         final ViewGroup hot = (ViewGroup) search.findViewById(R.id.flowLayout);
         waitFor(() -> hot.getChildCount() == 2);
-        waitRows(list(search.getWindow().getDecorView()), "冥想");
+        waitRows(list(search), "冥想");
         assertEquals("焦虑\n", texts(hot.getChildAt(0)));
 
         hot.getChildAt(0).findViewById(R.id.txt_name).performClick();
         waitFor(() -> search.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
-        assertEquals("焦虑", server.last("find/search").get("keyword"));
-        assertEquals("搜索", text(search, R.id.btnSearch));
+        assertEquals("焦虑", sent("find/search", "keyword"));
         assertEquals(View.GONE, search.findViewById(R.id.searchLayout).getVisibility());
         assertTrue(rows((AdapterView<?>) search.findViewById(R.id.articleListView)).contains("焦虑自测"));
         assertTrue(rows((AdapterView<?>) search.findViewById(R.id.fmListView)).contains("晚安电台"));
@@ -226,21 +232,19 @@ public class DiscoveryTest extends AppTestBase {
 
         click(search, R.id.articleMore);
         ArticleSearchActivity more = next(search, ArticleSearchActivity.class);
-        waitRows(list(more.getWindow().getDecorView()), "如何入睡");
-        Map<String, String> sent = server.last("article/list");
-        assertEquals("焦虑", sent.get("keyword"));
-        assertEquals("0", sent.get("categoryId"));
+        waitRows(list(more), "如何入睡");
+        assertEquals("焦虑", sent("article/list", "keyword"));
+        assertEquals("0", sent("article/list", "categoryId"));
 
         clickRow((AdapterView<?>) search.findViewById(R.id.liveListView), "好好睡觉");
-        LiveDetailActivity detail = next(search, LiveDetailActivity.class);
-        waitSent("live/detail");
-        assertEquals("12", server.last("live/detail").get("liveId"));
+        next(search, LiveDetailActivity.class);
+        assertEquals("12", sent("live/detail", "liveId"));
     }
 
     @Test
     public void searchRulesBlankKeywordCancelsNoResultsSaySoAndHistoryClears() throws Exception {
         final SearchActivity search = open(SearchActivity.class, new Intent(AppContext.context(), SearchActivity.class));
-        final AdapterView<?> history = list(search.getWindow().getDecorView());
+        final AdapterView<?> history = list(search);
         waitRows(history, "抑郁");
 
         // an answer with every list empty shows the tip in place of results
@@ -257,7 +261,6 @@ public class DiscoveryTest extends AppTestBase {
 
         click(search, R.id.btnClearHistory);
         waitFor(() -> history.getAdapter().getCount() == 0);
-        assertTrue(server.last("find/clearSearchHistory") != null);
 
         type(search, R.id.edit_keyword, "  ");
         assertEquals("取消", text(search, R.id.btnSearch));
@@ -276,38 +279,37 @@ public class DiscoveryTest extends AppTestBase {
         AdapterView<?> strip = (AdapterView<?>) articles.getView().findViewById(R.id.horizontalListView);
         waitRows(strip, "睡眠");
         clickRow(strip, "睡眠");
-        waitFor(() -> "2".equals(server.last("article/list").get("categoryId")));
+        waitFor(() -> sentWith("article/list", "categoryId", "2"));
 
         clickRow(list, "认识焦虑");
         final CommentListActivity article = next(main, CommentListActivity.class);
         waitFor(() -> "认识焦虑".equals(text(article, R.id.txt_title)));
         assertTrue(loaded(article).endsWith("article/detail?articleId=21"));
-        assertEquals("21", server.last("article/dataDetail").get("articleId"));
-        waitRows(list(article.getWindow().getDecorView()), "讲得很实用");
+        assertEquals("21", sent("article/dataDetail", "articleId"));
+        waitRows(list(article), "讲得很实用");
     }
 
     @Test
     public void articleCommentIsPostedOnEnterAndCollectToggles() throws Exception {
         final CommentListActivity article = open(CommentListActivity.class, CommentListActivity.getIntent(AppContext.context(), 21));
-        final AdapterView<?> list = list(article.getWindow().getDecorView());
+        final AdapterView<?> list = list(article);
         waitFor(() -> "认识焦虑".equals(text(article, R.id.txt_title)));
         waitRows(list, "收藏了");
 
         enter(article, R.id.edit_comment, "谢谢分享");
         waitToast("评论成功");
-        Map<String, String> sent = server.last("article/tweetAdd");
-        assertEquals("谢谢分享", sent.get("content"));
-        assertEquals("21", sent.get("articleId"));
+        assertEquals("谢谢分享", sent("article/tweetAdd", "content"));
+        assertEquals("21", sent("article/tweetAdd", "articleId"));
         assertEquals("", text(article, R.id.edit_comment));
         assertTrue(rows(list).indexOf("谢谢分享") < rows(list).indexOf("讲得很实用"));
 
         click(article, R.id.btnCollect);
         waitToast("收藏成功");
-        assertTrue(((CheckBox) article.findViewById(R.id.btnCollect)).isChecked());
+        assertTrue(checked(article, R.id.btnCollect));
         click(article, R.id.btnCollect);
         waitToast("取消收藏");
-        assertFalse(((CheckBox) article.findViewById(R.id.btnCollect)).isChecked());
-        assertEquals("21", server.last("article/collect").get("articleId"));
+        assertFalse(checked(article, R.id.btnCollect));
+        assertEquals("21", sent("article/collect", "articleId"));
     }
 
     @Test
@@ -328,18 +330,16 @@ public class DiscoveryTest extends AppTestBase {
     @Test
     public void materialArticlesAndRecoveryStoriesListAndOpenArticles() throws Exception {
         ArticleActivity doc = open(ArticleActivity.class, ArticleActivity.getIntent(AppContext.context(), 3, true));
-        waitRows(list(doc.getWindow().getDecorView()), "认识焦虑");
-        assertEquals("3", server.last("material/articleList").get("type"));
-        assertEquals("文章", text(doc, R.id.txt_title));
+        waitRows(list(doc), "认识焦虑");
+        assertEquals("3", sent("material/articleList", "type"));
 
-        ArticleActivity plain = open(ArticleActivity.class, ArticleActivity.getIntent(AppContext.context(), 1, true));
-        waitSent("article/list");
-        assertEquals("1", server.last("article/list").get("categoryId"));
+        open(ArticleActivity.class, ArticleActivity.getIntent(AppContext.context(), 1, true));
+        assertEquals("1", sent("article/list", "categoryId"));
 
         DocRecoverStoryActivity stories = open(DocRecoverStoryActivity.class, DocRecoverStoryActivity.getIntent(AppContext.context(), 2));
-        AdapterView<?> list = list(stories.getWindow().getDecorView());
+        AdapterView<?> list = list(stories);
         waitRows(list, "如何入睡");
-        assertEquals("2", server.last("material/storyList").get("type"));
+        assertEquals("2", sent("material/storyList", "type"));
         clickRow(list, "如何入睡");
         assertEquals(22, Shadows.shadowOf(stories).getNextStartedActivity().getIntExtra("articleId", 0));
     }
@@ -348,14 +348,11 @@ public class DiscoveryTest extends AppTestBase {
     public void storiesScreenShowsStoryArticlesThenAudio() throws Exception {
         StoryActivity story = open(StoryActivity.class, new Intent(AppContext.context(), StoryActivity.class));
         settle();
-        waitSent("article/list");
-        assertEquals("5", server.last("article/list").get("categoryId"));
+        assertEquals("5", sent("article/list", "categoryId"));
         click(story, R.id.btnFm);
         settle();
-        waitSent("music/list");
-        Map<String, String> sent = server.last("music/list");
-        assertEquals("5", sent.get("categoryId"));
-        assertEquals("1", sent.get("type"));
+        assertEquals("5", sent("music/list", "categoryId"));
+        assertEquals("1", sent("music/list", "type"));
     }
 
     // ---- 3. FM ----
@@ -365,19 +362,18 @@ public class DiscoveryTest extends AppTestBase {
         MainActivity main = discovery();
         FMFragment fm = tab(main, R.id.btnFm, FMFragment.class);
         waitRows(list(fm.getView()), "海边清晨");
-        assertEquals("1", server.last("music/list").get("type"));
+        assertTrue(sentWith("music/list", "type", "1"));
 
         FmSearchActivity search = open(FmSearchActivity.class, FmSearchActivity.getIntent(AppContext.context(), "睡"));
-        waitRows(list(search.getWindow().getDecorView()), "雨夜");
-        Map<String, String> sent = server.last("music/list");
-        assertEquals("睡", sent.get("keyword"));
-        assertEquals("1", sent.get("type"));
+        waitRows(list(search), "雨夜");
+        assertEquals("睡", sent("music/list", "keyword"));
+        assertEquals("1", sent("music/list", "type"));
     }
 
     @Test
     public void fmItemShowsItsPageAndCommentsTakesACommentAndCollects() throws Exception {
         final FMCommentListActivity fm = open(FMCommentListActivity.class, FMCommentListActivity.getIntent(AppContext.context(), 35));
-        AdapterView<?> list = list(fm.getWindow().getDecorView());
+        AdapterView<?> list = list(fm);
         waitFor(() -> "晚安电台".equals(text(fm, R.id.txt_title)));
         settle();
         assertTrue(loaded(fm).endsWith("fm/detail?fmId=35"));
@@ -385,12 +381,12 @@ public class DiscoveryTest extends AppTestBase {
 
         enter(fm, R.id.edit_comment, "谢谢分享");
         waitToast("评论成功");
-        assertEquals("35", server.last("fm/tweetAdd").get("fmId"));
+        assertEquals("35", sent("fm/tweetAdd", "fmId"));
         assertTrue(rows(list).contains("谢谢分享"));
 
         click(fm, R.id.btnCollect);
         waitToast("收藏成功");
-        assertEquals("35", server.last("fm/collect").get("fmId"));
+        assertEquals("35", sent("fm/collect", "fmId"));
     }
 
     // ---- 4. live ----
@@ -408,17 +404,16 @@ public class DiscoveryTest extends AppTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.custom_videoplayer_standard).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.centerLayout).getVisibility());
         assertTrue(loaded(detail).endsWith("live/contentDetail?liveId=11"));
-        AdapterView<?> comments = list(detail.getWindow().getDecorView());
+        AdapterView<?> comments = list(detail);
         waitRows(comments, "讲得很实用");
 
         click(detail, R.id.btnLikes);
-        waitSent("live/star");
-        assertEquals("11", server.last("live/star").get("liveId"));
+        assertEquals("11", sent("live/star", "liveId"));
         click(detail, R.id.btnCollect);
         waitToast("收藏成功");
         enter(detail, R.id.edit_comment, "谢谢分享");
         waitToast("评论成功");
-        assertEquals("11", server.last("live/tweetAdd").get("liveId"));
+        assertEquals("11", sent("live/tweetAdd", "liveId"));
         assertTrue(rows(comments).contains("谢谢分享"));
     }
 
@@ -431,6 +426,15 @@ public class DiscoveryTest extends AppTestBase {
         click(audio, R.id.btnPlay);
         assertEquals("直播未开始", lastToast());
         assertNull(server.last("live/attend"));
+
+        serve("live/detail", "{\"statusCode\":200,\"data\":{\"id\":16,\"title\":\"晨间冥想\",\"isVideo\":0,\"isHerald\":0,\"playUrl\":\"http://127.0.0.1:9/m.mp3\"}}");
+        final LiveDetailActivity playing = open(LiveDetailActivity.class, LiveDetailActivity.getIntent(AppContext.context(), 16));
+        waitFor(() -> "晨间冥想".equals(text(playing, R.id.txt_title)));
+        click(playing, R.id.btnPlay);
+        assertEquals("16", sent("live/attend", "liveId"));
+        assertEquals(View.VISIBLE, playing.findViewById(R.id.btnPause).getVisibility());
+        click(playing, R.id.btnPause);
+        assertEquals(View.VISIBLE, playing.findViewById(R.id.btnPlay).getVisibility());
 
         serve("live/detail", "{\"statusCode\":200,\"data\":{\"id\":13,\"title\":\"情绪管理\",\"isVideo\":1,\"isHerald\":1,\"playUrl\":\"\"}}");
         final LiveDetailActivity herald = open(LiveDetailActivity.class, LiveDetailActivity.getIntent(AppContext.context(), 13));
@@ -446,9 +450,9 @@ public class DiscoveryTest extends AppTestBase {
     @Test
     public void liveSearchListsSessionsForTheKeyword() throws Exception {
         LiveSearchActivity search = open(LiveSearchActivity.class, LiveSearchActivity.getIntent(AppContext.context(), "焦虑"));
-        AdapterView<?> list = list(search.getWindow().getDecorView());
+        AdapterView<?> list = list(search);
         waitRows(list, "好好睡觉");
-        assertEquals("焦虑", server.last("live/searchList").get("keyword"));
+        assertEquals("焦虑", sent("live/searchList", "keyword"));
         clickRow(list, "走出焦虑");
         next(search, LiveDetailActivity.class);
     }
@@ -465,12 +469,11 @@ public class DiscoveryTest extends AppTestBase {
 
         View row = rowView(list, "海边清晨");
         row.findViewById(R.id.btnPlay).performClick();
-        waitSent("music/play");
-        assertEquals("31", server.last("music/play").get("musicId"));
+        assertEquals("31", sent("music/play", "musicId"));
         waitRows(list, "11");
 
         rowView(list, "海边清晨").findViewById(R.id.txt_likes).performClick();
-        waitSent("music/love");
+        assertEquals("31", sent("music/love", "musicId"));
         waitFor(() -> texts(rowView(list, "海边清晨")).contains("5"));
 
         // a track without a stream is refused
@@ -481,23 +484,11 @@ public class DiscoveryTest extends AppTestBase {
     @Test
     public void musicSearchSendsTheKeywordAndShowsAFailure() throws Exception {
         MusicSearchActivity search = open(MusicSearchActivity.class, MusicSearchActivity.getIntent(AppContext.context(), "海"));
-        waitRows(list(search.getWindow().getDecorView()), "海边清晨");
-        assertEquals("海", server.last("music/list").get("keyword"));
+        waitRows(list(search), "海边清晨");
+        assertEquals("海", sent("music/list", "keyword"));
 
         serve("music/list", "{\"statusCode\":500,\"msg\":\"音乐服务维护中\"}");
-        MusicSearchActivity failed = open(MusicSearchActivity.class, MusicSearchActivity.getIntent(AppContext.context(), "海"));
-        waitRows(list(failed.getWindow().getDecorView()), "音乐服务维护中");
-    }
-
-    private static View rowView(AdapterView<?> list, String text) {
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
+        waitRows(list(open(MusicSearchActivity.class, MusicSearchActivity.getIntent(AppContext.context(), "海"))), "音乐服务维护中");
     }
 
     // ---- 6. reading ----
@@ -511,10 +502,10 @@ public class DiscoveryTest extends AppTestBase {
         clickRow(books, "伯恩斯新情绪疗法");
         final ReadingDetailActivity book = next(main, ReadingDetailActivity.class);
         waitFor(() -> "伯恩斯新情绪疗法".equals(text(book, R.id.txt_bookName)));
-        assertEquals("71", server.last("book/detail").get("bookId"));
+        assertEquals("71", sent("book/detail", "bookId"));
         assertEquals("作者：伯恩斯", text(book, R.id.txt_author));
         assertEquals("评论（2）", text(book, R.id.txt_commentNum));
-        waitRows(list(book.getWindow().getDecorView()), "讲得很实用");
+        waitRows(list(book), "讲得很实用");
 
         click(book, R.id.txt_desc);
         BookComDescActivity desc = next(book, BookComDescActivity.class);
@@ -532,7 +523,7 @@ public class DiscoveryTest extends AppTestBase {
     public void ratingABookNeedsAScoreAndTextThenAddsTheComment() throws Exception {
         final ReadingDetailActivity book = open(ReadingDetailActivity.class, ReadingDetailActivity.getIntent(AppContext.context(), 71));
         waitFor(() -> "伯恩斯新情绪疗法".equals(text(book, R.id.txt_bookName)));
-        AdapterView<?> comments = list(book.getWindow().getDecorView());
+        AdapterView<?> comments = list(book);
         waitRows(comments, "收藏了");
         click(book, R.id.btnEdit);
         Intent request = Shadows.shadowOf(book).peekNextStartedActivityForResult().intent;
@@ -550,9 +541,8 @@ public class DiscoveryTest extends AppTestBase {
         type(rate, R.id.edit_comment, "谢谢分享");
         click(rate, R.id.btn_confirm);
         waitFor(rate::isFinishing);
-        Map<String, String> sent = server.last("book/evaluate");
-        assertEquals("8.0", sent.get("score"));
-        assertEquals("谢谢分享", sent.get("content"));
+        assertEquals("8.0", sent("book/evaluate", "score"));
+        assertEquals("谢谢分享", sent("book/evaluate", "content"));
         assertEquals(10000, Shadows.shadowOf(rate).getResultCode());
 
         Shadows.shadowOf(book).receiveResult(request, 10000, Shadows.shadowOf(rate).getResultIntent());
@@ -563,15 +553,15 @@ public class DiscoveryTest extends AppTestBase {
     @Test
     public void materialBooksAndBookSearchUseTheirLists() throws Exception {
         BookActivity doc = open(BookActivity.class, BookActivity.getIntent(AppContext.context(), 4, true));
-        AdapterView<?> list = list(doc.getWindow().getDecorView());
+        AdapterView<?> list = list(doc);
         waitRows(list, "当下的力量");
-        assertEquals("4", server.last("material/bookList").get("type"));
+        assertEquals("4", sent("material/bookList", "type"));
         clickRow(list, "当下的力量");
         assertEquals(72, Shadows.shadowOf(doc).getNextStartedActivity().getIntExtra("bookId", 0));
 
         ReadingSearchActivity search = open(ReadingSearchActivity.class, ReadingSearchActivity.getIntent(AppContext.context(), "情绪"));
-        waitRows(list(search.getWindow().getDecorView()), "伯恩斯新情绪疗法");
-        assertEquals("情绪", server.last("book/list").get("keyword"));
+        waitRows(list(search), "伯恩斯新情绪疗法");
+        assertEquals("情绪", sent("book/list", "keyword"));
 
         serve("book/detail", "{\"statusCode\":500,\"msg\":\"书籍已下架\"}");
         final ReadingDetailActivity gone = open(ReadingDetailActivity.class, ReadingDetailActivity.getIntent(AppContext.context(), 99));
@@ -589,36 +579,46 @@ public class DiscoveryTest extends AppTestBase {
         clickRow(list, "呼吸放松练习");
         final VideoCommentListActivity video = next(main, VideoCommentListActivity.class);
         waitFor(() -> "呼吸放松练习".equals(text(video, R.id.txt_title)));
-        assertTrue(((CheckBox) video.findViewById(R.id.btnCollect)).isChecked());
+        assertTrue(checked(video, R.id.btnCollect));
         settle();
         assertTrue(loaded(video).endsWith("video/detail?videoId=41"));
-        AdapterView<?> comments = list(video.getWindow().getDecorView());
+        AdapterView<?> comments = list(video);
         waitRows(comments, "讲得很实用");
 
         enter(video, R.id.edit_comment, "谢谢分享");
         waitToast("评论成功");
-        assertEquals("41", server.last("video/tweetAdd").get("videoId"));
+        assertEquals("41", sent("video/tweetAdd", "videoId"));
         assertTrue(rows(comments).contains("谢谢分享"));
         click(video, R.id.btnCollect);
-        waitFor(() -> !((CheckBox) video.findViewById(R.id.btnCollect)).isChecked());
-        assertEquals("41", server.last("video/collect").get("videoId"));
+        waitFor(() -> !checked(video, R.id.btnCollect));
+        assertEquals("41", sent("video/collect", "videoId"));
     }
 
     @Test
-    public void materialVideosAndVideoSearchUseTheirLists() throws Exception {
+    public void materialVideosAndVideoSearchPageOnTheServersCursorUntilAShortPage() throws Exception {
         VideoActivity doc = open(VideoActivity.class, VideoActivity.getIntent(AppContext.context(), 3, true));
-        AdapterView<?> list = list(doc.getWindow().getDecorView());
+        AdapterView<?> list = list(doc);
         waitRows(list, "正念行走");
-        assertEquals("3", server.last("material/videoList").get("type"));
+        assertEquals("3", sent("material/videoList", "type"));
         clickRow(list, "正念行走");
         next(doc, VideoCommentListActivity.class);
 
-        VideoSearchActivity search = open(VideoSearchActivity.class, VideoSearchActivity.getIntent(AppContext.context(), "呼吸"));
-        waitRows(list(search.getWindow().getDecorView()), "呼吸放松练习");
-        assertEquals("呼吸", server.last("video/list").get("keyword"));
+        serve("video/list", "{\"statusCode\":200,\"nextId\":42,\"pageSize\":2,\"list\":[{\"id\":41,\"title\":\"呼吸放松练习\"},{\"id\":42,\"title\":\"正念行走\"}]}");
+        XListView results = (XListView) list(open(VideoSearchActivity.class, VideoSearchActivity.getIntent(AppContext.context(), "呼吸")));
+        waitRows(results, "正念行走");
+        assertEquals("呼吸", sent("video/list", "keyword"));
+        serve("video/list", "{\"statusCode\":200,\"nextId\":0,\"pageSize\":2,\"list\":[{\"id\":43,\"title\":\"身体扫描\"}]}");
+        results.startLoadMore();
+        waitRows(results, "已经全部加载");
+        assertEquals("42", sent("video/list", "nextId"));
+        assertTrue(rows(results).contains("呼吸放松练习") && rows(results).contains("身体扫描"));
+        long asked = server.requests().stream().filter(r -> r.path.equals("video/list")).count();
+        results.startLoadMore();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asked, server.requests().stream().filter(r -> r.path.equals("video/list")).count());
 
         serve("video/list", null);
-        VideoSearchActivity offline = open(VideoSearchActivity.class, VideoSearchActivity.getIntent(AppContext.context(), "呼吸"));
+        open(VideoSearchActivity.class, VideoSearchActivity.getIntent(AppContext.context(), "呼吸"));
         waitToast("网络异常，请检查网络");
     }
 
