@@ -43,6 +43,7 @@ import com.miverex.mood.discovery.video.VideoCommentListActivity;
 import com.miverex.mood.discovery.video.VideoFragment;
 import com.miverex.mood.discovery.video.VideoSearchActivity;
 import com.miverex.mood.home.WebCommonActivity;
+import com.miverex.mood.home.consult.CounselorDetailActivity;
 import com.miverex.xlistview.XListView;
 
 import org.junit.Test;
@@ -225,7 +226,8 @@ public class DiscoveryTest extends AppTestBase {
         assertEquals(View.GONE, search.findViewById(R.id.searchLayout).getVisibility());
         assertTrue(rows((AdapterView<?>) search.findViewById(R.id.articleListView)).contains("焦虑自测"));
         assertTrue(rows((AdapterView<?>) search.findViewById(R.id.fmListView)).contains("晚安电台"));
-        assertEquals(View.GONE, search.findViewById(R.id.counselorLayout).getVisibility());
+        assertTrue(rows((AdapterView<?>) search.findViewById(R.id.dynamicListView)).contains("今天焦虑好多了"));
+        assertEquals(View.GONE, search.findViewById(R.id.musicLayout).getVisibility());
         // three articles give a "more" link, two lives do not
         assertEquals(View.VISIBLE, search.findViewById(R.id.articleMore).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.liveMore).getVisibility());
@@ -236,6 +238,10 @@ public class DiscoveryTest extends AppTestBase {
         assertEquals("焦虑", sent("article/list", "keyword"));
         assertEquals("0", sent("article/list", "categoryId"));
 
+        clickRow((AdapterView<?>) search.findViewById(R.id.counselorListView), "王老师");
+        Intent counselor = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(CounselorDetailActivity.class.getName(), counselor.getComponent().getClassName());
+        assertEquals(5, counselor.getIntExtra("counselorId", 0));
         clickRow((AdapterView<?>) search.findViewById(R.id.liveListView), "好好睡觉");
         next(search, LiveDetailActivity.class);
         assertEquals("12", sent("live/detail", "liveId"));
