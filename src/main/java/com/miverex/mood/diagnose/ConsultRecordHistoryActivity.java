@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,18 @@ public class ConsultRecordHistoryActivity extends BaseActivity {
         }
         adapter = new ConsultRecordAdapter(this, list);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A finished consult can be rated: listeners (subject type 3) on the listener
+                // form, doctors and counsellors on the doctor form.
+                ConsultRecord record = list.get(position);
+                if (record.getIsFinish() == 1) {
+                    startActivity(DoctorCommentActivity.getIntent(context, record.getSubjectId(),
+                            record.getId(), record.getSubjectType() == 3 ? 2 : 1));
+                }
+            }
+        });
         emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
