@@ -11,7 +11,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.miverex.mood.bean.Counselor;
+import com.miverex.mood.bean.DoctorFee;
 import com.miverex.mood.diagnose.ConsultRecordHistoryActivity;
 import com.miverex.mood.diagnose.DoctorCommentActivity;
 import com.miverex.mood.diagnose.DoctorDetailActivity;
@@ -239,5 +241,60 @@ public class ConsultTest extends AppTestBase {
         assertEquals("301", sent.get("consultRecordId"));
         assertEquals("21", sent.get("subjectId"));
         assertTrue(comment.isFinishing());
+    }
+
+    @Test
+    public void bookingFormRefusesMissingFieldsAndSendsNothing() throws Exception {
+        CounselorEnterUserInfoActivity form = bookingForm();
+        type(form, R.id.edit_phone, "");
+        click(form, R.id.btnPay);
+        assertEquals("请输入手机号码", lastToast());
+        type(form, R.id.edit_phone, "12345");
+        click(form, R.id.btnPay);
+        assertEquals("请输入正确的手机号", lastToast());
+        type(form, R.id.edit_phone, "13800138000");
+        click(form, R.id.btnPay);
+        assertEquals("请选择咨询问题类别", lastToast());
+        assertNull(Shadows.shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void confirmNeedsTheAgreementAndShowsARefusedOrder() throws Exception {
+        OrderInfo order = new OrderInfo();
+        order.setConsultId(31);
+        DoctorFee fee = new Gson().fromJson("{\"id\":31,\"money\":\"200\",\"minute\":50}", DoctorFee.class);
+        final CounselorPayConfirmActivity confirm = Robolectric.buildActivity(CounselorPayConfirmActivity.class,
+                CounselorPayConfirmActivity.getIntent(AppContext.context(), order, fee, 2)).setup().get();
+        waitFor(() -> shown(confirm).contains("可用20元奖励"));
+        click(confirm, R.id.btnPay);
+        assertEquals("请阅读并同意《知情同意书》", lastToast());
+        assertNull(server.last("v5_consult/createOrder"));
+
+        serve("v5_consult/createOrder", "{\"statusCode\":500,\"msg\":\"该时段已约满\"}");
+        ((CheckBox) confirm.findViewById(R.id.agreeCheckbox)).setChecked(true);
+        click(confirm, R.id.btnPay);
+        waitFor(() -> "该时段已约满".equals(lastToast()));
+        assertEquals("31", server.last("v5_consult/createOrder").get("consultId"));
+    }
+
+    @Test
+    public void fullCounsellorUnsetServiceAndFailedListAreToldSo() throws Exception {
+        MainActivity main = consultTab();
+        tapConsultTab(main, R.id.btnFangfufa);
+        assertEquals("尚未指定咨询师", lastToast());
+
+        serve("v5_consult/consultantDetail", new String(Files.readAllBytes(new File(
+                "src/test/resources/server/v5_consult/consultantDetail.json").toPath()), StandardCharsets.UTF_8)
+                .replace("\"isFull\":0", "\"isFull\":1"));
+        final CounselorDetailActivity detail = Robolectric.buildActivity(CounselorDetailActivity.class,
+                CounselorDetailActivity.getIntent(AppContext.context(), 11, CounselorListActivity.ROLE_CONSULT, 1)).setup().get();
+        waitFor(() -> shown(detail).contains("已约满"));
+        click(detail, R.id.btnPay);
+        assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
+
+        serve("v5_consult/consultantList", null);
+        Robolectric.buildActivity(CounselorListActivity.class, CounselorListActivity.getIntent(AppContext.context(), "",
+                CounselorListActivity.ROLE_CONSULT, 0, 0)).setup();
+        waitFor(() -> "网络异常，请检查网络".equals(lastToast()));
     }
 }
