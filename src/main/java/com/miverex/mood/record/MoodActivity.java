@@ -68,7 +68,7 @@ public class MoodActivity extends BaseActivity {
 
     @OnClick(R.id.txt_history)
     private void txt_history(View view) {
-        Intent intent = new Intent(this, RecordHistoryFragment.class);
+        Intent intent = new Intent(this, RecordHistoryActivity.class);
         startActivity(intent);
     }
 

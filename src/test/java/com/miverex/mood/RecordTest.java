@@ -1,0 +1,134 @@
+package com.miverex.mood;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.miverex.mood.record.EmotionAdjustActivity;
+import com.miverex.mood.record.EmotionSelectActivity;
+import com.miverex.mood.record.MoodActivity;
+import com.miverex.mood.record.MoodRecordActivity;
+import com.miverex.mood.record.RecordFragment;
+import com.miverex.mood.record.WrongThinkTypeActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class RecordTest extends AppTestBase {
+
+    private static int requestsTo(String path) {
+        int n = 0;
+        for (stubserver.StubServer.Request r : server.requests()) {
+            if (r.path.endsWith(path)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Hands the result the screen finished with back to the one that asked for it. */
+    private static void answer(Activity from, Intent request, Activity screen) {
+        Shadows.shadowOf(from).receiveResult(request, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the seek bar of a row of the emotion page: a tap (no drag) or a drag to the given value. */
+    private static void seek(Fragment page, int row, int to) {
+        ListView list = (ListView) page.getView();
+        SeekBar bar = (SeekBar) list.getAdapter().getView(row, null, list).findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener listener = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        if (to >= 0) {
+            for (int p = to - 6; p <= to; p += 2) {
+                bar.setProgress(p);
+                listener.onProgressChanged(bar, p, true);
+            }
+        }
+        listener.onStopTrackingTouch(bar);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recordingAMoodWithEmotionsTrapsAndAdjustmentSavesIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tabRecord);
+        final RecordFragment records = fragment(main, RecordFragment.class);
+        final ListView feed = (ListView) records.getView().findViewById(R.id.listView);
+        waitFor(() -> feed.getAdapter().getCount() >= 2 + feed.getHeaderViewsCount());
+        assertTrue(server.last("mood/dayDatas").get("day").matches("\\d{4}-\\d\\d-\\d\\d"));
+
+        records.getView().findViewById(R.id.btnRight).performClick();
+        MoodActivity mood = next(main, MoodActivity.class);
+        click(mood, R.id.btn_contiue);
+        final MoodRecordActivity record = next(mood, MoodRecordActivity.class);
+
+        click(record, R.id.btnSelectEmotion);
+        Intent request = Shadows.shadowOf(record).peekNextStartedActivityForResult().intent;
+        final EmotionSelectActivity select = next(record, EmotionSelectActivity.class);
+        waitFor(() -> EmotionSelectActivity.positiveMood.size() == 2);
+        Fragment positive = fragment(select, com.miverex.mood.record.PositiveFragment.class);
+        seek(positive, 0, -1);
+        seek(positive, 0, 72);
+        assertEquals("积极情绪(1)", ((android.widget.TextView) select.findViewById(R.id.btnPositive)).getText().toString());
+        click(select, R.id.btnSave);
+        answer(record, request, select);
+
+        click(record, R.id.btnWrongThink);
+        request = Shadows.shadowOf(record).peekNextStartedActivityForResult().intent;
+        WrongThinkTypeActivity traps = next(record, WrongThinkTypeActivity.class);
+        final ListView trapList = (ListView) traps.findViewById(R.id.listView);
+        waitFor(() -> trapList.getAdapter().getCount() == 2);
+        trapList.performItemClick(null, 1, 1);
+        click(traps, R.id.txt_right);
+        answer(record, request, traps);
+        assertEquals("过度概括", ((android.widget.TextView) record.findViewById(R.id.txt_wrongThink)).getText().toString());
+
+        click(record, R.id.btnAdjustEmotion);
+        request = Shadows.shadowOf(record).peekNextStartedActivityForResult().intent;
+        final EmotionAdjustActivity adjust = next(record, EmotionAdjustActivity.class);
+        waitFor(() -> EmotionAdjustActivity.positiveMood.size() == 1);
+        seek(fragment(adjust, com.miverex.mood.record.AdjustPositiveFragment.class), 0, 31);
+        click(adjust, R.id.btnSave);
+        answer(record, request, adjust);
+
+        type(record, R.id.edit_content, "和同事有争执");
+        int listed = requestsTo("mood/list");
+        click(record, R.id.txt_right);
+        waitFor(() -> "保存成功".equals(lastToast()));
+        Map<String, String> sent = server.last("mood/add");
+        assertEquals("4", sent.get("score"));
+        assertEquals("3", sent.get("step"));
+        assertEquals("2", sent.get("thinkingErrorTypes"));
+        assertEquals("和同事有争执", sent.get("content"));
+        JSONArray feelings = new JSONArray(sent.get("moodFeelings"));
+        assertEquals(1, feelings.length());
+        JSONObject feeling = feelings.getJSONObject(0);
+        assertEquals(1, feeling.getInt("id"));
+        assertEquals(70, feeling.getInt("progress"));
+        assertEquals(30, feeling.getInt("secondProgress"));
+        assertTrue(record.isFinishing());
+        waitFor(() -> requestsTo("mood/list") > listed);
+    }
+}
