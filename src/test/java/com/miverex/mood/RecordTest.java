@@ -6,9 +6,19 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.miverex.mood.bean.Dynamic;
+import com.miverex.mood.home.consult.CounselorPayConfirmActivity;
 import com.miverex.mood.record.EmotionAdjustActivity;
+import com.miverex.mood.record.RecordHistoryActivity;
+import com.miverex.mood.record.RecordHistoryFragment;
+import com.miverex.mood.record.V5RecordAndPourActivity;
+import com.miverex.mood.record.pour.PourDetailActivity;
+import com.miverex.mood.record.pour.PourFragment;
 import com.miverex.mood.record.EmotionSelectActivity;
 import com.miverex.mood.record.MoodActivity;
 import com.miverex.mood.record.MoodRecordActivity;
@@ -130,5 +140,52 @@ public class RecordTest extends AppTestBase {
         assertEquals(30, feeling.getInt("secondProgress"));
         assertTrue(record.isFinishing());
         waitFor(() -> requestsTo("mood/list") > listed);
+    }
+
+    @Test
+    public void recordAndPourScreenShowsTheFeedAndTheHistoryChart() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.addMoodLayout);
+        V5RecordAndPourActivity screen = next(main, V5RecordAndPourActivity.class);
+        final ListView feed = (ListView) fragment(screen, RecordHistoryFragment.class).getView().findViewById(R.id.listView);
+        waitFor(() -> feed.getAdapter().getCount() >= 2 + feed.getHeaderViewsCount());
+        Dynamic first = (Dynamic) feed.getAdapter().getItem(feed.getHeaderViewsCount());
+        assertEquals("冥想后很放松", first.getContent());
+
+        click(screen, R.id.btnLineChart);
+        final RecordHistoryActivity history = next(screen, RecordHistoryActivity.class);
+        final LineChart chart = (LineChart) history.findViewById(R.id.lineChart);
+        waitFor(() -> chart.getLineData() != null);
+        assertEquals(3, chart.getLineData().getXValCount());
+        ILineDataSet points = chart.getLineData().getDataSets().get(0);
+        assertEquals(2, points.getEntryCount());
+        assertEquals(0, points.getEntryForIndex(0).getXIndex());
+        assertEquals(3f, points.getEntryForIndex(0).getVal(), 0f);
+        assertEquals(2, points.getEntryForIndex(1).getXIndex());
+        assertEquals(6f, points.getEntryForIndex(1).getVal(), 0f);
+        click(history, R.id.btnHour);
+        assertTrue(((RadioButton) history.findViewById(R.id.btnHour)).isChecked());
+        assertEquals(3, chart.getLineData().getXValCount());
+    }
+
+    @Test
+    public void pourTabListsListenersAndOpensOnesPage() throws Exception {
+        V5RecordAndPourActivity screen = Robolectric.buildActivity(V5RecordAndPourActivity.class).setup().get();
+        click(screen, R.id.btnPour);
+        final ListView listeners = (ListView) fragment(screen, PourFragment.class).getView().findViewById(R.id.listView);
+        waitFor(() -> listeners.getAdapter().getCount() >= 2 + listeners.getHeaderViewsCount());
+        assertEquals("1", server.last("v5_consult/audientList").get("pageNum"));
+
+        listeners.performItemClick(null, listeners.getHeaderViewsCount(), 0);
+        final PourDetailActivity detail = next(screen, PourDetailActivity.class);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("愿意安静地听你说"));
+        String shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("向Ta倾诉（30元/30分钟）"));
+        assertTrue(shown, shown.contains("在线"));
+        assertEquals("81", server.last("v5_consult/audientDetail").get("audientId"));
+
+        click(detail, R.id.btnPay);
+        CounselorPayConfirmActivity confirm = next(detail, CounselorPayConfirmActivity.class);
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("单次倾诉（语音）"));
     }
 }
