@@ -1,11 +1,15 @@
 package com.miverex.mood;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
@@ -13,6 +17,12 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.miverex.mood.bean.Dynamic;
 import com.miverex.mood.home.consult.CounselorPayConfirmActivity;
+import com.miverex.mood.bean.Clock;
+import com.miverex.mood.medicine.ClockActivity;
+import com.miverex.mood.medicine.ClockAlarm;
+import com.miverex.mood.medicine.MedicineDocActivity;
+import com.miverex.mood.medicine.MedicineRecordsActivity;
+import com.miverex.mood.medicine.TimePickerActivity;
 import com.miverex.mood.record.EmotionAdjustActivity;
 import com.miverex.mood.record.RecordHistoryActivity;
 import com.miverex.mood.record.RecordHistoryFragment;
@@ -30,10 +40,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class RecordTest extends AppTestBase {
@@ -187,5 +204,72 @@ public class RecordTest extends AppTestBase {
         click(detail, R.id.btnPay);
         CounselorPayConfirmActivity confirm = next(detail, CounselorPayConfirmActivity.class);
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("单次倾诉（语音）"));
+    }
+
+    /** The ClockActivity screens the reminders' alarms opened so far, by the time they ring for. */
+    private static List<String> rung(Activity from) {
+        List<String> times = new ArrayList<>();
+        Intent started;
+        while ((started = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+            if (started.getComponent().getClassName().equals(ClockActivity.class.getName())
+                    && started.getStringExtra(ClockAlarm.EXTRA_RING) != null) {
+                times.add(started.getStringExtra(ClockAlarm.EXTRA_RING));
+                lastRing = started;
+            }
+        }
+        return times;
+    }
+
+    private static Intent lastRing;
+
+    @Test
+    public void medicineRecordsDocumentsAndAReminderThatRingsAtItsTime() throws Exception {
+        ShadowAlarmManager.setAutoSchedule(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.medicineLayout);
+        final MedicineRecordsActivity records = next(main, MedicineRecordsActivity.class);
+        final ListView feed = (ListView) records.findViewById(R.id.listView);
+        waitFor(() -> feed.getAdapter().getCount() >= 2 + feed.getHeaderViewsCount());
+        assertEquals("张医生", ((TextView) records.findViewById(R.id.edit_doctor)).getText().toString());
+        ViewGroup medicines = (ViewGroup) records.findViewById(R.id.parentLayout);
+        assertEquals(2, medicines.getChildCount());
+        assertEquals("阿普唑仑", ((TextView) medicines.getChildAt(1).findViewById(R.id.edit_medicineName)).getText().toString());
+
+        click(records, R.id.medicineDoc);
+        MedicineDocActivity docs = next(records, MedicineDocActivity.class);
+        final ListView docList = (ListView) docs.findViewById(R.id.listView);
+        waitFor(() -> docList.getAdapter().getCount() >= 2 + docList.getHeaderViewsCount());
+        assertTrue(texts(docList.getAdapter().getView(docList.getHeaderViewsCount() + 1, null, docList)).contains("六院"));
+
+        click(records, R.id.btnClock);
+        final ClockActivity clocks = next(records, ClockActivity.class);
+        final ListView clockList = (ListView) clocks.findViewById(R.id.listView);
+        waitFor(() -> clockList.getAdapter().getCount() == 2);
+
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 3);
+        final String time = String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        serve("medication/remindAdd", "{\"statusCode\":200,\"remind\":{\"id\":73,\"remindTime\":\"" + time + "\",\"isDisabled\":0}}");
+        click(clocks, R.id.btnRight);
+        Intent request = Shadows.shadowOf(clocks).peekNextStartedActivityForResult().intent;
+        final TimePickerActivity picker = next(clocks, TimePickerActivity.class);
+        TimePicker timePicker = (TimePicker) picker.findViewById(R.id.timePicker);
+        timePicker.setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
+        timePicker.setCurrentMinute(at.get(Calendar.MINUTE));
+        click(picker, R.id.save);
+        waitFor(picker::isFinishing);
+        assertEquals(time, server.last("medication/remindAdd").get("remindTime"));
+        answer(clocks, request, picker);
+        assertEquals(3, clockList.getAdapter().getCount());
+        assertEquals(time, ((Clock) clockList.getAdapter().getItem(0)).getRemindTime());
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(110));
+        assertFalse(rung(clocks).contains(time));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
+        assertTrue(rung(clocks).contains(time));
+        Robolectric.buildActivity(ClockActivity.class, lastRing).setup();
+        AlertDialog ringing = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ringing.isShowing());
+        assertEquals(time + " 该服药了", Shadows.shadowOf(ringing).getMessage().toString());
     }
 }
