@@ -1,7 +1,9 @@
 package com.miverex.mood;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -103,7 +105,8 @@ public class RecordTest extends AppTestBase {
         click(main, R.id.tabRecord);
         final RecordFragment records = fragment(main, RecordFragment.class);
         final ListView feed = (ListView) records.getView().findViewById(R.id.listView);
-        waitFor(() -> feed.getAdapter().getCount() >= 2 + feed.getHeaderViewsCount());
+        waitFor(() -> feed.getAdapter().getCount() >= 2 + feed.getHeaderViewsCount()
+                && server.last("mood/dayDatas") != null);
         assertTrue(server.last("mood/dayDatas").get("day").matches("\\d{4}-\\d\\d-\\d\\d"));
 
         records.getView().findViewById(R.id.btnRight).performClick();
@@ -271,5 +274,88 @@ public class RecordTest extends AppTestBase {
         AlertDialog ringing = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ringing.isShowing());
         assertEquals(time + " 该服药了", Shadows.shadowOf(ringing).getMessage().toString());
+    }
+
+    @Test
+    public void moodScreensRefuseARecordWithoutEmotionsAndQuickSaveAndHistoryWork() throws Exception {
+        MoodActivity mood = Robolectric.buildActivity(MoodActivity.class).setup().get();
+        click(mood, R.id.txt_history);
+        next(mood, RecordHistoryActivity.class);
+        click(mood, R.id.btn_quickSave);
+        waitFor(() -> "保存成功".equals(lastToast()));
+        assertEquals("4", server.last("mood/add").get("score"));
+        assertEquals("0", server.last("mood/add").get("step"));
+
+        MoodRecordActivity record = Robolectric.buildActivity(MoodRecordActivity.class,
+                MoodRecordActivity.getIntent(AppContext.context(), 0, 2, 0)).setup().get();
+        server.requests().clear();
+        click(record, R.id.txt_right);
+        assertEquals("请选择情绪", lastToast());
+        click(record, R.id.btnAdjustEmotion);
+        assertEquals("请先选择情绪", lastToast());
+        assertEquals(null, server.last("mood/add"));
+
+        click(record, R.id.btnSelectEmotion);
+        final EmotionSelectActivity select = next(record, EmotionSelectActivity.class);
+        waitFor(() -> EmotionSelectActivity.negativeMood.size() == 2);
+        click(select, R.id.btnSave);
+        assertEquals("请选择情绪", lastToast());
+        assertFalse(select.isFinishing());
+    }
+
+    @Test
+    public void anOfflineListenerIsOpenedOnlyAfterConfirming() throws Exception {
+        V5RecordAndPourActivity screen = Robolectric.buildActivity(V5RecordAndPourActivity.class).setup().get();
+        click(screen, R.id.btnPour);
+        final ListView listeners = (ListView) fragment(screen, PourFragment.class).getView().findViewById(R.id.listView);
+        waitFor(() -> listeners.getAdapter().getCount() >= 2 + listeners.getHeaderViewsCount());
+        listeners.performItemClick(null, listeners.getHeaderViewsCount() + 1, 1);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("倾听师不在线，请选择在线倾听师或预约倾诉。", Shadows.shadowOf(ask).getMessage().toString());
+        assertEquals(null, Shadows.shadowOf(screen).peekNextStartedActivity());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        PourDetailActivity detail = next(screen, PourDetailActivity.class);
+        assertEquals(82, detail.getIntent().getIntExtra("counselorId", 0));
+    }
+
+    @Test
+    public void medicineDocumentNeedsDoctorAndMedicineAndRemindersSwitchAndGo() throws Exception {
+        final MedicineRecordsActivity records = Robolectric.buildActivity(MedicineRecordsActivity.class).setup().get();
+        final ViewGroup medicines = (ViewGroup) records.findViewById(R.id.parentLayout);
+        waitFor(() -> medicines.getChildCount() == 2);
+        type(records, R.id.edit_doctor, "");
+        click(records, R.id.saveMedicineDoc);
+        assertEquals("请填写医生姓名", lastToast());
+        type(records, R.id.edit_doctor, "张医生");
+        ((TextView) medicines.getChildAt(1).findViewById(R.id.edit_medicineName)).setText("");
+        click(records, R.id.saveMedicineDoc);
+        assertEquals("请填写药物名称", lastToast());
+        assertEquals(null, server.last("medication/docAdd"));
+        ((TextView) medicines.getChildAt(1).findViewById(R.id.edit_medicineName)).setText("阿普唑仑");
+        click(records, R.id.saveMedicineDoc);
+        waitFor(() -> "保存成功".equals(lastToast()));
+        JSONArray sent = new JSONArray(server.last("medication/docAdd").get("medicines"));
+        assertEquals(2, sent.length());
+        assertEquals("阿普唑仑", sent.getJSONObject(1).getString("name"));
+        assertEquals("0.5", sent.getJSONObject(1).getString("dosage"));
+
+        final ClockActivity clocks = Robolectric.buildActivity(ClockActivity.class).setup().get();
+        final ListView clockList = (ListView) clocks.findViewById(R.id.listView);
+        waitFor(() -> clockList.getAdapter().getCount() == 2);
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) clocks.getSystemService(Context.ALARM_SERVICE));
+        clockList.getAdapter().getView(1, null, clockList).findViewById(R.id.toggleButton).performClick();
+        waitFor(() -> server.last("medication/remindModify") != null);
+        assertEquals("0", server.last("medication/remindModify").get("isDisabled"));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        clockList.getAdapter().getView(1, null, clockList).findViewById(R.id.toggleButton).performClick();
+        waitFor(() -> "1".equals(server.last("medication/remindModify").get("isDisabled")));
+        assertEquals(0, alarms.getScheduledAlarms().size());
+
+        clockList.getOnItemLongClickListener().onItemLongClick(clockList, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "删除成功".equals(lastToast()));
+        assertEquals("71", server.last("medication/remindDel").get("id"));
+        assertEquals(1, clockList.getAdapter().getCount());
     }
 }
