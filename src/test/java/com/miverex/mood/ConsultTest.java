@@ -2,6 +2,7 @@ package com.miverex.mood;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.miverex.mood.home.consult.CounselorListActivity;
 import com.miverex.mood.home.consult.CounselorPayConfirmActivity;
 import com.miverex.mood.home.consult.bean.OrderInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,6 +48,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ConsultTest extends AppTestBase {
+
+    /** Lets the screens' background loads end within the test that started them. */
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
 
     private MainActivity consultTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
