@@ -3,7 +3,9 @@ package com.miverex.mood;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -345,10 +348,19 @@ public class RecordTest extends AppTestBase {
         assertEquals("请填写药物名称", lastToast());
         assertEquals(null, server.last("medication/docAdd"));
         ((TextView) medicines.getChildAt(1).findViewById(R.id.edit_medicineName)).setText("阿普唑仑");
+        TextView end = (TextView) medicines.getChildAt(0).findViewById(R.id.txt_endDate);
+        end.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 6, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2024-07-01", end.getText().toString());
         click(records, R.id.saveMedicineDoc);
         waitFor(() -> "保存成功".equals(lastToast()));
         JSONArray sent = new JSONArray(server.last("medication/docAdd").get("medicines"));
         assertEquals(2, sent.length());
+        assertEquals("2024-07-01", sent.getJSONObject(0).getString("endTime"));
         assertEquals("阿普唑仑", sent.getJSONObject(1).getString("name"));
         assertEquals("0.5", sent.getJSONObject(1).getString("dosage"));
 
