@@ -1,21 +1,60 @@
 package com.miverex.mood;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import com.miverex.mood.bean.PlanSingle;
+import com.miverex.mood.home.mindfulness.MindfulnessActivity;
 import com.miverex.mood.home.mindfulness.MindfulnessListActivity;
+import com.miverex.mood.home.mindfulness.MindfulnessPlayActivity;
 import com.miverex.mood.home.mindfulness.NewMindfulnessActivity;
+import com.miverex.mood.home.mindfulness.TrainCampDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MindfulnessTest extends AppTestBase {
 
     private static MainActivity home() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static String shown(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static PopupWindow popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static PlanSingle plan(int id, String title, int readable) {
+        PlanSingle plan = new PlanSingle();
+        plan.setId(id);
+        plan.setTitle(title);
+        plan.setIsReadable(readable);
+        return plan;
+    }
+
+    private static MindfulnessListActivity courses(PlanSingle plan) {
+        return Robolectric.buildActivity(MindfulnessListActivity.class,
+                MindfulnessListActivity.getIntent(AppContext.context(), plan)).setup().get();
     }
 
     @Test
@@ -25,12 +64,117 @@ public class MindfulnessTest extends AppTestBase {
         NewMindfulnessActivity mindfulness = next(main, NewMindfulnessActivity.class);
         GridView grid = (GridView) mindfulness.findViewById(R.id.gridView);
         waitFor(() -> grid.getAdapter().getCount() == 3);
-        waitFor(() -> texts(mindfulness.getWindow().getDecorView()).contains("总练习时长：2分钟"));
-        String shown = texts(mindfulness.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("本月练习时长：10分钟"));
-        assertTrue(shown, shown.contains("总练习天数：12天"));
+        waitFor(() -> shown(mindfulness).contains("总练习时长：2分钟"));
+        assertTrue(shown(mindfulness).contains("本月练习时长：10分钟"));
+        assertTrue(shown(mindfulness).contains("总练习天数：12天"));
         Shadows.shadowOf(grid).performItemClick(2);
         MindfulnessListActivity courses = next(mindfulness, MindfulnessListActivity.class);
-        assertEquals("正念呼吸", ((android.widget.TextView) courses.findViewById(R.id.txt_planSingleName)).getText().toString());
+        assertEquals("正念呼吸", ((TextView) courses.findViewById(R.id.txt_planSingleName)).getText().toString());
+    }
+
+    @Test
+    public void homeOpensTheTabsOfCampsSelfHelpAndMaterial() throws Exception {
+        MainActivity main = home();
+        click(main, R.id.mindfulnessImprove);
+        MindfulnessActivity tabs = next(main, MindfulnessActivity.class);
+        waitFor(() -> shown(tabs).contains("（已有120人参加培训）"));
+        assertTrue(shown(tabs).contains("21天正念训练营"));
+        assertTrue(shown(tabs).contains("报名中"));
+        assertTrue(shown(tabs).contains("50人参加"));
+
+        ((RadioGroup) tabs.findViewById(R.id.radioGroup)).check(R.id.btnMindfulness);
+        waitFor(() -> shown(tabs).contains("觉察当下"));
+        assertTrue(shown(tabs).contains("身体扫描"));
+
+        ((RadioGroup) tabs.findViewById(R.id.radioGroup)).check(R.id.btnDoc);
+        waitFor(() -> shown(tabs).contains("书籍"));
+        assertNull(tabs.findViewById(R.id.btnVideo));
+        assertEquals("1", server.last("material/index").get("type"));
+
+        ((RadioGroup) tabs.findViewById(R.id.radioGroup)).check(R.id.btnImprove);
+        ViewGroup camps = (ViewGroup) tabs.findViewById(R.id.trainLayout);
+        camps.getChildAt(0).performClick();
+        TrainCampDetailActivity camp = next(tabs, TrainCampDetailActivity.class);
+        assertEquals(11, camp.getIntent().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void buyingALockedCourseGoesToPaymentWhichAnswersUnpaid() throws Exception {
+        MindfulnessListActivity courses = courses(plan(3, "身体扫描", 0));
+        ListView list = (ListView) courses.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        courses.onWindowFocusChanged(true);
+        View pay = popup().getContentView();
+        Button btnPay = (Button) pay.findViewById(R.id.btnPay);
+        waitFor(() -> btnPay.getText().toString().equals("确认付款（¥199.0）"));
+        assertEquals("3", server.last("mindfulnes/trainCollectionDetail").get("trainCollectionId"));
+
+        btnPay.performClick();
+        waitFor(() -> "fail".equals(lastToast()));
+        Map<String, String> sent = server.last("mindfulnes/buyMindfulnessTrainVip");
+        assertEquals("wx", sent.get("channel"));
+        assertEquals("2", sent.get("setMealId"));
+        assertNull(server.last("order/checkPayResult"));
+
+        Shadows.shadowOf(list).performItemClick(0);
+        assertNull(Shadows.shadowOf(courses).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVoucherLowersThePriceAndGoesWithTheOrder() throws Exception {
+        MindfulnessListActivity courses = courses(plan(3, "身体扫描", 0));
+        courses.onWindowFocusChanged(true);
+        View pay = popup().getContentView();
+        Button btnPay = (Button) pay.findViewById(R.id.btnPay);
+        waitFor(() -> btnPay.getText().toString().equals("确认付款（¥199.0）"));
+        waitFor(() -> pay.findViewById(R.id.voucherLayout).getVisibility() == View.VISIBLE);
+        assertEquals("此优惠券可以抵扣20元现金", ((TextView) pay.findViewById(R.id.txt_voucherDesc)).getText().toString());
+        ((ToggleButton) pay.findViewById(R.id.voucherToggleButton)).setChecked(true);
+        assertEquals("确认付款（¥179.0）", btnPay.getText().toString());
+        ((RadioGroup) pay.findViewById(R.id.radioGroup)).check(R.id.btnAlipay);
+        btnPay.performClick();
+        waitFor(() -> server.last("mindfulnes/buyMindfulnessTrainVip") != null);
+        Map<String, String> sent = server.last("mindfulnes/buyMindfulnessTrainVip");
+        assertEquals("9", sent.get("couponId"));
+        assertEquals("alipay", sent.get("channel"));
+    }
+
+    @Test
+    public void withNoPricesPayingAsksForOne() throws Exception {
+        serve("mindfulnes/mindfulnessTrainVipSetMeal", null);
+        MindfulnessListActivity courses = courses(plan(3, "身体扫描", 0));
+        courses.onWindowFocusChanged(true);
+        waitFor(() -> server.last("mindfulnes/mindfulnessTrainVipSetMeal") != null);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        popup().getContentView().findViewById(R.id.btnPay).performClick();
+        assertEquals("请选择支付价格", lastToast());
+        assertNull(server.last("mindfulnes/buyMindfulnessTrainVip"));
+    }
+
+    @Test
+    public void anOpenCourseListPlaysTheTappedCourse() throws Exception {
+        MindfulnessListActivity courses = courses(plan(4, "正念呼吸", 1));
+        ListView list = (ListView) courses.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(shown(courses).contains("身体扫描二"));
+        Shadows.shadowOf(list).performItemClick(1);
+        MindfulnessPlayActivity play = next(courses, MindfulnessPlayActivity.class);
+        assertEquals(32, play.getIntent().getIntExtra("trainId", 0));
+    }
+
+    @Test
+    public void theClassicsListShowsTeachersAndSwitchesBetweenThem() throws Exception {
+        MindfulnessListActivity courses = courses(plan(0, "正念经典", 1));
+        ListView list = (ListView) courses.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("李老师", ((TextView) courses.findViewById(R.id.txt_teacherName)).getText().toString());
+        assertEquals("5", server.last("mindfulnes/trainOfTeacher").get("teacherId"));
+        click(courses, R.id.btnSwitchTeacher);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView teachers = (ListView) dialog.findViewById(R.id.listView);
+        Shadows.shadowOf(teachers).performItemClick(1);
+        waitFor(() -> "6".equals(server.last("mindfulnes/trainOfTeacher").get("teacherId")));
+        assertEquals("王老师", ((TextView) courses.findViewById(R.id.txt_teacherName)).getText().toString());
+        assertFalse(dialog.isShowing());
     }
 }
