@@ -95,7 +95,7 @@ public class MindfulnessTest extends AppTestBase {
         ViewGroup camps = (ViewGroup) tabs.findViewById(R.id.trainLayout);
         camps.getChildAt(0).performClick();
         TrainCampDetailActivity camp = next(tabs, TrainCampDetailActivity.class);
-        assertEquals(11, camp.getIntent().getIntExtra("id", 0));
+        assertEquals(11, camp.getIntent().getIntExtra("trainingCampId", 0));
     }
 
     @Test
