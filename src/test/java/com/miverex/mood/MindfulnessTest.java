@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,7 +17,13 @@ import com.miverex.mood.home.mindfulness.MindfulnessActivity;
 import com.miverex.mood.home.mindfulness.MindfulnessListActivity;
 import com.miverex.mood.home.mindfulness.MindfulnessPlayActivity;
 import com.miverex.mood.home.mindfulness.NewMindfulnessActivity;
+import com.miverex.mood.bean.TrainingCamp;
 import com.miverex.mood.home.mindfulness.TrainCampDetailActivity;
+import com.miverex.mood.home.mindfulness.TrainCampListActivity;
+import com.miverex.mood.home.mindfulness.TrainCampPayConfirmActivity;
+import com.miverex.mood.home.mindfulness.TrainCampPayIntroActivity;
+import com.miverex.mood.home.mindfulness.TrainCampUserInfoActivity;
+import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -176,5 +183,117 @@ public class MindfulnessTest extends AppTestBase {
         waitFor(() -> "6".equals(server.last("mindfulnes/trainOfTeacher").get("teacherId")));
         assertEquals("王老师", ((TextView) courses.findViewById(R.id.txt_teacherName)).getText().toString());
         assertFalse(dialog.isShowing());
+    }
+
+    private static TrainCampDetailActivity camp() {
+        return Robolectric.buildActivity(TrainCampDetailActivity.class,
+                TrainCampDetailActivity.getIntent(AppContext.context(), 11, "训练营")).setup().get();
+    }
+
+    @Test
+    public void theCampListOpensFromTheCampTabAndOpensACamp() throws Exception {
+        MindfulnessActivity tabs = Robolectric.buildActivity(MindfulnessActivity.class,
+                MindfulnessActivity.getIntent(AppContext.context(), 1)).setup().get();
+        click(tabs, R.id.btnMore);
+        TrainCampListActivity campList = next(tabs, TrainCampListActivity.class);
+        ListView list = (ListView) campList.findViewById(R.id.listView);
+        waitFor(() -> shown(campList).contains("春季训练营"));
+        assertEquals("1", server.last("trainingCamp/list").get("type"));
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof TrainingCamp)) {
+            row++;
+        }
+        Shadows.shadowOf(list).performItemClick(row + 1);
+        TrainCampDetailActivity camp = next(campList, TrainCampDetailActivity.class);
+        assertEquals(12, camp.getIntent().getIntExtra("trainingCampId", 0));
+    }
+
+    @Test
+    public void signingUpForACampNeedsTheAgreementAndThePaymentAnswersUnpaid() throws Exception {
+        prefs().saveUsernameAndPassword("ann", "secret");
+        prefs().saveTel("13800000000");
+        TrainCampDetailActivity camp = camp();
+        waitFor(() -> shown(camp).contains("99 "));
+        click(camp, R.id.btnPay);
+        TrainCampPayIntroActivity intro = next(camp, TrainCampPayIntroActivity.class);
+        click(intro, R.id.btnNext);
+        assertNull(Shadows.shadowOf(intro).getNextStartedActivity());
+        ((CheckBox) intro.findViewById(R.id.agreeCheckbox)).setChecked(true);
+        click(intro, R.id.btnNext);
+        TrainCampPayConfirmActivity confirm = next(intro, TrainCampPayConfirmActivity.class);
+        waitFor(() -> shown(confirm).contains("可用100元奖励抵扣10元"));
+        waitFor(() -> shown(confirm).contains("此优惠券可以抵扣20元现金"));
+        TextView truePay = (TextView) confirm.findViewById(R.id.txt_truePay);
+        assertEquals("¥99.0", truePay.getText().toString());
+        click(confirm, R.id.toggleButton);
+        assertEquals("¥89.0", truePay.getText().toString());
+        click(confirm, R.id.voucherToggleButton);
+        assertFalse(((ToggleButton) confirm.findViewById(R.id.toggleButton)).isChecked());
+        assertEquals("¥79.0", truePay.getText().toString());
+        assertEquals("2", server.last("coupon/mayUseCouponList").get("refType"));
+
+        click(confirm, R.id.btnPay);
+        waitFor(() -> Shadows.shadowOf(confirm).peekNextStartedActivityForResult() != null);
+        Map<String, String> sent = server.last("trainingCamp/pay");
+        assertEquals("11", sent.get("trainingCampId"));
+        assertEquals("ann", sent.get("name"));
+        assertEquals("13800000000", sent.get("tel"));
+        assertEquals("9", sent.get("couponId"));
+        assertEquals("0", sent.get("energyCurrency"));
+        assertEquals("wx", sent.get("channel"));
+        payWithTheStandIn(confirm);
+        assertNull(server.last("order/checkPayResult"));
+        assertFalse(confirm.isFinishing());
+    }
+
+    /** Runs the payment screen that the activity started and hands its answer back. */
+    private static void payWithTheStandIn(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PaymentActivity.class.getName(), started.intent.getComponent().getClassName());
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+        assertTrue(payment.isFinishing());
+        Shadows.shadowOf(activity).receiveResult(started.intent,
+                Shadows.shadowOf(payment).getResultCode(), Shadows.shadowOf(payment).getResultIntent());
+        assertEquals("fail", Shadows.shadowOf(payment).getResultIntent().getStringExtra("pay_result"));
+    }
+
+    @Test
+    public void aCampAlreadyJoinedSaysSoInsteadOfSigningUp() throws Exception {
+        serve("trainingCamp/detail", "{\"statusCode\":200,\"trainingCamp\":{\"id\":11,\"type\":1,\"title\":\"21天正念训练营\",\"charge\":99.0,\"isAttend\":1,\"status\":1}}");
+        TrainCampDetailActivity camp = camp();
+        waitFor(() -> shown(camp).contains("已报名"));
+        click(camp, R.id.btnPay);
+        assertEquals("你已经报名", lastToast());
+        assertNull(Shadows.shadowOf(camp).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSignUpFormAsksForNamePhoneAndWechatInTurn() throws Exception {
+        TrainingCamp trainingCamp = new TrainingCamp();
+        trainingCamp.setId(11);
+        trainingCamp.setType(1);
+        trainingCamp.setTitle("21天正念训练营");
+        trainingCamp.setCharge(99.0);
+        TrainCampUserInfoActivity form = Robolectric.buildActivity(TrainCampUserInfoActivity.class,
+                TrainCampUserInfoActivity.getIntent(AppContext.context(), trainingCamp)).setup().get();
+        assertTrue(shown(form).contains("¥99.0"));
+        click(form, R.id.btn_pay);
+        assertEquals("请输入姓名或昵称", lastToast());
+        type(form, R.id.edit_username, "ann");
+        click(form, R.id.btn_pay);
+        assertEquals("请输入手机号码", lastToast());
+        type(form, R.id.edit_phone, "13800000000");
+        click(form, R.id.btn_pay);
+        assertEquals("请输入微信号", lastToast());
+        assertNull(Shadows.shadowOf(form).getNextStartedActivity());
+        type(form, R.id.edit_wechatAccount, "ann_wx");
+        click(form, R.id.btn_pay);
+        TrainCampPayConfirmActivity confirm = next(form, TrainCampPayConfirmActivity.class);
+        ((RadioGroup) confirm.findViewById(R.id.radioGroup)).check(R.id.btnAlipay);
+        click(confirm, R.id.btnPay);
+        waitFor(() -> server.last("trainingCamp/pay") != null);
+        assertEquals("ann_wx", server.last("trainingCamp/pay").get("wxid"));
+        assertEquals("alipay", server.last("trainingCamp/pay").get("channel"));
     }
 }
