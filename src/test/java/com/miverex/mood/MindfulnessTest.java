@@ -1,6 +1,8 @@
 package com.miverex.mood;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,12 +14,27 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.miverex.mood.bean.Dynamic;
 import com.miverex.mood.bean.PlanSingle;
 import com.miverex.mood.home.mindfulness.MindfulnessActivity;
 import com.miverex.mood.home.mindfulness.MindfulnessListActivity;
 import com.miverex.mood.home.mindfulness.MindfulnessPlayActivity;
 import com.miverex.mood.home.mindfulness.NewMindfulnessActivity;
 import com.miverex.mood.bean.TrainingCamp;
+import com.miverex.mood.download.DownloadService;
+import com.miverex.mood.home.mindfulness.MindfulnessAllTrainActivity;
+import com.miverex.mood.home.mindfulness.MindfulnessDetailActivity;
+import com.miverex.mood.home.mindfulness.MindfulnessPlayFinishActivity;
+import com.miverex.mood.home.mindfulness.MindfulnessPlayFinishResultActivity;
+import com.miverex.mood.home.mindfulness.MindfulnessShareActivity;
+import com.miverex.mood.home.mindfulness.MoreVisitorsActivity;
+import com.miverex.mood.home.mindfulness.MoreVisitorsDynamicActivity;
+import com.miverex.mood.home.mindfulness.TrainCommentActivity;
+import com.miverex.mood.home.sport.ComMoodActivity;
+import com.miverex.mood.home.sport.ComPublishActivity;
+import com.miverex.mood.utils.FolderUtils;
+import com.miverex.mood.utils.MD5Util;
+import com.miverex.mood.utils.PlayerManager;
 import com.miverex.mood.home.mindfulness.TrainCampDetailActivity;
 import com.miverex.mood.home.mindfulness.TrainCampListActivity;
 import com.miverex.mood.home.mindfulness.TrainCampPayConfirmActivity;
@@ -29,6 +46,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import java.util.Map;
 
@@ -295,5 +319,188 @@ public class MindfulnessTest extends AppTestBase {
         waitFor(() -> server.last("trainingCamp/pay") != null);
         assertEquals("ann_wx", server.last("trainingCamp/pay").get("wxid"));
         assertEquals("alipay", server.last("trainingCamp/pay").get("channel"));
+    }
+
+    private static boolean broadcast(String action) {
+        for (Intent intent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The app's one player is kept in a static; each test gets a fresh one. */
+    static void freshPlayer() throws Exception {
+        Field instance = PlayerManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void aSelfHelpCourseShowsItsDetailWithVisitorsAndTheirMoods() throws Exception {
+        MindfulnessActivity tabs = Robolectric.buildActivity(MindfulnessActivity.class,
+                MindfulnessActivity.getIntent(AppContext.context(), 0)).setup().get();
+        ListView courses = (ListView) tabs.findViewById(R.id.actionListView);
+        waitFor(() -> courses.getAdapter().getCount() == 3);
+        Shadows.shadowOf(courses).performItemClick(1);
+        MindfulnessDetailActivity detail = next(tabs, MindfulnessDetailActivity.class);
+        waitFor(() -> shown(detail).contains("今天很平静"));
+        assertTrue(shown(detail).contains("共8次打卡"));
+        assertTrue(shown(detail).contains("开始第3次训练"));
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.visitorLayout)).getChildCount());
+        assertEquals("1", server.last("v4_train/tweetList").get("isPrivate"));
+        assertEquals("21", server.last("v4_train/detail").get("trainId"));
+
+        click(detail, R.id.btnEdit_comment);
+        ComMoodActivity mood = next(detail, ComMoodActivity.class);
+        assertEquals(3, mood.getIntent().getIntExtra("moodType", 0));
+        assertEquals(21, mood.getIntent().getIntExtra("trainId", 0));
+
+        click(detail, R.id.btn_more);
+        MoreVisitorsDynamicActivity visitors = next(detail, MoreVisitorsDynamicActivity.class);
+        waitFor(() -> shown(visitors).contains("今天很平静"));
+        assertEquals("0", server.last("v4_train/tweetList").get("isPrivate"));
+        assertEquals("21", server.last("v4_train/tweetList").get("trainId"));
+    }
+
+    @Test
+    public void playingACourseToItsEndLeadsToTheFinishScreens() throws Exception {
+        freshPlayer();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/breath-m.mp3"),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
+        MindfulnessPlayActivity play = Robolectric.buildActivity(MindfulnessPlayActivity.class,
+                MindfulnessPlayActivity.getIntent(AppContext.context(), 21)).setup().get();
+        waitFor(() -> shown(play).contains("10分钟"));
+        assertTrue(shown(play).contains("正念呼吸"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        MindfulnessPlayFinishActivity finish = next(play, MindfulnessPlayFinishActivity.class);
+        assertTrue(play.isFinishing());
+        waitFor(() -> broadcast("broad_cast_fresh_mindnessfull_train_count"));
+        waitFor(() -> "4".equals(((TextView) finish.findViewById(R.id.txt_trainCount)).getText().toString()));
+        assertEquals("10", ((TextView) finish.findViewById(R.id.txt_trainDuration)).getText().toString());
+        assertEquals("600", server.last("v4_train/finishTrain").get("duration"));
+        assertEquals("1", server.last("integral/add").get("type"));
+
+        ((RadioGroup) finish.findViewById(R.id.pageTwoRadioGroup)).check(R.id.btnMood6);
+        MindfulnessPlayFinishResultActivity result = next(finish, MindfulnessPlayFinishResultActivity.class);
+        assertEquals("5", ((TextView) result.findViewById(R.id.txt_currentTimeScore)).getText().toString());
+        assertEquals("120", ((TextView) result.findViewById(R.id.txt_totalScore)).getText().toString());
+        assertEquals(6, result.getIntent().getIntExtra("mood", 0));
+    }
+
+    @Test
+    public void aMoodPublishedAfterTrainingGoesWithTheTrainingAndOpensTheShareCard() throws Exception {
+        MindfulnessPlayFinishResultActivity result = Robolectric.buildActivity(MindfulnessPlayFinishResultActivity.class,
+                MindfulnessPlayFinishResultActivity.getIntent(AppContext.context(), 21, 5, 120, 6, 3, "")).setup().get();
+        click(result, R.id.txt_record);
+        ComPublishActivity publish = next(result, ComPublishActivity.class);
+        assertEquals("发布心情", ((TextView) publish.findViewById(R.id.txt_title)).getText().toString());
+        click(publish, R.id.btnPublish);
+        assertEquals("请输入内容", lastToast());
+        assertNull(server.last("mood/add"));
+
+        type(publish, R.id.edit_content, "练完很放松");
+        click(publish, R.id.btnPublish);
+        waitFor(() -> "发布成功".equals(lastToast()));
+        Map<String, String> sent = server.last("mood/add");
+        assertEquals("练完很放松", sent.get("content"));
+        assertEquals("6", sent.get("score"));
+        assertEquals("3", sent.get("moodType"));
+        assertEquals("21", sent.get("trainId"));
+        assertTrue(broadcast("com.miverex.mood.home.mindfulness.MindfulnessDetailActivity"));
+
+        MindfulnessShareActivity share = next(publish, MindfulnessShareActivity.class);
+        waitFor(() -> shown(share).contains("[我已在健心家园App正念健心12天！真棒！]"));
+        assertTrue(shown(share).contains("恭喜自己完成正念练习！"));
+        assertEquals("1", server.last("mindfulnes/lastInfo").get("type"));
+    }
+
+    @Test
+    public void thePlayerDownloadsTheTrackAndPlaysADownloadedCopyFromTheFile() throws Exception {
+        freshPlayer();
+        String url = "http://media.example/breath-m.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        MindfulnessPlayActivity play = Robolectric.buildActivity(MindfulnessPlayActivity.class,
+                MindfulnessPlayActivity.getIntent(AppContext.context(), 21)).setup().get();
+        waitFor(() -> shown(play).contains("10分钟"));
+        click(play, R.id.btnDownload);
+        Intent service = Shadows.shadowOf(play).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        assertEquals(url, service.getStringExtra("url"));
+        Intent progress = new Intent("com.miverex.mood.home.mindfulness.download_progress");
+        progress.putExtra("progress", 40L);
+        progress.putExtra("md5code", MD5Util.MD5(url));
+        play.sendBroadcast(progress);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("40%", ((TextView) play.findViewById(R.id.txt_download)).getText().toString());
+        play.finish();
+
+        freshPlayer();
+        File copy = FolderUtils.existDownLoadFile(AppContext.context(), url);
+        copy.getParentFile().mkdirs();
+        Files.write(copy.toPath(), new byte[]{1});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(300000, 0));
+        MindfulnessPlayActivity again = Robolectric.buildActivity(MindfulnessPlayActivity.class,
+                MindfulnessPlayActivity.getIntent(AppContext.context(), 21)).setup().get();
+        waitFor(() -> shown(again).contains("5分钟"));
+        assertEquals(View.GONE, again.findViewById(R.id.btnDownload).getVisibility());
+    }
+
+    @Test
+    public void aCourseThatCannotBeLoadedClosesThePlayer() throws Exception {
+        serve("v4_train/detail", null);
+        MindfulnessPlayActivity play = Robolectric.buildActivity(MindfulnessPlayActivity.class,
+                MindfulnessPlayActivity.getIntent(AppContext.context(), 21)).setup().get();
+        waitFor(play::isFinishing);
+        assertEquals(AppContext.context().getString(R.string.net_problem), lastToast());
+    }
+
+    @Test
+    public void myTrainingRecordListsMyTrainingMoods() throws Exception {
+        NewMindfulnessActivity mindfulness = Robolectric.buildActivity(NewMindfulnessActivity.class).setup().get();
+        click(mindfulness, R.id.btnMyAllTrain);
+        MindfulnessAllTrainActivity record = next(mindfulness, MindfulnessAllTrainActivity.class);
+        waitFor(() -> shown(record).contains("第一次正念呼吸"));
+        ListView list = (ListView) record.findViewById(R.id.listView);
+        assertEquals("身体扫描很放松", ((Dynamic) list.getAdapter().getItem(2)).getContent());
+        assertEquals("1", server.last("mindfulnes/tweetList").get("pageNum"));
+    }
+
+    @Test
+    public void theCheckInListShowsTheTrainingsVisitors() throws Exception {
+        MoreVisitorsActivity visitors = Robolectric.buildActivity(MoreVisitorsActivity.class,
+                MoreVisitorsActivity.getIntent(AppContext.context(), 21, 3)).setup().get();
+        waitFor(() -> shown(visitors).contains("今天很平静"));
+        assertEquals("21", server.last("v4_train/tweetList").get("trainId"));
+        assertEquals("0", server.last("v4_train/tweetList").get("isPrivate"));
+    }
+
+    @Test
+    public void aTrainingCommentNeedsTextAndIsSentWithTheTraining() throws Exception {
+        TrainCommentActivity comment = Robolectric.buildActivity(TrainCommentActivity.class,
+                TrainCommentActivity.getIntent(AppContext.context(), 21)).setup().get();
+        type(comment, R.id.edit_content, "   ");
+        click(comment, R.id.btn_submit);
+        assertEquals("请输入评论内容", lastToast());
+        assertNull(server.last("train/comment"));
+        type(comment, R.id.edit_content, "很有帮助");
+        click(comment, R.id.btn_submit);
+        waitFor(comment::isFinishing);
+        assertEquals("评论成功", lastToast());
+        assertEquals("21", server.last("train/comment").get("trainId"));
+        assertEquals("很有帮助", server.last("train/comment").get("content"));
+        assertTrue(broadcast("refresh_comment"));
+    }
+
+    @Test
+    public void aFailedCommentShowsTheServersMessageAndStays() throws Exception {
+        serve("train/comment", "{\"statusCode\":500,\"msg\":\"评论太频繁\"}");
+        TrainCommentActivity comment = Robolectric.buildActivity(TrainCommentActivity.class,
+                TrainCommentActivity.getIntent(AppContext.context(), 21)).setup().get();
+        type(comment, R.id.edit_content, "很有帮助");
+        click(comment, R.id.btn_submit);
+        waitFor(() -> "评论太频繁".equals(lastToast()));
+        assertFalse(comment.isFinishing());
     }
 }

@@ -1455,6 +1455,8 @@ public class ServerAPI {
         // 没有有效的trainId时传 -1
         if (trainId <= 0) {
             builder.add("trainId", -1);
+        } else {
+            builder.add("trainId", trainId);
         }
 
         return sendPostSync(url, builder.create());
