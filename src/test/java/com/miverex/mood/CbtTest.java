@@ -4,12 +4,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.miverex.mood.bean.Course;
+import com.miverex.mood.dynamic.AudioCommentPublishActivity;
+import com.miverex.mood.home.audiocourse.AudioCourseMainNewActivity;
+import com.miverex.mood.home.audiocourse.AudioPlayActivity;
 import com.miverex.mood.home.cbt.CBTFinishActivity;
+import com.miverex.mood.home.mindfulness.TrainCampPayIntroActivity;
 import com.miverex.mood.home.cbt.CBTHelpBySelfActivity;
 import com.miverex.mood.home.cbt.NewCBTActivity;
 import com.miverex.mood.home.cbt.ThinkingTabEditActivity;
@@ -22,6 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import java.util.Map;
 
@@ -172,5 +185,80 @@ public class CbtTest extends AppTestBase {
         assertEquals("33", sent.get("trainId"));
         assertEquals("认知重建", sent.get("videoTitle"));
         assertTrue(broadcast("com.miverex.mood.home.cbt.MyTrainFragment"));
+    }
+
+    private static final String AUDIO_COURSE = "{\"statusCode\":200,\"trainingCamp\":{\"id\":15,\"type\":4,"
+            + "\"title\":\"焦虑自助课\",\"charge\":49.0,\"isAttend\":0,\"status\":1,\"tweetNum\":2,"
+            + "\"recordNum\":300,\"isHasNeedPayCourse\":1}}";
+
+    private static Course lesson(int id) {
+        Course course = new Course();
+        course.setId(id);
+        return course;
+    }
+
+    @Test
+    public void anAudioCourseShowsDetailCatalogueAndCommentsAndOpensOnlyFreeLessons() throws Exception {
+        serve("trainingCamp/detail", AUDIO_COURSE);
+        AudioCourseMainNewActivity course = Robolectric.buildActivity(AudioCourseMainNewActivity.class,
+                AudioCourseMainNewActivity.getIntent(AppContext.context(), 15)).setup().get();
+        waitFor(() -> shown(course).contains("300次学习"));
+        assertTrue(shown(course).contains("¥49.0"));
+        waitFor(() -> shown(course).contains("认识焦虑"));
+        waitFor(() -> shown(course).contains("讲得很清楚"));
+        assertEquals("15", server.last("trainingCamp/courseList").get("trainingCampId"));
+        assertEquals("1", server.last("trainingCamp/tweetList").get("type"));
+
+        click(course, R.id.btnTryListen);
+        assertEquals(1, ((ViewPager) course.findViewById(R.id.vp)).getCurrentItem());
+        RecyclerView lessons = (RecyclerView) course.findViewById(R.id.recyclerView);
+        lessons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertNull(Shadows.shadowOf(course).getNextStartedActivity());
+        lessons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AudioPlayActivity play = next(course, AudioPlayActivity.class);
+        assertEquals(151, play.getIntent().getIntExtra("courseId", 0));
+        assertEquals(2, ((ArrayList<?>) play.getIntent().getSerializableExtra("courseList")).size());
+        assertEquals("焦虑自助课", play.getIntent().getStringExtra("trainingCampName"));
+
+        click(course, R.id.btnPay);
+        next(course, TrainCampPayIntroActivity.class);
+    }
+
+    @Test
+    public void aLessonPlaysToItsEndAndAsksForAComment() throws Exception {
+        MindfulnessTest.freshPlayer();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/l1.mp3"),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ArrayList<Course> lessons = new ArrayList<>();
+        lessons.add(lesson(151));
+        lessons.add(lesson(153));
+        AudioPlayActivity play = Robolectric.buildActivity(AudioPlayActivity.class,
+                AudioPlayActivity.getIntent(AppContext.context(), 151, lessons, "焦虑自助课")).setup().get();
+        TextView total = (TextView) play.findViewById(R.id.txt_totalTime);
+        waitFor(() -> "10:00".equals(total.getText().toString()));
+        assertTrue(shown(play).contains("认识焦虑"));
+        waitFor(() -> server.last("trainingCamp/finishRecord") != null);
+        assertEquals("151", server.last("trainingCamp/finishRecord").get("courseId"));
+        assertEquals("2", server.last("trainingCamp/tweetList").get("type"));
+        assertEquals("151", server.last("trainingCamp/tweetList").get("sourceId"));
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        AudioCommentPublishActivity comment = next(play, AudioCommentPublishActivity.class);
+        assertTrue(shown(comment).contains("焦虑自助课"));
+        click(comment, R.id.txt_right);
+        assertEquals("请说点什么吧～", lastToast());
+        assertNull(server.last("trainingCamp/tweetAdd"));
+        type(comment, R.id.edit_content, "学到了很多");
+        click(comment, R.id.txt_right);
+        waitFor(comment::isFinishing);
+        assertEquals("发布成功", lastToast());
+        Map<String, String> sent = server.last("trainingCamp/tweetAdd");
+        assertEquals("151", sent.get("courseId"));
+        assertEquals("学到了很多", sent.get("content"));
+        assertEquals("焦虑自助课", sent.get("postTitle"));
+        waitFor(() -> shown(play).contains("学到了很多"));
+
+        click(play, R.id.btnNext);
+        waitFor(() -> "153".equals(server.last("trainingCamp/courseDetail").get("courseId")));
     }
 }
