@@ -11,6 +11,30 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.view.MotionEvent;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.google.gson.Gson;
+import com.miverex.mood.bean.Dynamic;
+import com.miverex.mood.bean.MoodTypes;
+import com.miverex.mood.bean.TestExam;
+import com.miverex.mood.bean.TestResult;
+import com.miverex.mood.dynamic.DynamicPublishActivity;
+import com.miverex.mood.home.kscore.KscoreActivity;
+import com.miverex.mood.home.soul.SoulMainActivity;
+import com.miverex.mood.home.sport.ComMoodActivity;
+import com.miverex.mood.home.sport.SportTagActivity;
+import com.miverex.mood.home.sport.SportsMainActivity;
+import com.miverex.mood.home.sport.TweetTopicTagActivity;
+import com.miverex.mood.home.test.ExamTestResultListActivity;
+import com.miverex.mood.home.test.SelfExamTestStatisActivity;
+import com.miverex.mood.home.test.TestGridActivity;
+import com.miverex.mood.record.EmotionSelectActivity;
+import com.miverex.mood.utils.StringUtils;
 
 import com.miverex.mood.bean.Course;
 import com.miverex.mood.dynamic.AudioCommentPublishActivity;
@@ -29,12 +53,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 
 import java.util.Map;
 
@@ -260,5 +286,239 @@ public class CbtTest extends AppTestBase {
 
         click(play, R.id.btnNext);
         waitFor(() -> "153".equals(server.last("trainingCamp/courseDetail").get("courseId")));
+    }
+
+    @Test
+    public void homeOpensPointsWithTodaysScoresTheLevelsAndTheChart() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.kscoreLayout);
+        KscoreActivity points = next(main, KscoreActivity.class);
+        waitFor(() -> shown(points).contains("120分"));
+        String text = shown(points);
+        assertTrue(text.contains("（相当于节省医药费36元）"));
+        assertTrue(text.contains("训练等级初心"));
+        assertTrue(text.contains("12人已达到"));
+        assertTrue(text.contains("15天"));
+        assertEquals(2, ((ViewGroup) points.findViewById(R.id.kscoreLayout)).getChildCount());
+        LineChart chart = (LineChart) points.findViewById(R.id.lineChart);
+        waitFor(() -> chart.getLineData() != null);
+        LineDataSet day = (LineDataSet) chart.getLineData().getDataSets().get(0);
+        assertEquals(2, day.getEntryCount());
+        assertEquals(4f, day.getEntryForIndex(1).getVal(), 0f);
+        assertEquals(2, day.getEntryForIndex(1).getXIndex());
+        ((RadioGroup) points.findViewById(R.id.radioGroup)).check(R.id.btnWeek);
+    }
+
+    @Test
+    public void pointsThatCannotBeHadShowTheServersMessage() throws Exception {
+        serve("integral/detail", "{\"statusCode\":500,\"msg\":\"积分统计中\"}");
+        KscoreActivity points = Robolectric.buildActivity(KscoreActivity.class).setup().get();
+        waitFor(() -> shown(points).contains("积分统计中"));
+    }
+
+    private static Dynamic firstDynamic(Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Dynamic) {
+                return (Dynamic) list.getAdapter().getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private static void dragUp(Activity activity) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 340, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 340, 0));
+    }
+
+    @Test
+    public void aSoulMoodIsPickedPublishedAndJoinsTheSoulFeed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.btnSoul);
+        SoulMainActivity soul = next(main, SoulMainActivity.class);
+        waitFor(() -> shown(soul).contains("共9次打卡"));
+        assertEquals("今天读了一本好书", firstDynamic(soul).getContent());
+
+        click(soul, R.id.todayCard);
+        ComMoodActivity mood = next(soul, ComMoodActivity.class);
+        String today = StringUtils.dateFormat(new Date(), "yyyy-MM-dd");
+        assertEquals(today, mood.getIntent().getStringExtra("date"));
+        dragUp(mood);
+        assertEquals("好", ((TextView) mood.findViewById(R.id.txt_mood)).getText().toString());
+        click(mood, R.id.btnContinue);
+        ComPublishActivity publish = next(mood, ComPublishActivity.class);
+        type(publish, R.id.edit_content, "练完很放松");
+        click(publish, R.id.btnPublish);
+        waitFor(() -> "发布成功".equals(lastToast()));
+        Map<String, String> sent = server.last("mood/add");
+        assertEquals("5", sent.get("score"));
+        assertEquals("1", sent.get("moodType"));
+        assertEquals(today, sent.get("date"));
+        waitFor(() -> firstDynamic(soul).getId() == 99);
+        assertTrue(mood.isFinishing());
+    }
+
+    @Test
+    public void aSportMoodIsPublishedWithTheSportChosen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.btnSport);
+        SportsMainActivity sport = next(main, SportsMainActivity.class);
+        waitFor(() -> shown(sport).contains("共7次打卡"));
+        assertEquals("跑了五公里", firstDynamic(sport).getContent());
+        click(sport, R.id.todayCard);
+        ComMoodActivity mood = next(sport, ComMoodActivity.class);
+        click(mood, R.id.btnContinue);
+        ComPublishActivity publish = next(mood, ComPublishActivity.class);
+
+        click(publish, R.id.txt_sportTag);
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        SportTagActivity tags = Robolectric.buildActivity(SportTagActivity.class, request.intent).setup().get();
+        ListView tagList = (ListView) tags.findViewById(R.id.listView);
+        waitFor(() -> tagList.getAdapter().getCount() == 2);
+        Shadows.shadowOf(tagList).performItemClick(1);
+        assertTrue(tags.isFinishing());
+        Shadows.shadowOf(publish).receiveResult(request.intent, Shadows.shadowOf(tags).getResultCode(),
+                Shadows.shadowOf(tags).getResultIntent());
+        assertEquals("瑜伽", ((TextView) publish.findViewById(R.id.txt_sportTag)).getText().toString());
+
+        type(publish, R.id.edit_content, "做了半小时瑜伽");
+        click(publish, R.id.btnPublish);
+        waitFor(() -> "发布成功".equals(lastToast()));
+        assertEquals("2", server.last("mood/add").get("sportTagId"));
+        assertEquals("2", server.last("mood/add").get("moodType"));
+        assertTrue(broadcast("com.miverex.mood.home.sport.SportsFragement"));
+    }
+
+    @Test
+    public void aQuickSaveKeepsTheMoodWithoutWords() throws Exception {
+        ComMoodActivity mood = Robolectric.buildActivity(ComMoodActivity.class,
+                ComMoodActivity.getIntent(AppContext.context(), "", 2, 0)).setup().get();
+        click(mood, R.id.btnQuickSave);
+        waitFor(() -> "保存成功".equals(lastToast()));
+        Map<String, String> sent = server.last("mood/add");
+        assertEquals("", sent.get("content"));
+        assertEquals("4", sent.get("score"));
+        assertEquals("2", sent.get("moodType"));
+    }
+
+    @Test
+    public void aPostTakesTheTopicPicked() throws Exception {
+        DynamicPublishActivity post = Robolectric.buildActivity(DynamicPublishActivity.class,
+                DynamicPublishActivity.getIntent(AppContext.context(), null, false)).setup().get();
+        click(post, R.id.txt_topic);
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(post).getNextStartedActivityForResult();
+        TweetTopicTagActivity topics = Robolectric.buildActivity(TweetTopicTagActivity.class, request.intent).setup().get();
+        ListView list = (ListView) topics.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        Shadows.shadowOf(list).performItemClick(1);
+        Shadows.shadowOf(post).receiveResult(request.intent, Shadows.shadowOf(topics).getResultCode(),
+                Shadows.shadowOf(topics).getResultIntent());
+        assertEquals("#失眠#", ((TextView) post.findViewById(R.id.txt_topic)).getText().toString());
+    }
+
+    @Test
+    public void aMoodRecordNeedsAnEmotionAndGoesToMyCbtTrainings() throws Exception {
+        MoodRecordActivity record = Robolectric.buildActivity(MoodRecordActivity.class,
+                MoodRecordActivity.getIntent(AppContext.context(), 0, 5, 4)).setup().get();
+        assertTrue(shown(record).contains("心情：好"));
+        click(record, R.id.txt_right);
+        assertEquals("请选择情绪", lastToast());
+        assertNull(server.last("mood/add"));
+
+        click(record, R.id.btnSelectEmotion);
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(record).getNextStartedActivityForResult();
+        assertEquals(EmotionSelectActivity.class.getName(), request.intent.getComponent().getClassName());
+        ArrayList<MoodTypes> chosen = new ArrayList<>();
+        chosen.add(new Gson().fromJson("{\"id\":3,\"name\":\"焦虑\",\"progress\":60}", MoodTypes.class));
+        Intent data = new Intent();
+        data.putParcelableArrayListExtra("tempMoodList", chosen);
+        Shadows.shadowOf(record).receiveResult(request.intent, 10000, data);
+        type(record, R.id.edit_content, "考试前很紧张");
+        click(record, R.id.txt_right);
+        waitFor(() -> "保存成功".equals(lastToast()));
+        Map<String, String> sent = server.last("mood/add");
+        assertEquals("1", sent.get("step"));
+        assertEquals("5", sent.get("score"));
+        assertEquals("4", sent.get("moodType"));
+        assertTrue(sent.get("moodFeelings"), sent.get("moodFeelings").contains("\"id\":3"));
+        assertTrue(broadcast("cbt_change_to_my_train_tab"));
+        assertTrue(record.isFinishing());
+    }
+
+    @Test
+    public void aSavedMoodOpensFilledInAndIsSavedUnderItsId() throws Exception {
+        MoodRecordActivity record = Robolectric.buildActivity(MoodRecordActivity.class,
+                MoodRecordActivity.getIntent(AppContext.context(), 81, 6, 4)).setup().get();
+        TextView content = (TextView) record.findViewById(R.id.edit_content);
+        waitFor(() -> "找到了替代的想法".equals(content.getText().toString()));
+        assertEquals("灾难化", ((TextView) record.findViewById(R.id.txt_wrongThink)).getText().toString());
+        click(record, R.id.txt_right);
+        waitFor(() -> "保存成功".equals(lastToast()));
+        assertEquals("81", server.last("mood/modify").get("tweetId"));
+        assertEquals("2", server.last("mood/modify").get("step"));
+    }
+
+    @Test
+    public void homeOpensSelfTestsAndTheirStatistics() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.btnTest);
+        TestGridActivity grid = next(main, TestGridActivity.class);
+        waitFor(() -> shown(grid).contains("抑郁自评"));
+        Shadows.shadowOf((GridView) grid.findViewById(R.id.gridView)).performItemClick(1);
+        Intent question = Shadows.shadowOf(grid).getNextStartedActivity();
+        assertEquals(QuestionActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals(2, ((TestExam) question.getSerializableExtra("testExam")).getId());
+
+        click(grid, R.id.txt_right);
+        SelfExamTestStatisActivity statis = next(grid, SelfExamTestStatisActivity.class);
+        waitFor(() -> shown(statis).contains("焦虑自评：12分"));
+        LineChart chart = (LineChart) statis.findViewById(R.id.lineChart);
+        waitFor(() -> chart.getLineData() != null);
+        assertEquals(2, ((LineDataSet) chart.getLineData().getDataSets().get(0)).getEntryCount());
+        assertEquals(1, ((LineDataSet) chart.getLineData().getDataSets().get(1)).getEntryCount());
+        assertEquals(17f, ((LineDataSet) chart.getLineData().getDataSets().get(0)).getEntryForIndex(0).getVal(), 0f);
+    }
+
+    @Test
+    public void aPastResultIsDeletedAfterConfirmingAndTheListIsLoadedAgain() throws Exception {
+        SelfExamTestStatisActivity statis = Robolectric.buildActivity(SelfExamTestStatisActivity.class).setup().get();
+        ListView list = (ListView) statis.findViewById(R.id.listView);
+        BaseAdapter results = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> results.getCount() == 2);
+        results.getView(0, null, list).findViewById(R.id.btnDel).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNull(server.last("exam/deleteExamHistory"));
+
+        serve("evaluation/recordList", "{\"statusCode\":200,\"nextId\":0,\"pageSize\":20,\"list\":[{\"id\":71,\"name\":\"抑郁自评\",\"score\":8,\"result\":\"正常\",\"examTime\":\"2024-04-20\"}]}");
+        results.getView(0, null, list).findViewById(R.id.btnDel).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "删除成功".equals(lastToast()));
+        assertEquals("70", server.last("exam/deleteExamHistory").get("examHistoryId"));
+        waitFor(() -> server.requests().stream().filter(r -> r.path.endsWith("evaluation/recordList")).count() == 2);
+        waitFor(() -> results.getCount() == 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.getCount());
+        assertEquals(71, ((TestResult) results.getItem(0)).getId());
+    }
+
+    @Test
+    public void thePastResultsListOpensAResultAndSaysWhenItCannotLoad() throws Exception {
+        ExamTestResultListActivity past = Robolectric.buildActivity(ExamTestResultListActivity.class).setup().get();
+        waitFor(() -> shown(past).contains("焦虑自评：12分"));
+        ListView list = (ListView) past.findViewById(R.id.listView);
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof TestResult)) {
+            row++;
+        }
+        Shadows.shadowOf(list).performItemClick(row);
+        Intent result = Shadows.shadowOf(past).getNextStartedActivity();
+        assertEquals(TestResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(70, result.getIntExtra("examHistoryId", 0));
+
+        serve("evaluation/recordList", "{\"statusCode\":500,\"msg\":\"记录暂不可用\"}");
+        ExamTestResultListActivity again = Robolectric.buildActivity(ExamTestResultListActivity.class).setup().get();
+        waitFor(() -> "记录暂不可用".equals(lastToast()));
+        assertTrue(again.findViewById(R.id.listView) != null);
     }
 }

@@ -18,6 +18,7 @@ import com.miverex.mood.R;
 import com.miverex.mood.api.ResponseBean;
 import com.miverex.mood.api.ServerAPI;
 import com.miverex.mood.bean.Dynamic;
+import com.miverex.mood.bean.SportTag;
 import com.miverex.mood.home.mindfulness.MindfulnessShareActivity;
 import com.miverex.mood.record.V5RecordAndPourActivity;
 import com.miverex.mood.utils.ActivityManager;
@@ -32,6 +33,7 @@ import org.json.JSONException;
 
 /**
  * 发布心情：带上选好的心情分值，写下文字后发布（mood/add）。moodType：0记录中心 1灵魂 2运动 3正念 4CBT。
+ * 运动心情可选一个运动标签（SportTagActivity 以结果码 10000 和 "sportTag" 带回），随心情一起发布。
  */
 public class ComPublishActivity extends BaseActivity {
 
@@ -41,6 +43,11 @@ public class ComPublishActivity extends BaseActivity {
     private EditText edit_content;
     @ViewInject(R.id.check_private)
     private CheckBox check_private;
+    @ViewInject(R.id.txt_sportTag)
+    private TextView txt_sportTag;
+
+    private static final int REQUEST_SPORT_TAG = 10000;
+    private SportTag sportTag;
 
     private int mood;
     private String date;
@@ -68,6 +75,23 @@ public class ComPublishActivity extends BaseActivity {
         } else {
             txt_title.setText(title);
         }
+        if (moodType == 2) {
+            txt_sportTag.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @OnClick(R.id.txt_sportTag)
+    private void chooseSportTag(View view) {
+        startActivityForResult(new Intent(context, SportTagActivity.class), REQUEST_SPORT_TAG);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SPORT_TAG && resultCode == 10000 && data != null) {
+            sportTag = (SportTag) data.getSerializableExtra("sportTag");
+            txt_sportTag.setText(sportTag.getName());
+        }
     }
 
     public static Intent getIntent(Context context, int mood, String date, int moodType, int trainId, String title) {
@@ -93,6 +117,7 @@ public class ComPublishActivity extends BaseActivity {
             return;
         }
         final int isPrivate = check_private.isChecked() ? 1 : 0;
+        final int sportTagId = sportTag == null ? 0 : sportTag.getId();
         new AsyncTask<Void, Void, ResponseBean<String>>() {
             @Override
             protected void onPreExecute() {
@@ -103,7 +128,7 @@ public class ComPublishActivity extends BaseActivity {
             protected ResponseBean<String> doInBackground(Void... params) {
                 String json = ServerAPI.getInstance(context).moodAdd(0, content, isPrivate,
                         mood, new ArrayList<Map<String, Object>>(), "", "", "", "",
-                        "", "", "", null, moodType, date, 0, trainId, title);
+                        "", "", "", null, moodType, date, sportTagId, trainId, title);
                 ResponseBean<String> result = null;
                 try {
                     result = new ResponseBean<String>(json);

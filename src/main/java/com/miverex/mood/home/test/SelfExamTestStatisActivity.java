@@ -326,6 +326,10 @@ public class SelfExamTestStatisActivity extends BaseActivity implements XListVie
         @Override
         public void onReceive(Context context, Intent intent) {
             new PullData().execute();
+            // The results are loaded again from the first page, in place of the ones shown.
+            nextId = 0;
+            list.clear();
+            adapter.notifyDataSetChanged();
             new SelfExamTestStatisActivity.PullExamResult().execute();
         }
     };
