@@ -23,7 +23,9 @@ import com.miverex.mood.bean.Dynamic;
 import com.miverex.mood.bean.MoodTypes;
 import com.miverex.mood.bean.TestExam;
 import com.miverex.mood.bean.TestResult;
+import com.miverex.mood.dailymodules.ModelPublishActivity;
 import com.miverex.mood.dynamic.DynamicPublishActivity;
+import com.miverex.mood.medicine.MedicineRecordsActivity;
 import com.miverex.mood.home.kscore.KscoreActivity;
 import com.miverex.mood.home.soul.SoulMainActivity;
 import com.miverex.mood.home.sport.ComMoodActivity;
@@ -69,6 +71,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CbtTest extends AppTestBase {
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
 
     private static String shown(Activity activity) {
         return texts(activity.getWindow().getDecorView());
@@ -84,7 +90,7 @@ public class CbtTest extends AppTestBase {
     }
 
     private static CBTHelpBySelfActivity fullTraining() throws Exception {
-        CBTHelpBySelfActivity training = Robolectric.buildActivity(CBTHelpBySelfActivity.class).setup().get();
+        CBTHelpBySelfActivity training = open(CBTHelpBySelfActivity.class, null);
         waitFor(() -> shown(training).contains("大家都讨厌我"));
         return training;
     }
@@ -95,7 +101,7 @@ public class CbtTest extends AppTestBase {
 
     @Test
     public void homeOpensCbtWithTheThinkingTableAndMyTrainings() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         click(main, R.id.btnCbt);
         NewCBTActivity cbt = next(main, NewCBTActivity.class);
         click(cbt, R.id.btnAllTrain);
@@ -189,8 +195,8 @@ public class CbtTest extends AppTestBase {
 
     @Test
     public void finishingACbtTrainingRecordsItAndPublishesTheMoodToMyTrainings() throws Exception {
-        CBTFinishActivity finish = Robolectric.buildActivity(CBTFinishActivity.class,
-                CBTFinishActivity.getIntent(AppContext.context(), "认知重建", 5, 120, true, 33)).setup().get();
+        CBTFinishActivity finish = open(CBTFinishActivity.class,
+                CBTFinishActivity.getIntent(AppContext.context(), "认知重建", 5, 120, true, 33));
         waitFor(() -> "3".equals(((TextView) finish.findViewById(R.id.txt_trainCount)).getText().toString()));
         waitFor(() -> server.last("v4_train/finishTrain") != null);
         assertEquals("-1", server.last("v4_train/finishTrain").get("trainId"));
@@ -226,8 +232,8 @@ public class CbtTest extends AppTestBase {
     @Test
     public void anAudioCourseShowsDetailCatalogueAndCommentsAndOpensOnlyFreeLessons() throws Exception {
         serve("trainingCamp/detail", AUDIO_COURSE);
-        AudioCourseMainNewActivity course = Robolectric.buildActivity(AudioCourseMainNewActivity.class,
-                AudioCourseMainNewActivity.getIntent(AppContext.context(), 15)).setup().get();
+        AudioCourseMainNewActivity course = open(AudioCourseMainNewActivity.class,
+                AudioCourseMainNewActivity.getIntent(AppContext.context(), 15));
         waitFor(() -> shown(course).contains("300次学习"));
         assertTrue(shown(course).contains("¥49.0"));
         waitFor(() -> shown(course).contains("认识焦虑"));
@@ -258,8 +264,8 @@ public class CbtTest extends AppTestBase {
         ArrayList<Course> lessons = new ArrayList<>();
         lessons.add(lesson(151));
         lessons.add(lesson(153));
-        AudioPlayActivity play = Robolectric.buildActivity(AudioPlayActivity.class,
-                AudioPlayActivity.getIntent(AppContext.context(), 151, lessons, "焦虑自助课")).setup().get();
+        AudioPlayActivity play = open(AudioPlayActivity.class,
+                AudioPlayActivity.getIntent(AppContext.context(), 151, lessons, "焦虑自助课"));
         TextView total = (TextView) play.findViewById(R.id.txt_totalTime);
         waitFor(() -> "10:00".equals(total.getText().toString()));
         assertTrue(shown(play).contains("认识焦虑"));
@@ -290,7 +296,7 @@ public class CbtTest extends AppTestBase {
 
     @Test
     public void homeOpensPointsWithTodaysScoresTheLevelsAndTheChart() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         click(main, R.id.kscoreLayout);
         KscoreActivity points = next(main, KscoreActivity.class);
         waitFor(() -> shown(points).contains("120分"));
@@ -312,7 +318,7 @@ public class CbtTest extends AppTestBase {
     @Test
     public void pointsThatCannotBeHadShowTheServersMessage() throws Exception {
         serve("integral/detail", "{\"statusCode\":500,\"msg\":\"积分统计中\"}");
-        KscoreActivity points = Robolectric.buildActivity(KscoreActivity.class).setup().get();
+        KscoreActivity points = open(KscoreActivity.class, null);
         waitFor(() -> shown(points).contains("积分统计中"));
     }
 
@@ -334,7 +340,7 @@ public class CbtTest extends AppTestBase {
 
     @Test
     public void aSoulMoodIsPickedPublishedAndJoinsTheSoulFeed() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         click(main, R.id.btnSoul);
         SoulMainActivity soul = next(main, SoulMainActivity.class);
         waitFor(() -> shown(soul).contains("共9次打卡"));
@@ -361,7 +367,7 @@ public class CbtTest extends AppTestBase {
 
     @Test
     public void aSportMoodIsPublishedWithTheSportChosen() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         click(main, R.id.btnSport);
         SportsMainActivity sport = next(main, SportsMainActivity.class);
         waitFor(() -> shown(sport).contains("共7次打卡"));
@@ -373,7 +379,7 @@ public class CbtTest extends AppTestBase {
 
         click(publish, R.id.txt_sportTag);
         ShadowActivity.IntentForResult request = Shadows.shadowOf(publish).getNextStartedActivityForResult();
-        SportTagActivity tags = Robolectric.buildActivity(SportTagActivity.class, request.intent).setup().get();
+        SportTagActivity tags = open(SportTagActivity.class, request.intent);
         ListView tagList = (ListView) tags.findViewById(R.id.listView);
         waitFor(() -> tagList.getAdapter().getCount() == 2);
         Shadows.shadowOf(tagList).performItemClick(1);
@@ -392,8 +398,7 @@ public class CbtTest extends AppTestBase {
 
     @Test
     public void aQuickSaveKeepsTheMoodWithoutWords() throws Exception {
-        ComMoodActivity mood = Robolectric.buildActivity(ComMoodActivity.class,
-                ComMoodActivity.getIntent(AppContext.context(), "", 2, 0)).setup().get();
+        ComMoodActivity mood = open(ComMoodActivity.class, ComMoodActivity.getIntent(AppContext.context(), "", 2, 0));
         click(mood, R.id.btnQuickSave);
         waitFor(() -> "保存成功".equals(lastToast()));
         Map<String, String> sent = server.last("mood/add");
@@ -404,11 +409,11 @@ public class CbtTest extends AppTestBase {
 
     @Test
     public void aPostTakesTheTopicPicked() throws Exception {
-        DynamicPublishActivity post = Robolectric.buildActivity(DynamicPublishActivity.class,
-                DynamicPublishActivity.getIntent(AppContext.context(), null, false)).setup().get();
+        DynamicPublishActivity post = open(DynamicPublishActivity.class,
+                DynamicPublishActivity.getIntent(AppContext.context(), null, false));
         click(post, R.id.txt_topic);
         ShadowActivity.IntentForResult request = Shadows.shadowOf(post).getNextStartedActivityForResult();
-        TweetTopicTagActivity topics = Robolectric.buildActivity(TweetTopicTagActivity.class, request.intent).setup().get();
+        TweetTopicTagActivity topics = open(TweetTopicTagActivity.class, request.intent);
         ListView list = (ListView) topics.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         Shadows.shadowOf(list).performItemClick(1);
@@ -419,8 +424,8 @@ public class CbtTest extends AppTestBase {
 
     @Test
     public void aMoodRecordNeedsAnEmotionAndGoesToMyCbtTrainings() throws Exception {
-        MoodRecordActivity record = Robolectric.buildActivity(MoodRecordActivity.class,
-                MoodRecordActivity.getIntent(AppContext.context(), 0, 5, 4)).setup().get();
+        MoodRecordActivity record = open(MoodRecordActivity.class,
+                MoodRecordActivity.getIntent(AppContext.context(), 0, 5, 4));
         assertTrue(shown(record).contains("心情：好"));
         click(record, R.id.txt_right);
         assertEquals("请选择情绪", lastToast());
@@ -448,8 +453,8 @@ public class CbtTest extends AppTestBase {
 
     @Test
     public void aSavedMoodOpensFilledInAndIsSavedUnderItsId() throws Exception {
-        MoodRecordActivity record = Robolectric.buildActivity(MoodRecordActivity.class,
-                MoodRecordActivity.getIntent(AppContext.context(), 81, 6, 4)).setup().get();
+        MoodRecordActivity record = open(MoodRecordActivity.class,
+                MoodRecordActivity.getIntent(AppContext.context(), 81, 6, 4));
         TextView content = (TextView) record.findViewById(R.id.edit_content);
         waitFor(() -> "找到了替代的想法".equals(content.getText().toString()));
         assertEquals("灾难化", ((TextView) record.findViewById(R.id.txt_wrongThink)).getText().toString());
@@ -461,7 +466,7 @@ public class CbtTest extends AppTestBase {
 
     @Test
     public void homeOpensSelfTestsAndTheirStatistics() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         click(main, R.id.btnTest);
         TestGridActivity grid = next(main, TestGridActivity.class);
         waitFor(() -> shown(grid).contains("抑郁自评"));
@@ -482,7 +487,7 @@ public class CbtTest extends AppTestBase {
 
     @Test
     public void aPastResultIsDeletedAfterConfirmingAndTheListIsLoadedAgain() throws Exception {
-        SelfExamTestStatisActivity statis = Robolectric.buildActivity(SelfExamTestStatisActivity.class).setup().get();
+        SelfExamTestStatisActivity statis = open(SelfExamTestStatisActivity.class, null);
         ListView list = (ListView) statis.findViewById(R.id.listView);
         BaseAdapter results = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> results.getCount() == 2);
@@ -504,7 +509,7 @@ public class CbtTest extends AppTestBase {
 
     @Test
     public void thePastResultsListOpensAResultAndSaysWhenItCannotLoad() throws Exception {
-        ExamTestResultListActivity past = Robolectric.buildActivity(ExamTestResultListActivity.class).setup().get();
+        ExamTestResultListActivity past = open(ExamTestResultListActivity.class, null);
         waitFor(() -> shown(past).contains("焦虑自评：12分"));
         ListView list = (ListView) past.findViewById(R.id.listView);
         int row = 0;
@@ -517,8 +522,31 @@ public class CbtTest extends AppTestBase {
         assertEquals(70, result.getIntExtra("examHistoryId", 0));
 
         serve("evaluation/recordList", "{\"statusCode\":500,\"msg\":\"记录暂不可用\"}");
-        ExamTestResultListActivity again = Robolectric.buildActivity(ExamTestResultListActivity.class).setup().get();
+        ExamTestResultListActivity again = open(ExamTestResultListActivity.class, null);
         waitFor(() -> "记录暂不可用".equals(lastToast()));
         assertTrue(again.findViewById(R.id.listView) != null);
+    }
+
+    @Test
+    public void aMedicationMoodIsWrittenOnThePublishScreen() throws Exception {
+        ComMoodActivity mood = open(ComMoodActivity.class, ComMoodActivity.getIntent(AppContext.context(), "", 5, 0));
+        dragUp(mood);
+        click(mood, R.id.btnContinue);
+        ModelPublishActivity publish = next(mood, ModelPublishActivity.class);
+        assertEquals("服药记录", ((TextView) publish.findViewById(R.id.txt_title)).getText().toString());
+        click(publish, R.id.txt_right);
+        assertEquals("请说点什么吧～", lastToast());
+        assertNull(server.last("medication/tweetAdd"));
+        type(publish, R.id.edit_title, "晚饭后");
+        type(publish, R.id.edit_content, "今天按时吃药了");
+        click(publish, R.id.txt_right);
+        waitFor(() -> "发布成功".equals(lastToast()));
+        Map<String, String> sent = server.last("medication/tweetAdd");
+        assertEquals("5", sent.get("score"));
+        assertEquals("晚饭后", sent.get("title"));
+        assertEquals("今天按时吃药了", sent.get("content"));
+        assertEquals(MedicineRecordsActivity.class.getName(),
+                Shadows.shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mood.isFinishing());
     }
 }

@@ -62,9 +62,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MindfulnessTest extends AppTestBase {
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
 
     private static MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open(MainActivity.class, null);
     }
 
     private static String shown(Activity activity) {
@@ -84,8 +88,7 @@ public class MindfulnessTest extends AppTestBase {
     }
 
     private static MindfulnessListActivity courses(PlanSingle plan) {
-        return Robolectric.buildActivity(MindfulnessListActivity.class,
-                MindfulnessListActivity.getIntent(AppContext.context(), plan)).setup().get();
+        return open(MindfulnessListActivity.class, MindfulnessListActivity.getIntent(AppContext.context(), plan));
     }
 
     @Test
@@ -210,14 +213,12 @@ public class MindfulnessTest extends AppTestBase {
     }
 
     private static TrainCampDetailActivity camp() {
-        return Robolectric.buildActivity(TrainCampDetailActivity.class,
-                TrainCampDetailActivity.getIntent(AppContext.context(), 11, "训练营")).setup().get();
+        return open(TrainCampDetailActivity.class, TrainCampDetailActivity.getIntent(AppContext.context(), 11, "训练营"));
     }
 
     @Test
     public void theCampListOpensFromTheCampTabAndOpensACamp() throws Exception {
-        MindfulnessActivity tabs = Robolectric.buildActivity(MindfulnessActivity.class,
-                MindfulnessActivity.getIntent(AppContext.context(), 1)).setup().get();
+        MindfulnessActivity tabs = open(MindfulnessActivity.class, MindfulnessActivity.getIntent(AppContext.context(), 1));
         click(tabs, R.id.btnMore);
         TrainCampListActivity campList = next(tabs, TrainCampListActivity.class);
         ListView list = (ListView) campList.findViewById(R.id.listView);
@@ -275,7 +276,7 @@ public class MindfulnessTest extends AppTestBase {
         org.robolectric.shadows.ShadowActivity.IntentForResult started =
                 Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PaymentActivity.class.getName(), started.intent.getComponent().getClassName());
-        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+        PaymentActivity payment = open(PaymentActivity.class, started.intent);
         assertTrue(payment.isFinishing());
         Shadows.shadowOf(activity).receiveResult(started.intent,
                 Shadows.shadowOf(payment).getResultCode(), Shadows.shadowOf(payment).getResultIntent());
@@ -299,8 +300,8 @@ public class MindfulnessTest extends AppTestBase {
         trainingCamp.setType(1);
         trainingCamp.setTitle("21天正念训练营");
         trainingCamp.setCharge(99.0);
-        TrainCampUserInfoActivity form = Robolectric.buildActivity(TrainCampUserInfoActivity.class,
-                TrainCampUserInfoActivity.getIntent(AppContext.context(), trainingCamp)).setup().get();
+        TrainCampUserInfoActivity form = open(TrainCampUserInfoActivity.class,
+                TrainCampUserInfoActivity.getIntent(AppContext.context(), trainingCamp));
         assertTrue(shown(form).contains("¥99.0"));
         click(form, R.id.btn_pay);
         assertEquals("请输入姓名或昵称", lastToast());
@@ -339,8 +340,7 @@ public class MindfulnessTest extends AppTestBase {
 
     @Test
     public void aSelfHelpCourseShowsItsDetailWithVisitorsAndTheirMoods() throws Exception {
-        MindfulnessActivity tabs = Robolectric.buildActivity(MindfulnessActivity.class,
-                MindfulnessActivity.getIntent(AppContext.context(), 0)).setup().get();
+        MindfulnessActivity tabs = open(MindfulnessActivity.class, MindfulnessActivity.getIntent(AppContext.context(), 0));
         ListView courses = (ListView) tabs.findViewById(R.id.actionListView);
         waitFor(() -> courses.getAdapter().getCount() == 3);
         Shadows.shadowOf(courses).performItemClick(1);
@@ -369,8 +369,8 @@ public class MindfulnessTest extends AppTestBase {
         freshPlayer();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/breath-m.mp3"),
                 new ShadowMediaPlayer.MediaInfo(600000, 0));
-        MindfulnessPlayActivity play = Robolectric.buildActivity(MindfulnessPlayActivity.class,
-                MindfulnessPlayActivity.getIntent(AppContext.context(), 21)).setup().get();
+        MindfulnessPlayActivity play = open(MindfulnessPlayActivity.class,
+                MindfulnessPlayActivity.getIntent(AppContext.context(), 21));
         waitFor(() -> shown(play).contains("10分钟"));
         assertTrue(shown(play).contains("正念呼吸"));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
@@ -391,8 +391,8 @@ public class MindfulnessTest extends AppTestBase {
 
     @Test
     public void aMoodPublishedAfterTrainingGoesWithTheTrainingAndOpensTheShareCard() throws Exception {
-        MindfulnessPlayFinishResultActivity result = Robolectric.buildActivity(MindfulnessPlayFinishResultActivity.class,
-                MindfulnessPlayFinishResultActivity.getIntent(AppContext.context(), 21, 5, 120, 6, 3, "")).setup().get();
+        MindfulnessPlayFinishResultActivity result = open(MindfulnessPlayFinishResultActivity.class,
+                MindfulnessPlayFinishResultActivity.getIntent(AppContext.context(), 21, 5, 120, 6, 3, ""));
         click(result, R.id.txt_record);
         ComPublishActivity publish = next(result, ComPublishActivity.class);
         assertEquals("发布心情", ((TextView) publish.findViewById(R.id.txt_title)).getText().toString());
@@ -414,6 +414,8 @@ public class MindfulnessTest extends AppTestBase {
         waitFor(() -> shown(share).contains("[我已在健心家园App正念健心12天！真棒！]"));
         assertTrue(shown(share).contains("恭喜自己完成正念练习！"));
         assertEquals("1", server.last("mindfulnes/lastInfo").get("type"));
+        click(share, R.id.btnShareFriends);
+        waitFor(() -> "分享失败".equals(lastToast()));
     }
 
     @Test
@@ -421,8 +423,8 @@ public class MindfulnessTest extends AppTestBase {
         freshPlayer();
         String url = "http://media.example/breath-m.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        MindfulnessPlayActivity play = Robolectric.buildActivity(MindfulnessPlayActivity.class,
-                MindfulnessPlayActivity.getIntent(AppContext.context(), 21)).setup().get();
+        MindfulnessPlayActivity play = open(MindfulnessPlayActivity.class,
+                MindfulnessPlayActivity.getIntent(AppContext.context(), 21));
         waitFor(() -> shown(play).contains("10分钟"));
         click(play, R.id.btnDownload);
         Intent service = Shadows.shadowOf(play).getNextStartedService();
@@ -441,8 +443,8 @@ public class MindfulnessTest extends AppTestBase {
         copy.getParentFile().mkdirs();
         Files.write(copy.toPath(), new byte[]{1});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(300000, 0));
-        MindfulnessPlayActivity again = Robolectric.buildActivity(MindfulnessPlayActivity.class,
-                MindfulnessPlayActivity.getIntent(AppContext.context(), 21)).setup().get();
+        MindfulnessPlayActivity again = open(MindfulnessPlayActivity.class,
+                MindfulnessPlayActivity.getIntent(AppContext.context(), 21));
         waitFor(() -> shown(again).contains("5分钟"));
         assertEquals(View.GONE, again.findViewById(R.id.btnDownload).getVisibility());
     }
@@ -450,15 +452,15 @@ public class MindfulnessTest extends AppTestBase {
     @Test
     public void aCourseThatCannotBeLoadedClosesThePlayer() throws Exception {
         serve("v4_train/detail", null);
-        MindfulnessPlayActivity play = Robolectric.buildActivity(MindfulnessPlayActivity.class,
-                MindfulnessPlayActivity.getIntent(AppContext.context(), 21)).setup().get();
+        MindfulnessPlayActivity play = open(MindfulnessPlayActivity.class,
+                MindfulnessPlayActivity.getIntent(AppContext.context(), 21));
         waitFor(play::isFinishing);
         assertEquals(AppContext.context().getString(R.string.net_problem), lastToast());
     }
 
     @Test
     public void myTrainingRecordListsMyTrainingMoods() throws Exception {
-        NewMindfulnessActivity mindfulness = Robolectric.buildActivity(NewMindfulnessActivity.class).setup().get();
+        NewMindfulnessActivity mindfulness = open(NewMindfulnessActivity.class, null);
         click(mindfulness, R.id.btnMyAllTrain);
         MindfulnessAllTrainActivity record = next(mindfulness, MindfulnessAllTrainActivity.class);
         waitFor(() -> shown(record).contains("第一次正念呼吸"));
@@ -469,8 +471,8 @@ public class MindfulnessTest extends AppTestBase {
 
     @Test
     public void theCheckInListShowsTheTrainingsVisitors() throws Exception {
-        MoreVisitorsActivity visitors = Robolectric.buildActivity(MoreVisitorsActivity.class,
-                MoreVisitorsActivity.getIntent(AppContext.context(), 21, 3)).setup().get();
+        MoreVisitorsActivity visitors = open(MoreVisitorsActivity.class,
+                MoreVisitorsActivity.getIntent(AppContext.context(), 21, 3));
         waitFor(() -> shown(visitors).contains("今天很平静"));
         assertEquals("21", server.last("v4_train/tweetList").get("trainId"));
         assertEquals("0", server.last("v4_train/tweetList").get("isPrivate"));
@@ -478,8 +480,8 @@ public class MindfulnessTest extends AppTestBase {
 
     @Test
     public void aTrainingCommentNeedsTextAndIsSentWithTheTraining() throws Exception {
-        TrainCommentActivity comment = Robolectric.buildActivity(TrainCommentActivity.class,
-                TrainCommentActivity.getIntent(AppContext.context(), 21)).setup().get();
+        TrainCommentActivity comment = open(TrainCommentActivity.class,
+                TrainCommentActivity.getIntent(AppContext.context(), 21));
         type(comment, R.id.edit_content, "   ");
         click(comment, R.id.btn_submit);
         assertEquals("请输入评论内容", lastToast());
@@ -496,8 +498,8 @@ public class MindfulnessTest extends AppTestBase {
     @Test
     public void aFailedCommentShowsTheServersMessageAndStays() throws Exception {
         serve("train/comment", "{\"statusCode\":500,\"msg\":\"评论太频繁\"}");
-        TrainCommentActivity comment = Robolectric.buildActivity(TrainCommentActivity.class,
-                TrainCommentActivity.getIntent(AppContext.context(), 21)).setup().get();
+        TrainCommentActivity comment = open(TrainCommentActivity.class,
+                TrainCommentActivity.getIntent(AppContext.context(), 21));
         type(comment, R.id.edit_content, "很有帮助");
         click(comment, R.id.btn_submit);
         waitFor(() -> "评论太频繁".equals(lastToast()));
