@@ -149,7 +149,7 @@ public class ConsultTest extends AppTestBase {
         assertTrue(url, url.startsWith("http://img.mood.example/"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(cloud, url.substring("http://img.mood.example/".length())).toPath()));
 
-        waitFor(() -> shown(confirm).contains("可用20元奖励抵扣20元"));
+        waitFor(() -> shown(confirm).contains("可用100元奖励抵扣10元"));
         assertTrue(shown(confirm), shown(confirm).contains("单次咨询（语音）"));
         assertTrue(shown(confirm), shown(confirm).contains("200元/50分钟"));
         ((CheckBox) confirm.findViewById(R.id.agreeCheckbox)).setChecked(true);
@@ -280,7 +280,7 @@ public class ConsultTest extends AppTestBase {
         DoctorFee fee = new Gson().fromJson("{\"id\":31,\"money\":\"200\",\"minute\":50}", DoctorFee.class);
         final CounselorPayConfirmActivity confirm = Robolectric.buildActivity(CounselorPayConfirmActivity.class,
                 CounselorPayConfirmActivity.getIntent(AppContext.context(), order, fee, 2)).setup().get();
-        waitFor(() -> shown(confirm).contains("可用20元奖励"));
+        waitFor(() -> shown(confirm).contains("可用100元奖励"));
         click(confirm, R.id.btnPay);
         assertEquals("请阅读并同意《知情同意书》", lastToast());
         assertNull(server.last("v5_consult/createOrder"));
