@@ -1,6 +1,24 @@
 package com.miverex.mood;
 
 import android.content.Intent;
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.miverex.mood.download.DownloadService;
+import com.miverex.mood.home.ExerciseActivity;
+import com.miverex.mood.home.PlanDetailActivity;
+import com.miverex.mood.home.PlanFragment;
+import com.miverex.mood.home.PlanListActivity;
+import com.miverex.mood.home.SubmitSuccessActivity;
+import com.miverex.mood.home.VoiceDetailActivity;
+import com.miverex.mood.utils.FolderUtils;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +41,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class HomeTest extends AppTestBase {
@@ -51,6 +70,12 @@ public class HomeTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** All text of a list or grid, laid out tall enough to show every row. */
+    static String rows(View list) {
+        item((AdapterView<?>) list, 0);
+        return texts(list);
     }
 
     static void clickItem(AdapterView<?> list, int position) {
@@ -152,5 +177,160 @@ public class HomeTest extends AppTestBase {
         openHome();
         waitFor(main::isFinishing);
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    // ---- training plans ----
+
+    /** PlanFragment is in no screen of the app (see the report); here it sits in a bare host. */
+    private FragmentActivity planHost() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PlanFragment()).commitNow();
+        return host;
+    }
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private PlanDetailActivity openCourse() throws Exception {
+        FragmentActivity host = planHost();
+        AdapterView<?> plans = host.findViewById(R.id.listView);
+        waitFor(() -> rows(plans).contains("初级计划"));
+        clickItem(plans, 1);
+        PlanListActivity weeks = next(host, PlanListActivity.class);
+        assertEquals(1, weeks.getIntent().getIntExtra("planId", 0));
+        AdapterView<?> rows = weeks.findViewById(R.id.listView);
+        waitFor(() -> rows.getCount() == 2);
+        assertTrue(rows(rows).contains("第2周"));
+        withText(item(rows, 1), "自动思维").performClick();
+        assertEquals("请先完成上一周的任务", lastToast());
+        withText(item(rows, 0), "认识焦虑").performClick();
+        PlanDetailActivity detail = next(weeks, PlanDetailActivity.class);
+        waitFor(() -> rows(detail.findViewById(R.id.listView)).contains("坚持打卡"));
+        return detail;
+    }
+
+    @Test
+    public void aJoinedPlanOpensItsWeeksAndACourseWithExamplesVisitorsCommentsAndCheckIn() throws Exception {
+        PlanDetailActivity detail = openCourse();
+        waitFor(() -> "2人打卡".equals(((TextView) detail.findViewById(R.id.txt_userNum)).getText().toString()));
+        assertEquals("认识焦虑", ((TextView) detail.findViewById(R.id.txt_title)).getText().toString());
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("焦虑是一种常见的情绪"));
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.userLayout)).getChildCount());
+        AdapterView<?> examples = detail.findViewById(R.id.horizontalListView);
+        assertEquals(2, examples.getAdapter().getCount());
+        assertTrue(rows(detail.findViewById(R.id.listView)).contains("今天感觉好多了"));
+
+        // an example opens the audio item
+        clickItem(examples, 1);
+        VoiceDetailActivity voice = next(detail, VoiceDetailActivity.class);
+        assertTrue(texts(voice.getWindow().getDecorView()).contains("示例二"));
+
+        // check-in opens the exercise page of this course
+        click(detail, R.id.btnExercise);
+        ExerciseActivity exercise = next(detail, ExerciseActivity.class);
+        assertEquals(101, exercise.getIntent().getIntExtra("trainId", 0));
+        assertEquals(1, exercise.getIntent().getIntExtra("planId", 0));
+        assertEquals(View.VISIBLE, exercise.findViewById(R.id.btnInfo).getVisibility());
+
+        // a comment is sent and shown first
+        click(detail, R.id.btnPublish);
+        assertEquals("请输入评论内容", lastToast());
+        assertNull(server.last("train/comment"));
+        type(detail, R.id.edit_comment, "学到了");
+        click(detail, R.id.btnPublish);
+        waitFor(() -> "评论成功".equals(lastToast()));
+        assertEquals("学到了", server.last("train/comment").get("content"));
+        assertEquals("101", server.last("train/comment").get("trainId"));
+        String comments = rows(detail.findViewById(R.id.listView));
+        assertTrue(comments.contains("学到了") && comments.indexOf("学到了") < comments.indexOf("今天感觉好多了"));
+    }
+
+    @Test
+    public void aCoursesVideoDownloadsThroughTheDownloadService() throws Exception {
+        String video = server.url() + "media/v101.mp4";
+        serve("media/v101.mp4", "VIDEO-BYTES");
+        serve("train/detail", "{\"statusCode\":200,\"train\":{\"id\":101,\"title\":\"认识焦虑\",\"video\":\"" + video + "\"}}");
+        PlanDetailActivity detail = Robolectric.buildActivity(PlanDetailActivity.class,
+                PlanDetailActivity.getIntent(AppContext.context(), 1, 101)).setup().get();
+        waitFor(() -> detail.findViewById(R.id.btnDownload).getVisibility() == View.VISIBLE);
+        click(detail, R.id.btnDownload);
+        Intent intent = Shadows.shadowOf(detail).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+        assertEquals(video, intent.getStringExtra("url"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.downloadLayout).getVisibility());
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        File file = FolderUtils.existDownLoadFile(detail, video);
+        waitFor(file::exists);
+        assertEquals("VIDEO-BYTES", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        waitFor(() -> detail.findViewById(R.id.downloadLayout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void joiningAPlanNeedsTheLevelBeforeAndSendsTheTarget() throws Exception {
+        FragmentActivity host = planHost();
+        AdapterView<?> plans = host.findViewById(R.id.listView);
+        waitFor(() -> rows(plans).contains("入门计划"));
+        // not joined: no weeks to see
+        clickItem(plans, 2);
+        assertEquals("参加之后才能查看内容", lastToast());
+        assertNull(Shadows.shadowOf(host).getNextStartedActivity());
+        // level 2 waits for level 1
+        withText(item(plans, 2), "参加").performClick();
+        assertEquals("请先完成初级计划", lastToast());
+        // level 1: the target goes with the join
+        withText(item(plans, 3), "参加").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        ((TextView) first(root, EditText.class)).setText("每天练习");
+        withText(root, "确定").performClick();
+        waitFor(() -> server.last("plan/join") != null);
+        assertEquals("3", server.last("plan/join").get("planId"));
+        assertEquals("每天练习", server.last("plan/join").get("target"));
+        waitFor(() -> withText(item(plans, 3), "已参加") != null);
+    }
+
+    static View first(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLearningNoteAfterSubmittingIsPublishedToTheCourse() throws Exception {
+        PlanDetailActivity detail = Robolectric.buildActivity(PlanDetailActivity.class,
+                PlanDetailActivity.getIntent(AppContext.context(), 1, 101)).setup().get();
+        waitFor(() -> rows(detail.findViewById(R.id.listView)).contains("坚持打卡"));
+        Intent intent = new Intent(AppContext.context(), SubmitSuccessActivity.class).putExtra("trainId", 101);
+        SubmitSuccessActivity success = Robolectric.buildActivity(SubmitSuccessActivity.class, intent).setup().get();
+        click(success, R.id.btn_publish);
+        assertEquals("说说你的学习心得和感受", lastToast());
+        type(success, R.id.edit_content, "很有收获");
+        click(success, R.id.btn_publish);
+        waitFor(success::isFinishing);
+        assertEquals("发布成功", lastToast());
+        assertEquals("101", server.last("train/addTweet").get("trainId"));
+        assertEquals("很有收获", server.last("train/addTweet").get("content"));
+        waitFor(() -> rows(detail.findViewById(R.id.listView)).contains("很有收获"));
     }
 }
