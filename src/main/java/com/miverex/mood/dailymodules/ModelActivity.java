@@ -161,7 +161,7 @@ public class ModelActivity extends BaseActivity implements XListView.IXListViewL
 	private void btnAddModel(View v) {
 		Intent intent=ModelPublishActivity.getIntent(context, dailyModule, 0);
 		// The result is handled by resultCode 100010, not by this request code.
-		startActivityForResult(intent, 100001);
+		startActivityForResult(intent, 10001);
 	}
 
 	@OnClick(R.id.btnLeft)
