@@ -1,6 +1,25 @@
 package com.miverex.mood;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.miverex.mood.bean.VideoEg;
+import com.miverex.mood.home.ActionActivity;
+import com.miverex.mood.home.AllKeepHealthMethodActivity;
+import com.miverex.mood.home.ExerciseModuleActivity;
+import com.miverex.mood.home.InviteActivity;
+import com.miverex.mood.home.KnowledgeActivity;
+import com.miverex.mood.home.V4SpecialTrainActivity;
+import com.miverex.mood.home.WebCommonActivity;
+import com.miverex.mood.home.audiocourse.AudioCourseMainNewActivity;
+import com.miverex.mood.home.cbt.CBTFinishActivity;
+import com.miverex.mood.home.cbt.NewCBTActivity;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -332,5 +351,171 @@ public class HomeTest extends AppTestBase {
         assertEquals("101", server.last("train/addTweet").get("trainId"));
         assertEquals("很有收获", server.last("train/addTweet").get("content"));
         waitFor(() -> rows(detail.findViewById(R.id.listView)).contains("很有收获"));
+    }
+
+    // ---- special training, exercises, audio ----
+
+    @Test
+    public void specialTrainingsListTheirTopicsAndEachTopicOpensItsPage() throws Exception {
+        openHome();
+        waitFor(() -> ((AdapterView<?>) home.findViewById(R.id.readGridView)).getCount() == 2);
+        clickItem((AdapterView<?>) home.findViewById(R.id.readGridView), 0);
+        SpecialTrainActivity special = next(main, SpecialTrainActivity.class);
+        AdapterView<?> topics = special.findViewById(R.id.expandListView);
+        waitFor(() -> rows(topics).contains("  2、睡前放松"));
+        assertEquals("5", server.last("trainTopic/list").get("categoryId"));
+        // a group with children only holds them; a child opens its page
+        withText(topics, "睡眠卫生").performClick();
+        assertNull(Shadows.shadowOf(special).getNextStartedActivity());
+        withText(topics, "  1、规律作息").performClick();
+        WebCommonActivity page = next(special, WebCommonActivity.class);
+        assertEquals("http://127.0.0.1:9/t43.html", Shadows.shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        waitFor(() -> server.last("trainTopic/read") != null);
+        assertEquals("43", server.last("trainTopic/read").get("id"));
+
+        // the guide's depression guideline
+        home.findViewById(R.id.btnGuide).performClick();
+        DefinitiveGuideActivity guide = next(main, DefinitiveGuideActivity.class);
+        click(guide, R.id.btn_depressed);
+        V4SpecialTrainActivity v4 = next(guide, V4SpecialTrainActivity.class);
+        AdapterView<?> v4topics = v4.findViewById(R.id.expandListView);
+        waitFor(() -> rows(v4topics).contains("  2、筛查量表"));
+        assertTrue(texts(v4.getWindow().getDecorView()).contains("中国抑郁障碍防治指南"));
+        withText(v4topics, "治疗原则").performClick();
+        assertEquals("http://127.0.0.1:9/t54.html", next(v4, WebCommonActivity.class).getIntent().getStringExtra("url"));
+    }
+
+    private ExerciseActivity exerciseFromCourse() throws Exception {
+        PlanDetailActivity detail = Robolectric.buildActivity(PlanDetailActivity.class,
+                PlanDetailActivity.getIntent(AppContext.context(), 1, 101)).setup().get();
+        waitFor(() -> "认识焦虑".equals(((TextView) detail.findViewById(R.id.txt_title)).getText().toString()));
+        click(detail, R.id.btnExercise);
+        return next(detail, ExerciseActivity.class);
+    }
+
+    @Test
+    public void aSubmittedExerciseEarnsPointsAndOpensTheFinishScreen() throws Exception {
+        prefs().saveToken("t");
+        ExerciseActivity exercise = exerciseFromCourse();
+        WebView web = exercise.findViewById(R.id.webView);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.url() + "train/exercise?") && url.contains("planId=1&trainId=101&") && url.endsWith("isTrainTool=0"));
+
+        // the reference template
+        click(exercise, R.id.btnInfo);
+        ExerciseModuleActivity module = next(exercise, ExerciseModuleActivity.class);
+        assertTrue(texts(module.getWindow().getDecorView()).contains("参考模版"));
+        assertTrue(Shadows.shadowOf((WebView) module.findViewById(R.id.webView)).getLastLoadedUrl().contains("train/exerciseModel?"));
+
+        // the page submits its answer
+        Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, server.url() + "train/subAnswer", null);
+        waitFor(exercise::isFinishing);
+        assertEquals("2", server.last("integral/add").get("type"));
+        Intent finish = Shadows.shadowOf(exercise).getNextStartedActivity();
+        assertEquals(CBTFinishActivity.class.getName(), finish.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDailyToolExerciseOnlyClosesOnSubmitting() throws Exception {
+        ExerciseActivity exercise = Robolectric.buildActivity(ExerciseActivity.class,
+                ExerciseActivity.getIntent(AppContext.context(), 0, 9, 0, 1, true, 8, "")).setup().get();
+        assertEquals(View.GONE, exercise.findViewById(R.id.btnInfo).getVisibility());
+        WebView web = exercise.findViewById(R.id.webView);
+        Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, server.url() + "train/subAnswer", null);
+        assertTrue(exercise.isFinishing());
+        assertNull(Shadows.shadowOf(exercise).getNextStartedActivity());
+        assertNull(server.last("integral/add"));
+    }
+
+    @Test
+    public void anAudioExamplePlaysAndPauses() throws Exception {
+        String link = "http://127.0.0.1:9/a2.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        VideoEg audio = new VideoEg();
+        audio.setDescs("示例二");
+        audio.setLink(link);
+        Intent intent = new Intent(AppContext.context(), VoiceDetailActivity.class)
+                .putExtra("title", "认识焦虑").putExtra("audio", audio);
+        VoiceDetailActivity voice = Robolectric.buildActivity(VoiceDetailActivity.class, intent).setup().get();
+        assertTrue(texts(voice.getWindow().getDecorView()).contains("认识焦虑"));
+        ImageView play = voice.findViewById(R.id.btnPlayUrl);
+        play.performClick();
+        waitFor(() -> Shadows.shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.icon_pause);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        play.performClick();
+        assertEquals(R.drawable.icon_player, Shadows.shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    // ---- knowledge, actions, all health methods ----
+
+    @Test
+    public void basicTrainingAndActionsListTheirCoursesAndOpenThem() throws Exception {
+        openHome();
+        home.findViewById(R.id.btnCbt).performClick();
+        NewCBTActivity cbt = next(main, NewCBTActivity.class);
+        click(cbt, R.id.btnBasicTrain);
+        KnowledgeActivity knowledge = next(cbt, KnowledgeActivity.class);
+        AdapterView<?> list = knowledge.findViewById(R.id.knowledgeListView);
+        waitFor(() -> rows(list).contains("认识抑郁"));
+        String shown = texts(knowledge.getWindow().getDecorView());
+        assertTrue(shown.contains("知识改变想法") && shown.contains("已完成3次训练") && shown.contains("200人已参加"));
+        clickItem(list, 0);
+        assertEquals(101, next(knowledge, PlanDetailActivity.class).getIntent().getIntExtra("trainId", 0));
+
+        click(cbt, R.id.btnActionBasic);
+        ActionActivity action = next(cbt, ActionActivity.class);
+        AdapterView<?> actions = action.findViewById(R.id.actionListView);
+        waitFor(() -> rows(actions).contains("行为激活"));
+        assertTrue(texts(action.getWindow().getDecorView()).contains("改变行为"));
+        clickItem(actions, 1);
+        assertEquals(105, next(action, PlanDetailActivity.class).getIntent().getIntExtra("trainId", 0));
+    }
+
+    @Test
+    public void allHealthMethodsListCampsReadingPartiesAndAudioCourses() throws Exception {
+        openHome();
+        home.findViewById(R.id.btnAll).performClick();
+        AllKeepHealthMethodActivity all = next(main, AllKeepHealthMethodActivity.class);
+        waitFor(() -> texts(all.getWindow().getDecorView()).contains("（已有45人参加)"));
+        String shown = texts(all.getWindow().getDecorView());
+        assertTrue(shown.contains("睡眠训练营") && shown.contains("读书会·情绪") && shown.contains("焦虑音频课"));
+        clickItem((AdapterView<?>) all.findViewById(R.id.readBookListView), 0);
+        Intent camp = Shadows.shadowOf(all).getNextStartedActivity();
+        assertEquals(TrainCampDetailActivity.class.getName(), camp.getComponent().getClassName());
+        assertEquals("读书会", camp.getStringExtra("title"));
+        clickItem((AdapterView<?>) all.findViewById(R.id.videoListView), 0);
+        Intent course = Shadows.shadowOf(all).getNextStartedActivity();
+        assertEquals(AudioCourseMainNewActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(35, course.getIntExtra("trainingCampId", 0));
+    }
+
+    // ---- invite, web page ----
+
+    @Test
+    public void aBannerOpensItsWebPageAndInvitingSharesThroughTheStandIn() throws Exception {
+        openHome();
+        waitFor(() -> texts(home).contains("情绪知识"));
+        SliderLayout slider = home.findViewById(R.id.slider);
+        slider.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 480, 200);
+        // the front page of the banner slider
+        ((View) first(slider, ImageView.class).getParent()).performClick();
+        Intent web = started();
+        assertTrue(web != null);
+        // whichever banner page was in front: the article opens in the web page, the camp in its screen
+        if (web.getComponent().getClassName().equals(WebCommonActivity.class.getName())) {
+            assertTrue(web.getStringExtra("url").endsWith("banner/detail?id=1"));
+            WebCommonActivity page = Robolectric.buildActivity(WebCommonActivity.class, web).setup().get();
+            assertEquals(View.VISIBLE, page.findViewById(R.id.txt_share).getVisibility());
+            assertTrue(Shadows.shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("banner/detail?id=1"));
+        } else {
+            assertEquals(31, web.getIntExtra("trainingCampId", 0));
+        }
+
+        home.findViewById(R.id.shareImg).performClick();
+        InviteActivity invite = next(main, InviteActivity.class);
+        assertTrue(new File(invite.getCacheDir(), "test.jpg").length() > 0);
+        click(invite, R.id.shareWechat);
+        assertFalse(invite.isFinishing());
     }
 }
