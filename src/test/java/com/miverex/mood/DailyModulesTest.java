@@ -3,6 +3,7 @@ package com.miverex.mood;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import static com.miverex.mood.HomeTest.clickItem;
 import static com.miverex.mood.HomeTest.item;
 import static com.miverex.mood.HomeTest.rows;
+import static com.miverex.mood.HomeTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,10 +70,6 @@ public class DailyModulesTest extends AppTestBase {
             }
         }
         return next(main, screen);
-    }
-
-    private static String shown(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
     }
 
     @Test
@@ -224,5 +222,41 @@ public class DailyModulesTest extends AppTestBase {
         View row = item(list, 1);
         assertEquals("别人都讨厌我", ((TextView) row.findViewById(R.id.txt_negative)).getText().toString());
         assertEquals("有人在关心我", ((TextView) row.findViewById(R.id.txt_positive)).getText().toString());
+    }
+
+    @Test
+    public void failedAnswersAreSaidAndKeepWhatWasTyped() throws Exception {
+        serve("dailyModule/videoList", null);
+        BreathActivity breath = openModule("呼吸训练", BreathActivity.class);
+        waitFor(() -> "网络异常，请检查网络".equals(lastToast()));
+        assertFalse(rows(breath.findViewById(R.id.listView)).contains("腹式呼吸"));
+
+        serve("dailyModule/socialSupportAdd", "{\"statusCode\":500,\"msg\":\"名字太长\"}");
+        Intent intent = new Intent(main, SocialSupportActivity.class).putExtra("dailyModule",
+                (DailyModules) breath.getIntent().getParcelableExtra("dailyModule"));
+        SocialSupportActivity support = Robolectric.buildActivity(SocialSupportActivity.class, intent).setup().get();
+        type(support, R.id.edit_name, "很长的名字");
+        click(support, R.id.button);
+        waitFor(() -> "名字太长".equals(lastToast()));
+        assertEquals("很长的名字", ((TextView) support.findViewById(R.id.edit_name)).getText().toString());
+
+        serve("dailyModule/snsAdd", null);
+        ModelPublishActivity publish = Robolectric.buildActivity(ModelPublishActivity.class,
+                ModelPublishActivity.getIntent(main, new DailyModules(), 0)).setup().get();
+        type(publish, R.id.edit_content, "没发出去");
+        click(publish, R.id.txt_right);
+        waitFor(() -> server.last("dailyModule/snsAdd") != null);
+        waitFor(() -> "网络异常，请检查网络".equals(lastToast()));
+        assertFalse(publish.isFinishing());
+    }
+
+    @Test
+    public void sportsDoesNotMarkAFutureDay() throws Exception {
+        SportsActivity sports = openModule("运动", SportsActivity.class);
+        waitFor(() -> server.last("dailyModule/sportIndex") != null);
+        sports.onDateSelected(sports.findViewById(R.id.calendarView), CalendarDay.from(2999, 0, 1), true);
+        Thread.sleep(300);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(server.last("dailyModule/sportMark"));
     }
 }

@@ -1,62 +1,42 @@
 package com.miverex.mood;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.miverex.mood.bean.DailyModules;
 import com.miverex.mood.bean.VideoEg;
-import com.miverex.mood.home.ActionActivity;
-import com.miverex.mood.home.AllKeepHealthMethodActivity;
-import com.miverex.mood.home.ExerciseModuleActivity;
-import com.miverex.mood.home.InviteActivity;
-import com.miverex.mood.home.KnowledgeActivity;
-import com.miverex.mood.home.V4SpecialTrainActivity;
-import com.miverex.mood.home.WebCommonActivity;
+import com.miverex.mood.dailymodules.BreathActivity;
+import com.miverex.mood.download.DownloadService;
+import com.miverex.mood.home.*;
 import com.miverex.mood.home.audiocourse.AudioCourseMainNewActivity;
 import com.miverex.mood.home.cbt.CBTFinishActivity;
 import com.miverex.mood.home.cbt.NewCBTActivity;
-
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
-
-import com.miverex.mood.download.DownloadService;
-import com.miverex.mood.home.ExerciseActivity;
-import com.miverex.mood.home.PlanDetailActivity;
-import com.miverex.mood.home.PlanFragment;
-import com.miverex.mood.home.PlanListActivity;
-import com.miverex.mood.home.SubmitSuccessActivity;
-import com.miverex.mood.home.VoiceDetailActivity;
-import com.miverex.mood.utils.FolderUtils;
-
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
-
-import com.miverex.mood.bean.DailyModules;
-import com.miverex.mood.dailymodules.BreathActivity;
-import com.miverex.mood.home.DailyModulesActivity;
-import com.miverex.mood.home.HomeFragment;
-import com.miverex.mood.home.MustReadingsActivity;
-import com.miverex.mood.home.SpecialTrainActivity;
 import com.miverex.mood.home.mindfulness.TrainCampDetailActivity;
+import com.miverex.mood.utils.FolderUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import java.util.Map;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +61,10 @@ public class HomeTest extends AppTestBase {
 
     private Intent started() {
         return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    static String shown(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
     }
 
     /** The row (or cell) at position of a list or grid, laid out as the screen shows it. */
@@ -124,7 +108,7 @@ public class HomeTest extends AppTestBase {
         // a must-read opens its special training
         clickItem((AdapterView<?>) home.findViewById(R.id.readGridView), 1);
         SpecialTrainActivity special = next(main, SpecialTrainActivity.class);
-        assertTrue(texts(special.getWindow().getDecorView()).contains("睡眠"));
+        assertTrue(shown(special).contains("睡眠"));
 
         // a training camp opens its detail
         ((ViewGroup) home.findViewById(R.id.trainLinearLayout)).getChildAt(1).performClick();
@@ -188,6 +172,13 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> server.requests().stream().filter(r -> r.path.equals("exam/index")).count() == 2);
         waitFor(() -> texts(error).contains("暂无数据"));
         assertFalse(texts(home).contains("呼吸训练"));
+
+        // a refused choice of must-reads is said and the screen stays for another try
+        serve("mustReading/custom", "{\"statusCode\":500,\"msg\":\"至少选一项\"}");
+        MustReadingsActivity reads = Robolectric.buildActivity(MustReadingsActivity.class).setup().get();
+        click(reads, R.id.btnSubmit);
+        waitFor(() -> "至少选一项".equals(lastToast()));
+        assertFalse(reads.isFinishing());
     }
 
     @Test
@@ -208,15 +199,21 @@ public class HomeTest extends AppTestBase {
     }
 
     static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    static View first(View root, Class<?> type) {
+        return find(root, type::isInstance);
+    }
+
+    static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -245,7 +242,7 @@ public class HomeTest extends AppTestBase {
         PlanDetailActivity detail = openCourse();
         waitFor(() -> "2人打卡".equals(((TextView) detail.findViewById(R.id.txt_userNum)).getText().toString()));
         assertEquals("认识焦虑", ((TextView) detail.findViewById(R.id.txt_title)).getText().toString());
-        assertTrue(texts(detail.getWindow().getDecorView()).contains("焦虑是一种常见的情绪"));
+        assertTrue(shown(detail).contains("焦虑是一种常见的情绪"));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.userLayout)).getChildCount());
         AdapterView<?> examples = detail.findViewById(R.id.horizontalListView);
         assertEquals(2, examples.getAdapter().getCount());
@@ -254,7 +251,7 @@ public class HomeTest extends AppTestBase {
         // an example opens the audio item
         clickItem(examples, 1);
         VoiceDetailActivity voice = next(detail, VoiceDetailActivity.class);
-        assertTrue(texts(voice.getWindow().getDecorView()).contains("示例二"));
+        assertTrue(shown(voice).contains("示例二"));
 
         // check-in opens the exercise page of this course
         click(detail, R.id.btnExercise);
@@ -320,21 +317,6 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> withText(item(plans, 3), "已参加") != null);
     }
 
-    static View first(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aLearningNoteAfterSubmittingIsPublishedToTheCourse() throws Exception {
         PlanDetailActivity detail = Robolectric.buildActivity(PlanDetailActivity.class,
@@ -380,7 +362,7 @@ public class HomeTest extends AppTestBase {
         V4SpecialTrainActivity v4 = next(guide, V4SpecialTrainActivity.class);
         AdapterView<?> v4topics = v4.findViewById(R.id.expandListView);
         waitFor(() -> rows(v4topics).contains("  2、筛查量表"));
-        assertTrue(texts(v4.getWindow().getDecorView()).contains("中国抑郁障碍防治指南"));
+        assertTrue(shown(v4).contains("中国抑郁障碍防治指南"));
         withText(v4topics, "治疗原则").performClick();
         assertEquals("http://127.0.0.1:9/t54.html", next(v4, WebCommonActivity.class).getIntent().getStringExtra("url"));
     }
@@ -404,7 +386,7 @@ public class HomeTest extends AppTestBase {
         // the reference template
         click(exercise, R.id.btnInfo);
         ExerciseModuleActivity module = next(exercise, ExerciseModuleActivity.class);
-        assertTrue(texts(module.getWindow().getDecorView()).contains("参考模版"));
+        assertTrue(shown(module).contains("参考模版"));
         assertTrue(Shadows.shadowOf((WebView) module.findViewById(R.id.webView)).getLastLoadedUrl().contains("train/exerciseModel?"));
 
         // the page submits its answer
@@ -437,7 +419,7 @@ public class HomeTest extends AppTestBase {
         Intent intent = new Intent(AppContext.context(), VoiceDetailActivity.class)
                 .putExtra("title", "认识焦虑").putExtra("audio", audio);
         VoiceDetailActivity voice = Robolectric.buildActivity(VoiceDetailActivity.class, intent).setup().get();
-        assertTrue(texts(voice.getWindow().getDecorView()).contains("认识焦虑"));
+        assertTrue(shown(voice).contains("认识焦虑"));
         ImageView play = voice.findViewById(R.id.btnPlayUrl);
         play.performClick();
         waitFor(() -> Shadows.shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.icon_pause);
@@ -457,7 +439,7 @@ public class HomeTest extends AppTestBase {
         KnowledgeActivity knowledge = next(cbt, KnowledgeActivity.class);
         AdapterView<?> list = knowledge.findViewById(R.id.knowledgeListView);
         waitFor(() -> rows(list).contains("认识抑郁"));
-        String shown = texts(knowledge.getWindow().getDecorView());
+        String shown = shown(knowledge);
         assertTrue(shown.contains("知识改变想法") && shown.contains("已完成3次训练") && shown.contains("200人已参加"));
         clickItem(list, 0);
         assertEquals(101, next(knowledge, PlanDetailActivity.class).getIntent().getIntExtra("trainId", 0));
@@ -466,7 +448,7 @@ public class HomeTest extends AppTestBase {
         ActionActivity action = next(cbt, ActionActivity.class);
         AdapterView<?> actions = action.findViewById(R.id.actionListView);
         waitFor(() -> rows(actions).contains("行为激活"));
-        assertTrue(texts(action.getWindow().getDecorView()).contains("改变行为"));
+        assertTrue(shown(action).contains("改变行为"));
         clickItem(actions, 1);
         assertEquals(105, next(action, PlanDetailActivity.class).getIntent().getIntExtra("trainId", 0));
     }
@@ -476,8 +458,8 @@ public class HomeTest extends AppTestBase {
         openHome();
         home.findViewById(R.id.btnAll).performClick();
         AllKeepHealthMethodActivity all = next(main, AllKeepHealthMethodActivity.class);
-        waitFor(() -> texts(all.getWindow().getDecorView()).contains("（已有45人参加)"));
-        String shown = texts(all.getWindow().getDecorView());
+        waitFor(() -> shown(all).contains("（已有45人参加)"));
+        String shown = shown(all);
         assertTrue(shown.contains("睡眠训练营") && shown.contains("读书会·情绪") && shown.contains("焦虑音频课"));
         clickItem((AdapterView<?>) all.findViewById(R.id.readBookListView), 0);
         Intent camp = Shadows.shadowOf(all).getNextStartedActivity();
