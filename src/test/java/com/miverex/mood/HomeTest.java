@@ -191,10 +191,10 @@ public class HomeTest extends AppTestBase {
 
     // ---- training plans ----
 
-    /** PlanFragment is in no screen of the app (see the report); here it sits in a bare host. */
-    private FragmentActivity planHost() {
+    /** For fragments that no screen the app opens holds (see the report): a bare host. */
+    private static FragmentActivity host(Fragment fragment) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PlanFragment()).commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return host;
     }
 
@@ -220,7 +220,7 @@ public class HomeTest extends AppTestBase {
     }
 
     private PlanDetailActivity openCourse() throws Exception {
-        FragmentActivity host = planHost();
+        FragmentActivity host = host(new PlanFragment());
         AdapterView<?> plans = host.findViewById(R.id.listView);
         waitFor(() -> rows(plans).contains("初级计划"));
         clickItem(plans, 1);
@@ -295,7 +295,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void joiningAPlanNeedsTheLevelBeforeAndSendsTheTarget() throws Exception {
-        FragmentActivity host = planHost();
+        FragmentActivity host = host(new PlanFragment());
         AdapterView<?> plans = host.findViewById(R.id.listView);
         waitFor(() -> rows(plans).contains("入门计划"));
         // not joined: no weeks to see
@@ -451,6 +451,19 @@ public class HomeTest extends AppTestBase {
         assertTrue(shown(action).contains("改变行为"));
         clickItem(actions, 1);
         assertEquals(105, next(action, PlanDetailActivity.class).getIntent().getIntExtra("trainId", 0));
+
+        // the same lists as the fragments of CBTActivity
+        FragmentActivity knowledgeTab = host(new KnowledgeFragment());
+        AdapterView<?> list2 = knowledgeTab.findViewById(R.id.knowledgeListView);
+        waitFor(() -> rows(list2).contains("认识抑郁"));
+        clickItem(list2, 1);
+        assertEquals(104, next(knowledgeTab, PlanDetailActivity.class).getIntent().getIntExtra("trainId", 0));
+        FragmentActivity actionTab = host(new ActionFragment());
+        AdapterView<?> actions2 = actionTab.findViewById(R.id.actionListView);
+        waitFor(() -> rows(actions2).contains("行为激活"));
+        assertTrue(shown(actionTab).contains("知识改变想法"));
+        clickItem(actions2, 0);
+        assertEquals(102, next(actionTab, PlanDetailActivity.class).getIntent().getIntExtra("trainId", 0));
     }
 
     @Test
