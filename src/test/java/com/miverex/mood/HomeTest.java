@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
@@ -367,18 +368,14 @@ public class HomeTest extends AppTestBase {
         assertEquals("http://127.0.0.1:9/t54.html", next(v4, WebCommonActivity.class).getIntent().getStringExtra("url"));
     }
 
-    private ExerciseActivity exerciseFromCourse() throws Exception {
+    @Test
+    public void aSubmittedExerciseEarnsPointsAndOpensTheFinishScreen() throws Exception {
+        serve("integral/add", "{\"statusCode\":200,\"integral\":2,\"totalIntegral\":40,\"hasAddEnercyCurrency\":1}");
         PlanDetailActivity detail = Robolectric.buildActivity(PlanDetailActivity.class,
                 PlanDetailActivity.getIntent(AppContext.context(), 1, 101)).setup().get();
         waitFor(() -> "认识焦虑".equals(((TextView) detail.findViewById(R.id.txt_title)).getText().toString()));
         click(detail, R.id.btnExercise);
-        return next(detail, ExerciseActivity.class);
-    }
-
-    @Test
-    public void aSubmittedExerciseEarnsPointsAndOpensTheFinishScreen() throws Exception {
-        prefs().saveToken("t");
-        ExerciseActivity exercise = exerciseFromCourse();
+        ExerciseActivity exercise = next(detail, ExerciseActivity.class);
         WebView web = exercise.findViewById(R.id.webView);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.url() + "train/exercise?") && url.contains("planId=1&trainId=101&") && url.endsWith("isTrainTool=0"));
@@ -395,6 +392,9 @@ public class HomeTest extends AppTestBase {
         assertEquals("2", server.last("integral/add").get("type"));
         Intent finish = Shadows.shadowOf(exercise).getNextStartedActivity();
         assertEquals(CBTFinishActivity.class.getName(), finish.getComponent().getClassName());
+        // coins earned: the course shows the reward popup
+        PopupWindow popup = Shadows.shadowOf(detail.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof ComPopUpwindow && popup.isShowing());
     }
 
     @Test
