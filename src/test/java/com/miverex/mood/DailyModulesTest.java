@@ -123,6 +123,7 @@ public class DailyModulesTest extends AppTestBase {
         AdapterView<?> list = support.findViewById(R.id.listView);
         waitFor(() -> rows(list).contains("小李"));
         assertTrue(shown(support).contains("你并不孤单"));
+        assertEquals(View.GONE, support.findViewById(R.id.txt_tips).getVisibility()); // no description
         // an empty name is refused
         click(support, R.id.button);
         assertEquals("写下他/她的名字", lastToast());
