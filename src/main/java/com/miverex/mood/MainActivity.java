@@ -21,6 +21,7 @@ import com.miverex.mood.dynamic.RecommendFragment;
 import com.miverex.mood.dynamic.group.GroupFragment;
 import com.miverex.mood.dynamic.group.MyGroupActivity;
 import com.miverex.mood.home.HomeFragment;
+import com.miverex.mood.home.PlanFragment;
 import com.miverex.mood.mine.MineDynamicActivity;
 import com.miverex.mood.mine.MyVoucherActivity;
 import com.miverex.mood.mine.TrainLogActivity;
@@ -33,8 +34,9 @@ import com.miverex.mood.record.RecordFragment;
 import com.miverex.mood.rongim.RongImUtils;
 
 /**
- * The main screen. Its tabs hold the app's top-level pages: home, discovery, the community feeds
- * (recommended, new, groups, follows), the mood records, consult, and the user's own page.
+ * The main screen. Its tabs hold the app's top-level pages: home, the training plans, discovery,
+ * the community feeds (recommended, new, groups, follows), the mood records, consult, and the
+ * user's own page.
  */
 public class MainActivity extends BaseActivity {
 
@@ -48,7 +50,7 @@ public class MainActivity extends BaseActivity {
     @ViewInject(R.id.mineLayout)
     private View mineLayout;
 
-    private final Fragment[] pages = new Fragment[9];
+    private final Fragment[] pages = new Fragment[10];
     private Fragment current;
 
     @Override
@@ -84,18 +86,20 @@ public class MainActivity extends BaseActivity {
             page = 2;
         } else if (tab == R.id.tabConsult) {
             page = 3;
+        } else if (tab == R.id.tabPlan) {
+            page = 8;
         } else if (tab == R.id.tabCommunity) {
             int sub = communityGroup.getCheckedRadioButtonId();
             page = sub == R.id.tabNew ? 5 : sub == R.id.tabGroup ? 6 : sub == R.id.tabAttention ? 7 : 4;
         } else {
-            page = 8;
+            page = 9;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (current != null) {
             transaction.hide(current);
         }
         current = null;
-        if (page < 8) {
+        if (page < 9) {
             if (pages[page] == null) {
                 pages[page] = newPage(page);
                 transaction.add(R.id.content, pages[page]);
@@ -123,8 +127,10 @@ public class MainActivity extends BaseActivity {
                 return new NewFragment();
             case 6:
                 return GroupFragment.newInstance();
-            default:
+            case 7:
                 return NewAttentionFragment.newInstance();
+            default:
+                return new PlanFragment();
         }
     }
 

@@ -2,6 +2,7 @@ package com.miverex.mood;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.miverex.mood.api.ServerAPI;
 import com.miverex.mood.api.SharedPreferenceAPI;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
 import stubserver.StubServer;
@@ -71,6 +74,14 @@ public abstract class AppTestBase {
                 }
             }
         }
+    }
+
+    /** Lets the screens' background loads end within the test that started them. */
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Makes the stand-in answer path (e.g. "login/login") with json; null makes it answer 404. */

@@ -2,7 +2,6 @@ package com.miverex.mood;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.miverex.mood.home.consult.CounselorListActivity;
 import com.miverex.mood.home.consult.CounselorPayConfirmActivity;
 import com.miverex.mood.home.consult.bean.OrderInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -39,7 +37,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,13 +46,6 @@ import static org.junit.Assert.assertTrue;
 
 public class ConsultTest extends AppTestBase {
 
-    /** Lets the screens' background loads end within the test that started them. */
-    @After
-    public void letBackgroundWorkEnd() throws Exception {
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
 
 
     private MainActivity consultTab() {
@@ -294,6 +284,7 @@ public class ConsultTest extends AppTestBase {
 
     @Test
     public void fullCounsellorUnsetServiceAndFailedListAreToldSo() throws Exception {
+        serve("exam/index", null);
         MainActivity main = consultTab();
         tapConsultTab(main, R.id.btnFangfufa);
         assertEquals("尚未指定咨询师", lastToast());

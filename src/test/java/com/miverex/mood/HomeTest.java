@@ -193,10 +193,27 @@ public class HomeTest extends AppTestBase {
     // ---- training plans ----
 
     /** For fragments that no screen the app opens holds (see the report): a bare host. */
+    /** The plans tab of the main screen. */
+    private static FragmentActivity plansTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.widget.RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.tabPlan);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main;
+    }
+
     private static FragmentActivity host(Fragment fragment) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return host;
+    }
+
+    private static AdapterView<?> planList(FragmentActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PlanFragment) {
+                return f.getView().findViewById(R.id.listView);
+            }
+        }
+        throw new AssertionError("no plans tab");
     }
 
     static View withText(View root, String text) {
@@ -221,8 +238,8 @@ public class HomeTest extends AppTestBase {
     }
 
     private PlanDetailActivity openCourse() throws Exception {
-        FragmentActivity host = host(new PlanFragment());
-        AdapterView<?> plans = host.findViewById(R.id.listView);
+        FragmentActivity host = plansTab();
+        AdapterView<?> plans = planList(host);
         waitFor(() -> rows(plans).contains("初级计划"));
         clickItem(plans, 1);
         PlanListActivity weeks = next(host, PlanListActivity.class);
@@ -296,8 +313,8 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void joiningAPlanNeedsTheLevelBeforeAndSendsTheTarget() throws Exception {
-        FragmentActivity host = host(new PlanFragment());
-        AdapterView<?> plans = host.findViewById(R.id.listView);
+        FragmentActivity host = plansTab();
+        AdapterView<?> plans = planList(host);
         waitFor(() -> rows(plans).contains("入门计划"));
         // not joined: no weeks to see
         clickItem(plans, 2);

@@ -258,7 +258,8 @@ public class MindfulnessTest extends AppTestBase {
         assertEquals("2", server.last("coupon/mayUseCouponList").get("refType"));
 
         click(confirm, R.id.btnPay);
-        waitFor(() -> Shadows.shadowOf(confirm).peekNextStartedActivityForResult() != null);
+        waitFor(() -> server.last("trainingCamp/pay") != null
+                && Shadows.shadowOf(confirm).peekNextStartedActivityForResult() != null);
         Map<String, String> sent = server.last("trainingCamp/pay");
         assertEquals("11", sent.get("trainingCampId"));
         assertEquals("ann", sent.get("name"));
@@ -272,10 +273,16 @@ public class MindfulnessTest extends AppTestBase {
     }
 
     /** Runs the payment screen that the activity started and hands its answer back. */
-    private static void payWithTheStandIn(Activity activity) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started =
-                Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(PaymentActivity.class.getName(), started.intent.getComponent().getClassName());
+    private static void payWithTheStandIn(Activity activity) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] found = {null};
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && PaymentActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = found[0];
         PaymentActivity payment = open(PaymentActivity.class, started.intent);
         assertTrue(payment.isFinishing());
         Shadows.shadowOf(activity).receiveResult(started.intent,
