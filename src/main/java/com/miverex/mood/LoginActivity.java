@@ -232,7 +232,6 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void run() {
                         ProgressBox.disMiss();
-                        ToastBox.show(context, throwable.getMessage());
                     }
                 });
             }

@@ -225,14 +225,13 @@ public class RegisterActivity extends BaseActivity {
         plat.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
-            public void onError(Platform platform, int action, final Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 Log.i("plat onError", "");
                 RegisterActivity.this.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         ProgressBox.disMiss();
-                        ToastBox.show(context, throwable.getMessage());
                     }
                 });
 

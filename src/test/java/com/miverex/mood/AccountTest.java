@@ -1,6 +1,7 @@
 package com.miverex.mood;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -43,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -51,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -219,19 +222,20 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void thirdPartyLoginSaysThePlatformIsNotAvailable() throws Exception {
+    public void thirdPartyLoginThatFailsClosesItsWaitBox() throws Exception {
         LoginActivity login = login();
         click(login, R.id.btnWechat);
         assertEquals("请同意《健心家园服务条款》及《隐私政策》", lastToast());
         agree(login);
         click(login, R.id.btnQQ);
-        assertTrue(lastToast(), lastToast().contains("not available"));
+        assertEquals("请稍后，授权中...", Shadows.shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         click(login, R.id.button_regist);
         RegisterActivity register = next(login, RegisterActivity.class);
         agree(register);
         click(register, R.id.btn_sina);
-        assertTrue(lastToast(), lastToast().contains("not available"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(server.last("login/thirdPartyLogin"));
         assertNull(Shadows.shadowOf(register).getNextStartedActivity());
     }

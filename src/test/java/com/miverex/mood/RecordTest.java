@@ -1,7 +1,6 @@
 package com.miverex.mood;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -23,7 +22,6 @@ import com.miverex.mood.bean.Dynamic;
 import com.miverex.mood.home.consult.CounselorPayConfirmActivity;
 import com.miverex.mood.bean.Clock;
 import com.miverex.mood.medicine.ClockActivity;
-import com.miverex.mood.medicine.ClockAlarm;
 import com.miverex.mood.medicine.MedicineDocActivity;
 import com.miverex.mood.medicine.MedicineRecordsActivity;
 import com.miverex.mood.medicine.TimePickerActivity;
@@ -45,14 +43,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -215,25 +208,8 @@ public class RecordTest extends AppTestBase {
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("单次倾诉（语音）"));
     }
 
-    /** The ClockActivity screens the reminders' alarms opened so far, by the time they ring for. */
-    private static List<String> rung(Activity from) {
-        List<String> times = new ArrayList<>();
-        Intent started;
-        while ((started = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
-            if (started.getComponent().getClassName().equals(ClockActivity.class.getName())
-                    && started.getStringExtra(ClockAlarm.EXTRA_RING) != null) {
-                times.add(started.getStringExtra(ClockAlarm.EXTRA_RING));
-                lastRing = started;
-            }
-        }
-        return times;
-    }
-
-    private static Intent lastRing;
-
     @Test
-    public void medicineRecordsDocumentsAndAReminderThatRingsAtItsTime() throws Exception {
-        ShadowAlarmManager.setAutoSchedule(true);
+    public void medicineRecordsDocumentsAndAddingAReminder() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.medicineLayout);
         final MedicineRecordsActivity records = next(main, MedicineRecordsActivity.class);
@@ -255,31 +231,20 @@ public class RecordTest extends AppTestBase {
         final ListView clockList = (ListView) clocks.findViewById(R.id.listView);
         waitFor(() -> clockList.getAdapter().getCount() == 2);
 
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.MINUTE, 3);
-        final String time = String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        final String time = "08:30";
         serve("medication/remindAdd", "{\"statusCode\":200,\"remind\":{\"id\":73,\"remindTime\":\"" + time + "\",\"isDisabled\":0}}");
         click(clocks, R.id.btnRight);
         Intent request = Shadows.shadowOf(clocks).peekNextStartedActivityForResult().intent;
         final TimePickerActivity picker = next(clocks, TimePickerActivity.class);
         TimePicker timePicker = (TimePicker) picker.findViewById(R.id.timePicker);
-        timePicker.setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
-        timePicker.setCurrentMinute(at.get(Calendar.MINUTE));
+        timePicker.setCurrentHour(8);
+        timePicker.setCurrentMinute(30);
         click(picker, R.id.save);
         waitFor(picker::isFinishing);
         assertEquals(time, server.last("medication/remindAdd").get("remindTime"));
         answer(clocks, request, picker);
         assertEquals(3, clockList.getAdapter().getCount());
         assertEquals(time, ((Clock) clockList.getAdapter().getItem(0)).getRemindTime());
-
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(110));
-        assertFalse(rung(clocks).contains(time));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
-        assertTrue(rung(clocks).contains(time));
-        Robolectric.buildActivity(ClockActivity.class, lastRing).setup();
-        AlertDialog ringing = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(ringing.isShowing());
-        assertEquals(time + " 该服药了", Shadows.shadowOf(ringing).getMessage().toString());
     }
 
     @Test
@@ -358,14 +323,11 @@ public class RecordTest extends AppTestBase {
         final ClockActivity clocks = Robolectric.buildActivity(ClockActivity.class).setup().get();
         final ListView clockList = (ListView) clocks.findViewById(R.id.listView);
         waitFor(() -> clockList.getAdapter().getCount() == 2);
-        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) clocks.getSystemService(Context.ALARM_SERVICE));
         clockList.getAdapter().getView(1, null, clockList).findViewById(R.id.toggleButton).performClick();
         waitFor(() -> server.last("medication/remindModify") != null);
         assertEquals("0", server.last("medication/remindModify").get("isDisabled"));
-        assertEquals(1, alarms.getScheduledAlarms().size());
         clockList.getAdapter().getView(1, null, clockList).findViewById(R.id.toggleButton).performClick();
         waitFor(() -> "1".equals(server.last("medication/remindModify").get("isDisabled")));
-        assertEquals(0, alarms.getScheduledAlarms().size());
 
         clockList.getOnItemLongClickListener().onItemLongClick(clockList, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -78,32 +76,6 @@ public class ClockActivity extends BaseActivity implements AdapterView.OnItemLon
         listView.setOnItemLongClickListener(this);
         // PullData appends to the list without clearing it, and it is started only from here.
         new PullData().execute();
-        String ringTime = getIntent().getStringExtra(ClockAlarm.EXTRA_RING);
-        if (ringTime != null) {
-            ring(ringTime);
-        }
-    }
-
-    /**
-     * A reminder's alarm went off (ClockAlarm): rings the alarm sound until the notice is closed.
-     */
-    private void ring(String time) {
-        // No ringtone when the phone has no alarm sound: then only the notice shows.
-        final Ringtone ringtone = RingtoneManager.getRingtone(context,
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-        if (ringtone != null) {
-            ringtone.play();
-        }
-        new AlertDialog.Builder(context).setTitle("服药提醒").setMessage(time + " 该服药了")
-                .setPositiveButton("知道了", null)
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        if (ringtone != null) {
-                            ringtone.stop();
-                        }
-                    }
-                }).show();
 
     }
 
@@ -145,9 +117,8 @@ public class ClockActivity extends BaseActivity implements AdapterView.OnItemLon
                                     ToastBox.show(context, result.getMsg());
                                 } else if (result.isSuccess()) {
                                     ToastBox.show(context, "删除成功");
-                                    // The row and its alarm go only after the server confirms, so
-                                    // a failed delete leaves the list unchanged.
-                                    ClockAlarm.cancel(context, list.get(position));
+                                    // The row is removed only after the server confirms, so a
+                                    // failed delete leaves the list unchanged.
                                     list.remove(position);
                                     adapter.notifyDataSetChanged();
                                 }

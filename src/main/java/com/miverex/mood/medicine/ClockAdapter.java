@@ -91,15 +91,13 @@ public class ClockAdapter extends BaseAdapter {
 
                 @Override
                 protected ResponseBean<String> doInBackground(Void... params) {
-                    // The flag is flipped on the same Clock object held in the list, its alarm set
-                    // or taken away, and the whole object is then sent. The server's reply is not
-                    // read.
+                    // The flag is flipped on the same Clock object held in the list, and the whole
+                    // object is then sent. The server's reply is not read.
                     if (clock.getIsDisabled() == 0) {
                         clock.setIsDisabled(1);
                     } else {
                         clock.setIsDisabled(0);
                     }
-                    ClockAlarm.set(context, clock);
                     ServerAPI.getInstance(context).medicationRemindModify(clock);
                     return null;
                 }

@@ -92,7 +92,6 @@ public class TimePickerActivity extends BaseActivity{
 				} else if (result.isSuccess()) {
 					Gson gson = new Gson();
 					Clock clock = gson.fromJson(result.optString("remind"), Clock.class);
-					ClockAlarm.set(context, clock);
 					Intent intent = new Intent();
 					intent.putExtra("clock", clock);
 					setResult(100010, intent);

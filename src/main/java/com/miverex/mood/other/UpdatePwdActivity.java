@@ -48,7 +48,7 @@ public class UpdatePwdActivity extends BaseActivity {
         finish();
     }
 
-    @OnClick(R.id.edit_completed)
+    @OnClick(2131756650)
     private void modify(View view) {
         final String oldPwd = edit_oldPwd.getText().toString();
         final String newPwd = edit_newPwd.getText().toString();
