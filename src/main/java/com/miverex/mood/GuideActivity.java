@@ -12,6 +12,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.miverex.mood.api.ResponseBean;
 import com.miverex.mood.api.ServerAPI;
+import com.miverex.mood.home.test.TestGridActivity;
 import com.miverex.mood.utils.ActivityManager;
 import com.miverex.mood.utils.ProgressBox;
 
@@ -52,7 +53,7 @@ public class GuideActivity extends BaseActivity {
 
     @OnClick(R.id.btn_test)
     public void test(View view) {
-        Intent intent = new Intent(this, QuestionActivity.class);
+        Intent intent = new Intent(this, TestGridActivity.class);
         startActivity(intent);
     }
 

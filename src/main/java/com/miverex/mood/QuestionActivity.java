@@ -78,8 +78,7 @@ public class QuestionActivity extends BaseActivity{
 	}
 	
 	private void init(){
-		// Expects the extra set by getIntent(Context, TestExam). Without it testExam is null and
-		// the next line throws.
+		// Expects the extra set by getIntent(Context, TestExam).
 		testExam = (TestExam) getIntent().getSerializableExtra("testExam");
 		txt_header.setText(testExam.getName());
 		

@@ -71,6 +71,13 @@ public class LineChart extends ViewGroup {
         setWillNotDraw(false);
     }
 
+    /** wrap_content takes the full width and a fixed 200dp height, as a chart has no size of its own. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize((int) (200 * mDensity), heightMeasureSpec));
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // no child views

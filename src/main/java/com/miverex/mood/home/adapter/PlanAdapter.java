@@ -192,7 +192,7 @@ public class PlanAdapter extends BaseAdapter {
                     // The row is updated in place instead of reloaded. Status 1 makes the redraw
                     // show it as joined and drop its listener.
                     plan.setStatus(1);
-                    plan.setTimeNum(plan.getTimeNum() + 1);
+                    plan.setUserNum(plan.getUserNum() + 1);
                     PlanAdapter.this.notifyDataSetChanged();
 
                     Intent intent = new Intent("home_page_refresh");
