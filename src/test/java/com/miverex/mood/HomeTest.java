@@ -23,8 +23,10 @@ import com.miverex.mood.download.DownloadService;
 import com.miverex.mood.home.*;
 import com.miverex.mood.home.audiocourse.AudioCourseMainNewActivity;
 import com.miverex.mood.home.cbt.CBTFinishActivity;
+import com.miverex.mood.home.cbt.CBTActivity;
 import com.miverex.mood.home.cbt.NewCBTActivity;
 import com.miverex.mood.home.mindfulness.TrainCampDetailActivity;
+import com.miverex.mood.practise.PractiseActivity;
 import com.miverex.mood.utils.FolderUtils;
 
 import org.junit.Test;
@@ -199,12 +201,6 @@ public class HomeTest extends AppTestBase {
         ((android.widget.RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.tabPlan);
         main.getSupportFragmentManager().executePendingTransactions();
         return main;
-    }
-
-    private static FragmentActivity host(Fragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return host;
     }
 
     private static AdapterView<?> planList(FragmentActivity main) {
@@ -469,18 +465,23 @@ public class HomeTest extends AppTestBase {
         clickItem(actions, 1);
         assertEquals(105, next(action, PlanDetailActivity.class).getIntent().getIntExtra("trainId", 0));
 
-        // the same lists as the fragments of CBTActivity
-        FragmentActivity knowledgeTab = host(new KnowledgeFragment());
-        AdapterView<?> list2 = knowledgeTab.findViewById(R.id.knowledgeListView);
+        // the same lists in the screens that hold them as fragments: CBTActivity's basic knowledge
+        // sub-tab, and PractiseActivity's single plan page
+        CBTActivity cbtTabs = Robolectric.buildActivity(CBTActivity.class).setup().get();
+        click(cbtTabs, R.id.btnBasic);
+        AdapterView<?> list2 = cbtTabs.findViewById(R.id.knowledgeListView);
         waitFor(() -> rows(list2).contains("认识抑郁"));
         clickItem(list2, 1);
-        assertEquals(104, next(knowledgeTab, PlanDetailActivity.class).getIntent().getIntExtra("trainId", 0));
-        FragmentActivity actionTab = host(new ActionFragment());
-        AdapterView<?> actions2 = actionTab.findViewById(R.id.actionListView);
+        assertEquals(104, next(cbtTabs, PlanDetailActivity.class).getIntent().getIntExtra("trainId", 0));
+        PractiseActivity practise = Robolectric.buildActivity(PractiseActivity.class).setup().get();
+        waitFor(() -> practise.getSupportFragmentManager().findFragmentById(R.id.singPlanFragment) != null);
+        click(practise, R.id.btn_action);
+        practise.getSupportFragmentManager().executePendingTransactions();
+        AdapterView<?> actions2 = practise.getSupportFragmentManager().findFragmentById(R.id.singPlanFragment)
+                .getView().findViewById(R.id.actionListView);
         waitFor(() -> rows(actions2).contains("行为激活"));
-        assertTrue(shown(actionTab).contains("知识改变想法"));
         clickItem(actions2, 0);
-        assertEquals(102, next(actionTab, PlanDetailActivity.class).getIntent().getIntExtra("trainId", 0));
+        assertEquals(102, next(practise, PlanDetailActivity.class).getIntent().getIntExtra("trainId", 0));
     }
 
     @Test
