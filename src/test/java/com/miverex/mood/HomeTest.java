@@ -329,6 +329,8 @@ public class HomeTest extends AppTestBase {
         assertEquals("3", server.last("plan/join").get("planId"));
         assertEquals("每天练习", server.last("plan/join").get("target"));
         waitFor(() -> withText(item(plans, 3), "已参加") != null);
+        // one more participant; the plan keeps its length
+        assertTrue(rows(plans), rows(plans).contains("9人已参加") && rows(plans).contains("2周"));
     }
 
     @Test

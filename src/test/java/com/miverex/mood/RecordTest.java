@@ -25,6 +25,7 @@ import com.miverex.mood.medicine.ClockActivity;
 import com.miverex.mood.medicine.MedicineDocActivity;
 import com.miverex.mood.medicine.MedicineRecordsActivity;
 import com.miverex.mood.medicine.TimePickerActivity;
+import com.miverex.mood.other.SettingActivity;
 import com.miverex.mood.record.EmotionAdjustActivity;
 import com.miverex.mood.record.RecordHistoryActivity;
 import com.miverex.mood.record.RecordHistoryFragment;
@@ -170,6 +171,8 @@ public class RecordTest extends AppTestBase {
         waitFor(() -> feed.getAdapter().getCount() >= 2 + feed.getHeaderViewsCount());
         Dynamic first = (Dynamic) feed.getAdapter().getItem(feed.getHeaderViewsCount());
         assertEquals("冥想后很放松", first.getContent());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the feed shows its rows " + feed.getHeight() + " " + feed.getChildCount() + " " + feed.getHeaderViewsCount() + " " + feed.getAdapter().getCount() + " " + feed.isLayoutRequested(), feed.getChildCount() > feed.getHeaderViewsCount() + 1);
 
         click(screen, R.id.btnLineChart);
         final RecordHistoryActivity history = next(screen, RecordHistoryActivity.class);
@@ -210,8 +213,10 @@ public class RecordTest extends AppTestBase {
 
     @Test
     public void medicineRecordsDocumentsAndAddingAReminder() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, R.id.btnShowMedicine);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.medicineLayout);
+        tap(main.findViewById(R.id.medicineLayout));
         final MedicineRecordsActivity records = next(main, MedicineRecordsActivity.class);
         final ListView feed = (ListView) records.findViewById(R.id.listView);
         waitFor(() -> feed.getAdapter().getCount() >= 2 + feed.getHeaderViewsCount());
@@ -239,7 +244,7 @@ public class RecordTest extends AppTestBase {
         TimePicker timePicker = (TimePicker) picker.findViewById(R.id.timePicker);
         timePicker.setCurrentHour(8);
         timePicker.setCurrentMinute(30);
-        click(picker, R.id.save);
+        tap(picker.findViewById(R.id.txt_right));
         waitFor(picker::isFinishing);
         assertEquals(time, server.last("medication/remindAdd").get("remindTime"));
         answer(clocks, request, picker);
