@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -18,6 +19,7 @@ import com.miverex.mood.bean.TestExam;
 import com.miverex.mood.home.V4SpecialTrainActivity;
 import com.miverex.mood.home.WebCommonActivity;
 import com.miverex.mood.home.test.SelfExamTestStatisActivity;
+import com.miverex.mood.home.test.TestGridActivity;
 import com.miverex.mood.mine.ResetPwdStep1Activity;
 import com.miverex.mood.mine.ResetPwdStep3Activity;
 import com.miverex.mood.mine.UserHomeActivity;
@@ -510,6 +512,19 @@ public class AccountTest extends AppTestBase {
         assertEquals(SelfExamTestStatisActivity.class.getName(),
                 Shadows.shadowOf(select).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void theGuidesTestLeadsToAQuestionnaireChosenFromTheTestList() throws Exception {
+        loggedIn();
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        click(guide, R.id.btn_test);
+        TestGridActivity grid = next(guide, TestGridActivity.class);
+        GridView tests = grid.findViewById(R.id.gridView);
+        waitFor(() -> tests.getAdapter().getCount() == 2);
+        Shadows.shadowOf(tests).performItemClick(1);
+        QuestionActivity question = next(grid, QuestionActivity.class);
+        assertEquals("抑郁自评", text(question, R.id.txt_header));
     }
 
     @Test

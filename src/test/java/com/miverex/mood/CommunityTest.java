@@ -125,6 +125,9 @@ public class CommunityTest extends AppTestBase {
         waitFor(() -> shown(replies).contains("公园里花开了吗"));
         sent("tweet/newReplyList", "tweetId=41");
         assertEquals("今天去公园走了一圈", text(post, R.id.txt_content));
+        // neither admin nor author: no delete, top or essence
+        assertFalse(post.findViewById(R.id.btnDel).isShown() || post.findViewById(R.id.txt_setTop).isShown()
+                || post.findViewById(R.id.txt_setEssence).isShown());
         row((GridView) post.findViewById(R.id.gridView), 1).findViewById(R.id.picture).performClick();
         assertEquals("/photos/park-2.jpg", shadowOf(post).getNextStartedActivity().getStringArrayListExtra("image_urls").get(1));
 
@@ -260,7 +263,8 @@ public class CommunityTest extends AppTestBase {
         assertEquals(1, pictures.getAdapter().getCount());
 
         click(publish, R.id.txt_about);
-        next(publish, PublishAboatInfoActivity.class);
+        String notice = texts(next(publish, PublishAboatInfoActivity.class).getWindow().getDecorView());
+        assertTrue(notice, notice.contains("发帖须知") && notice.contains("最多添加3张图片"));
     }
 
     // ---- 4. search ----

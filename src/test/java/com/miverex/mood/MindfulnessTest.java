@@ -394,6 +394,7 @@ public class MindfulnessTest extends AppTestBase {
         assertEquals("5", ((TextView) result.findViewById(R.id.txt_currentTimeScore)).getText().toString());
         assertEquals("120", ((TextView) result.findViewById(R.id.txt_totalScore)).getText().toString());
         assertEquals(6, result.getIntent().getIntExtra("mood", 0));
+        assertFalse("no endless loading", result.findViewById(R.id.emptyLayout).isShown());
     }
 
     @Test

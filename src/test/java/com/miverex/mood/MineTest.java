@@ -145,7 +145,8 @@ public class MineTest extends AppTestBase {
         assertTrue(basic, basic.contains("已付款") && basic.contains("退款中") && basic.contains("备注：课程时间冲突"));
         assertTrue(basic, basic.contains("心理咨询套餐"));
 
-        click(orders, R.id.btnSkilled);
+        assertEquals("咨询", text(orders, R.id.txt_skilled));
+        tap(orders.findViewById(R.id.btnSkilled));
         shows(orders, R.id.cbt_content, "王老师");
         assertEquals("1", server.last("v5_consult/consultOrderList").get("type"));
         assertTrue(shown(orders, R.id.cbt_content).contains("剩余次数 2"));
@@ -201,7 +202,12 @@ public class MineTest extends AppTestBase {
         ListView records = record.findViewById(R.id.listView);
         waitFor(() -> records.getAdapter().getCount() == 4);
         assertTrue(texts(records.getAdapter().getView(row(records, "赵医生"), null, records)).contains("人民医院 心理科"));
-        row(records, "王老师");
+        View first = records.getAdapter().getView(row(records, "王老师"), null, records);
+        View details = first.findViewById(R.id.expandLayout);
+        assertEquals("展开", ((TextView) first.findViewById(R.id.txt_expand)).getText().toString());
+        first.findViewById(R.id.txt_expand).performClick();
+        assertEquals(View.VISIBLE, details.getVisibility());
+        assertTrue(texts(details), texts(details).contains("多运动"));
 
         click(record, R.id.txt_wechatAccount);
         CommonEditActivity wechat = next(record, CommonEditActivity.class);
