@@ -356,6 +356,9 @@ public class CommunityTest extends AppTestBase {
         // A pinned post without a title shows its text; posts offer to follow their authors.
         assertTrue(shown(group.findViewById(R.id.topLayout)).contains("组规：请互相鼓励"));
         assertTrue(shown(posts).contains("关注"));
+        // the header loads twice on opening (create and resume); both end before joining
+        waitFor(() -> count("tweetGroup/detail") == 2);
+        letBackgroundWorkEnd();
 
         click(group, R.id.btnJoinLayout);
         toasted("已加入小组");
