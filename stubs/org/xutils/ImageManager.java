@@ -1,12 +1,12 @@
 /* Replacement for xUtils 3's image manager (not served by any registry): loads an image from an
-   http(s) address or a file path on a pool thread, decodes it with BitmapFactory (cut to a circle
-   if the options say so) and hands it over on the main thread: into an ImageView (the failure
-   drawable when the address is empty or the load fails), or to a callback as a Drawable. */
+   http(s) address or a file path on a pool thread, decodes it as xUtils 2's replacement does
+   (com.lidroid.xutils.BitmapUtils.decode), cuts it to a circle if the options say so, and hands it
+   over on the main thread: into an ImageView (the failure drawable when the address is empty or
+   the load fails), or to a callback as a Drawable. */
 package org.xutils;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -18,13 +18,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.lidroid.xutils.BitmapUtils;
+
 import org.xutils.common.Callback;
 import org.xutils.image.ImageOptions;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -104,7 +103,7 @@ public final class ImageManager {
                 Bitmap bitmap = null;
                 Throwable error = null;
                 try {
-                    bitmap = decode(url, options.getConfig());
+                    bitmap = BitmapUtils.decode(url, options.getConfig());
                     if (bitmap == null) {
                         error = new IOException("not an image: " + url);
                     } else if (options.isCircular()) {
@@ -123,27 +122,6 @@ public final class ImageManager {
                 });
             }
         });
-    }
-
-    private static Bitmap decode(String url, Bitmap.Config config) throws IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = config;
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            return BitmapFactory.decodeFile(url, options);
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(15000);
-        conn.setReadTimeout(15000);
-        try {
-            InputStream in = conn.getInputStream();
-            try {
-                return BitmapFactory.decodeStream(in, null, options);
-            } finally {
-                in.close();
-            }
-        } finally {
-            conn.disconnect();
-        }
     }
 
     /** The centre square of the bitmap, cut to a circle. */

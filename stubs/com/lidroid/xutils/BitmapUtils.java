@@ -72,7 +72,7 @@ public class BitmapUtils {
             public void run() {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = load(uri, config);
+                    bitmap = decode(uri, config);
                 } catch (IOException e) {
                     Log.w("BitmapUtils", "cannot load " + uri, e);
                 }
@@ -108,8 +108,11 @@ public class BitmapUtils {
         }
     }
 
-    /** Decodes the image at an http(s) address or a file path; null when it is not an image. */
-    private static Bitmap load(String uri, Bitmap.Config config) throws IOException {
+    /**
+     * Decodes the image at an http(s) address or a file path; null when it is not an image. xUtils
+     * 3's replacement (org.xutils.ImageManager) decodes through here too.
+     */
+    public static Bitmap decode(String uri, Bitmap.Config config) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = config;
         if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
