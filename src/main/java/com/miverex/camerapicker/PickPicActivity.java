@@ -72,17 +72,7 @@ public class PickPicActivity extends Activity {
                 if (in == null) {
                     return null;
                 }
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    in.close();
-                    out.close();
-                }
+                copy(in, file);
                 return file.getAbsolutePath();
             }
             Bundle extras = data.getExtras();
@@ -100,5 +90,20 @@ public class PickPicActivity extends Activity {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** Writes all of in to the file, then closes both. */
+    public static void copy(InputStream in, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
     }
 }

@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.miverex.camerapicker.PickPicActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -114,17 +116,7 @@ public class SelectPicPopupWindow extends Activity {
             } else if (requestCode == REQUEST_ALBUM && data.getData() != null) {
                 InputStream in = getContentResolver().openInputStream(data.getData());
                 if (in != null) {
-                    OutputStream out = new FileOutputStream(file);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, n);
-                        }
-                    } finally {
-                        in.close();
-                        out.close();
-                    }
+                    PickPicActivity.copy(in, file);
                     saved = true;
                 }
             }
