@@ -122,6 +122,19 @@ public class ConsultActivity extends BaseActivity implements ViewPager.OnPageCha
         pull.execute();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        viewPager.removeCallbacks(this);
+        viewPager.postDelayed(this, POST_DELAY_TIMES);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        viewPager.removeCallbacks(this);
+    }
+
 
     private void init() {
         txt_title.setText("倾诉／咨询");
