@@ -134,8 +134,17 @@ public class LaunchActivity extends Activity {
 
             MobSDK.init(AppContext.context(), "YOUR_MOB_APP_KEY", "YOUR_MOB_APP_SECRET");
 
-            // Always goes to the first-run guide after acceptance; the stored count is not updated
-            // on this path.
+            int verisonCode = 1;
+            try {
+                PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+                verisonCode = info == null ? 1 : info.versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            getSharedPreferences("count", MODE_PRIVATE).edit().putInt("count", verisonCode).commit();
+
+            // Always goes to the first-run guide after acceptance; the stored count is set to the
+            // current version code on this path.
             Intent intent = new Intent(LaunchActivity.this, FirstGuideActivity.class);
             startActivity(intent);
             finish();
