@@ -101,8 +101,11 @@ public class MainActivity extends BaseActivity {
         current = null;
         if (page < 9) {
             if (pages[page] == null) {
+                pages[page] = getSupportFragmentManager().findFragmentByTag("page" + page);
+            }
+            if (pages[page] == null) {
                 pages[page] = newPage(page);
-                transaction.add(R.id.content, pages[page]);
+                transaction.add(R.id.content, pages[page], "page" + page);
             } else {
                 transaction.show(pages[page]);
             }
