@@ -56,6 +56,7 @@ public class QuestionAdapter extends BaseAdapter{
 			item = (ItemListView) convertView.getTag();
 		}
 		Question question = this.list.get(position);
+		item.radioGroup.setOnCheckedChangeListener(null);
 		// A recycled row still holds the previous question's buttons, and the option count may
 		// differ.
 		item.radioGroup.removeAllViews();
