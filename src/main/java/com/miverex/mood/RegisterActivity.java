@@ -240,6 +240,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
                 Log.i("plat onComplete", res.toString());
+                if (action != Platform.ACTION_USER_INFOR) return;
                 RegisterActivity.this.runOnUiThread(new Runnable() {
 
                     @Override
@@ -265,9 +266,9 @@ public class RegisterActivity extends BaseActivity {
                 });
             }
         });
+        plat.removeAccount(true);
         plat.authorize();
         plat.showUser(null);
-        plat.removeAccount(true);
     }
 
     /**
@@ -466,6 +467,7 @@ public class RegisterActivity extends BaseActivity {
                         ToastBox.show(context, responseBean.getMsg());
                     } else {
                         ToastBox.show(context, "验证码获取成功");
+                        countDown();
                     }
                 } else {
                     ToastBox.show(context, R.string.net_problem);
