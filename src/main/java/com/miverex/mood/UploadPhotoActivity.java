@@ -91,10 +91,15 @@ public class UploadPhotoActivity extends BaseActivity {
         Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
         File file;
         if (cursor != null) {
-            cursor.moveToFirst();
-            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String path = cursor.getString(column);
-            cursor.close();
+            String path = null;
+            try {
+                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column != -1 && cursor.moveToFirst()) {
+                    path = cursor.getString(column);
+                }
+            } finally {
+                cursor.close();
+            }
             // The literal text "null" is rejected along with a null path.
             if (path == null || path.equals("null")) {
                 ToastBox.show(context, "无法加载此文件");
