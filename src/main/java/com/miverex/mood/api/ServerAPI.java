@@ -463,7 +463,7 @@ public class ServerAPI {
     public String trainList(int nextId) {
         String url = getUrl("train/list");
         RequestParamsBuilder builder = RequestParamsBuilder.build();
-        if (nextId > 1) {
+        if (nextId > 0) {
             builder.add("nextId", nextId);
         }
         return sendPostSync(url, builder.create());
