@@ -181,13 +181,18 @@ public class FollowMeFragment  extends Fragment implements XListView.IXListViewL
 	        // if the request then fails.
 	        if (nextId==0){
 	        	list.clear();
+	        	adapter.notifyDataSetChanged();
             }
             if (result==null || result.isNetProblem()){
-                ToastBox.show(getActivity(), R.string.net_problem);
+                if (getActivity()!=null) {
+                    ToastBox.show(getActivity(), R.string.net_problem);
+                }
                 return;
             }
 	        if (result.isFailure()){
-                ToastBox.show(getActivity(), result.getMsg());
+                if (getActivity()!=null) {
+                    ToastBox.show(getActivity(), result.getMsg());
+                }
 	        }else if (result.isSuccess()){
                 // optInt gives 0 when "nextId" is absent. The next load would then clear the list
                 // as if it were a first page.
