@@ -189,13 +189,18 @@ public class IFollowFragment extends Fragment implements XListView.IXListViewLis
 					"yyyy-MM-dd HH:mm"));
 			if (nextId == 0) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			if (result == null || result.isNetProblem()) {
-				ToastBox.show(getActivity(), R.string.net_problem);
+				if (getActivity() != null) {
+					ToastBox.show(getActivity(), R.string.net_problem);
+				}
 				return;
 			}
 			if (result.isFailure()) {
-				ToastBox.show(getActivity(), result.getMsg());
+				if (getActivity() != null) {
+					ToastBox.show(getActivity(), result.getMsg());
+				}
 				return;
 			}
 			if (result.isSuccess()) {
