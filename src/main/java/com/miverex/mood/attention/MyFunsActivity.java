@@ -150,6 +150,7 @@ public class MyFunsActivity extends BaseActivity implements XListView.IXListView
 					"yyyy-MM-dd HH:mm"));
 			if (nextId == 0) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			if (result == null || result.isNetProblem()) {
 				ToastBox.show(context, R.string.net_problem);
