@@ -155,14 +155,18 @@ public class NewAttentionFragment extends Fragment implements XListView.IXListVi
             listView.stopRefresh();
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
-            if (nextId == 0) {
-                list.clear();
-            }
             if (responseBean == null || responseBean.isNetProblem()) {
-                ToastBox.show(getActivity(), R.string.net_problem);
+                if (getActivity() != null) {
+                    ToastBox.show(getActivity(), R.string.net_problem);
+                }
             } else if (responseBean.isFailure()) {
-                ToastBox.show(getActivity(), responseBean.getMsg());
+                if (getActivity() != null) {
+                    ToastBox.show(getActivity(), responseBean.getMsg());
+                }
             } else if (responseBean.isSuccess()) {
+                if (nextId == 0) {
+                    list.clear();
+                }
                 nextId = responseBean.optLong("nextId");
                 Gson gson = new Gson();
                 List<Dynamic> tempList = gson.fromJson(responseBean.optString("list"), new TypeToken<List<Dynamic>>() {
