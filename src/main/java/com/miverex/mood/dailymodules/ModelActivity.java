@@ -241,6 +241,7 @@ public class ModelActivity extends BaseActivity implements XListView.IXListViewL
 			// failed first load still empties it.
 			if (nextId == 0) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			if (result == null || result.isNetProblem()) {
 				ToastBox.show(context, R.string.net_problem);
