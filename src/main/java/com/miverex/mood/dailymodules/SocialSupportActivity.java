@@ -185,12 +185,13 @@ public class SocialSupportActivity extends BaseActivity {
         protected void onPostExecute(ResponseBean<String> responseBean) {
             super.onPostExecute(responseBean);
 
-            // Set before the branches so each outcome below can override it. A failure only
-            // changes the message and leaves this state in place.
+            // Set before the branches so each outcome below can override it. A failure shows the
+            // error state with the server's message.
             mErrorLayout.setErrorType(4);
             if (responseBean == null || responseBean.isNetProblem()) {
                 mErrorLayout.setErrorType(1);
             } else if (responseBean.isFailure()) {
+                mErrorLayout.setErrorType(1);
                 mErrorLayout.setErrorMessage(responseBean.getMsg());
             } else if (responseBean.isSuccess()) {
                 Gson gson = new Gson();
