@@ -161,9 +161,9 @@ public class SportsActivity extends BaseActivity implements OnDateSelectedListen
                 Iterator<CalendarDay> iterator = dates.iterator();
                 while (iterator.hasNext()) {
                     CalendarDay calendarDay = iterator.next();
-                    // Entries are matched on day of month only. A match is removed (star off);
+                    // Entries are matched on the full date. A match is removed (star off);
                     // otherwise the tapped date is added (star on).
-                    if (calendarDay.getDay() == date.getDay()) {
+                    if (calendarDay.equals(date)) {
                         exist = true;
                         dates.remove(calendarDay);
                         break;
@@ -172,6 +172,7 @@ public class SportsActivity extends BaseActivity implements OnDateSelectedListen
                 if (!exist) {
                     dates.add(date);
                 }
+                final boolean wasStarred = exist;
                 widget.removeDecorators();
                 widget.addDecorator(new ImageDecorator(bitmap, dates));
                 //提交所选日期到服务端
@@ -183,15 +184,35 @@ public class SportsActivity extends BaseActivity implements OnDateSelectedListen
 
                     @Override
                     protected ResponseBean<String> doInBackground(Void... params) {
-                        // The response is ignored. The star set locally above stays whether or not
-                        // the server call succeeds.
-                        ServerAPI.getInstance(context).dailyModuleSportMark(dailyModule.getId(), formatDate(date));
-                        return null;
+                        // If the server call does not succeed, the star set locally above is reverted.
+                        String json = ServerAPI.getInstance(context).dailyModuleSportMark(dailyModule.getId(), formatDate(date));
+                        ResponseBean<String> responseBean = null;
+                        try {
+                            responseBean = new ResponseBean<>(json);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        return responseBean;
                     }
 
                     @Override
                     protected void onPostExecute(ResponseBean<String> responseBean) {
                         isLoading = false;
+                        if (responseBean == null || !responseBean.isSuccess()) {
+                            if (responseBean == null || responseBean.isNetProblem()) {
+                                ToastBox.show(context, R.string.net_problem);
+                            } else {
+                                ToastBox.show(context, responseBean.getMsg());
+                            }
+                            if (wasStarred) {
+                                dates.add(date);
+                            } else {
+                                dates.remove(date);
+                            }
+                            widget.removeDecorators();
+                            widget.addDecorator(new ImageDecorator(bitmap, dates));
+                            widget.invalidateDecorators();
+                        }
                     }
                 }.execute();
             }
@@ -319,26 +340,28 @@ public class SportsActivity extends BaseActivity implements OnDateSelectedListen
             listView.stopRefresh();
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
-            // The clear happens before the result is checked, so a refresh that fails leaves the
-            // list empty.
-            if (nextId == 0) {//表示刷新
-                list.clear();
-            }
             if (responseBean == null || responseBean.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);
             } else if (responseBean.isFailure()) {
                 ToastBox.show(context, responseBean.getMsg());
             } else if (responseBean.isSuccess()) {
+                // The clear happens only after a successful result, so a failed refresh keeps the list.
+                boolean firstPage = nextId == 0;
+                if (firstPage) {//表示刷新
+                    list.clear();
+                }
                 // The server's cursor for the following page. onLoadMore sends it back through
                 // PullData.
                 nextId = responseBean.optInt("nextId");
                 Gson gson = new Gson();
-                // Every page, not only the first, carries stats, and each one replaces the
+                // Every page carries stats, but only the first page's stats replace the
                 // calendar stars.
                 List<SportsStat> tempDateList = gson.fromJson(responseBean.optString("stats"), new TypeToken<List<SportsStat>>() {
                 }.getType());
                 //加载日历标星
-                initDateStar(tempDateList);
+                if (firstPage) {
+                    initDateStar(tempDateList);
+                }
 
                 List<Dynamic> tempList = gson.fromJson(responseBean.optString("list"), new TypeToken<List<Dynamic>>() {
                 }.getType());
