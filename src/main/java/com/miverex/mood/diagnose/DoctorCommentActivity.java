@@ -195,8 +195,8 @@ public class DoctorCommentActivity extends BaseActivity  {
     }
 
     /**
-     * Tag ids are joined with commas, e.g. tags 3 and 7 give "3,7". The field keeps its value
-     * between submits.
+     * Tag ids are joined with commas, e.g. tags 3 and 7 give "3,7". The field is rebuilt on
+     * each submit.
      */
     String scoreTagIds = "";
 
@@ -212,6 +212,7 @@ public class DoctorCommentActivity extends BaseActivity  {
                 }
             }
         }
+        scoreTagIds = "";
         // This drops the trailing comma, e.g. "3,7," becomes "3,7". It only runs when at least one
         // tag is checked.
         if(sb.length()>0){
