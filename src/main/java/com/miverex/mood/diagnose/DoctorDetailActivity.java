@@ -149,6 +149,7 @@ public class DoctorDetailActivity extends BaseActivity {
 
     private DynamicAdapter adapter;
     private Counselor counselor;
+    private boolean destroyed;
 
 
     @Override
@@ -271,7 +272,8 @@ public class DoctorDetailActivity extends BaseActivity {
 
     @Event(R.id.btnRight)
     private void btnRight(View view) {
-
+        if (counselor == null)
+            return;
         ShareSDKUtils.share(this, ServerAPI.getInstance(this).shareDoctor(counselorId), "健心家园－医生", counselor.getName());
     }
 
@@ -283,6 +285,8 @@ public class DoctorDetailActivity extends BaseActivity {
 
     @Event(R.id.labelDiagnoseTime)
     private void labelDiagnoseTime(View v) {
+        if (counselor == null)
+            return;
         // Hospital and section are joined with two spaces, the same as the diagnose-place line.
         Intent intent = DoctorTimeActivity.getIntent(this, counselorId, counselor.getHospital() + "  " + counselor.getSection(), counselor.getMark(), counselor.getIsStopExam());
         startActivity(intent);
@@ -290,7 +294,8 @@ public class DoctorDetailActivity extends BaseActivity {
 
     @Event(R.id.btnPay)
     private void btnPay(View v) {
-
+        if (counselor == null)
+            return;
         // isFull == 1 means fully booked, and setData has already greyed out the button. Otherwise
         // the first checked fee is booked. An empty list means no price is open for this tab.
         if (counselor.getIsFull() != 1) {
@@ -609,6 +614,8 @@ public class DoctorDetailActivity extends BaseActivity {
             @Override
             protected void onPostExecute(ResponseBean bean) {
                 super.onPostExecute(bean);
+                if (destroyed)
+                    return;
                 // Any failure leaves the comment list empty, with no error shown.
                 if (bean != null && bean.isSuccess() == true) {
 
@@ -644,6 +651,7 @@ public class DoctorDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // adapter is null if no comment was loaded, so there is nothing to unregister then.
         if (adapter != null)
             adapter.unregisterBroadcastReceiver();
