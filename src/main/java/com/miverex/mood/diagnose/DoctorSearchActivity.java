@@ -82,6 +82,8 @@ public class DoctorSearchActivity extends BaseActivity implements XListView.IXLi
             // Resetting to page 1 makes onPostExecute clear the list before adding results, so a
             // search replaces old rows.
             pageNum = 1;
+            hasMore = true;
+            isRefresh = true;
             new PullData().execute();
         }
     }
@@ -96,6 +98,7 @@ public class DoctorSearchActivity extends BaseActivity implements XListView.IXLi
                 listView.stopLoadMore();
                 listView.setOverInfo("已经全部加载");
             }else{
+                isRefresh = true;
                 new PullData().execute();
             }
         }
@@ -136,6 +139,7 @@ public class DoctorSearchActivity extends BaseActivity implements XListView.IXLi
             // also empties it.
             if(pageNum == 1){
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if(null == result || result.isNetProblem()){
                 ToastBox.show(context, R.string.net_problem);
