@@ -175,8 +175,10 @@ public class ArticleActivity extends BaseActivity implements XListView.IXListVie
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             // The list is cleared after the response rather than before the request, so old rows
             // stay visible while loading. It is cleared even when the request fails.
-            if (nextId == 0)
+            if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
+            }
 
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {
