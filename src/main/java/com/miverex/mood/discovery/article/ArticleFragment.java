@@ -128,8 +128,8 @@ public class ArticleFragment extends Fragment implements XListView.IXListViewLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Switching category restarts paging from the first page. If a load is already
-                // running, onRefresh starts nothing, and the new categoryId is used by the next
-                // request.
+                // running, onRefresh starts nothing, and that load restarts from the first page
+                // with the new categoryId when it returns.
                 categoryId = categoryList.get(position).getId();
                 onRefresh();
             }
@@ -143,6 +143,9 @@ public class ArticleFragment extends Fragment implements XListView.IXListViewLis
         // completion.
         if (!isVisibleToUser) {
             handler.removeCallbacks(LOAD_DATA);
+        } else if (getView() != null && list.isEmpty() && !isRefresh) {
+            handler.removeCallbacks(LOAD_DATA);
+            handler.postDelayed(LOAD_DATA, 500);
         }
     }
 
@@ -170,6 +173,8 @@ public class ArticleFragment extends Fragment implements XListView.IXListViewLis
     }
 
     private class PullData extends AsyncTask<Void, Void, ResponseBean<String>> {
+        private final int requestCategoryId = categoryId;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -180,7 +185,7 @@ public class ArticleFragment extends Fragment implements XListView.IXListViewLis
         }
 
         protected ResponseBean<String> doInBackground(Void... params) {
-            String json = ServerAPI.getInstance(getActivity()).articleList(nextId, pageSize, categoryId, "");
+            String json = ServerAPI.getInstance(getActivity()).articleList(nextId, pageSize, requestCategoryId, "");
 
             ResponseBean<String> responseBean = null;
             try {
@@ -194,13 +199,20 @@ public class ArticleFragment extends Fragment implements XListView.IXListViewLis
         protected void onPostExecute(ResponseBean<String> result) {
             super.onPostExecute(result);
             isRefresh = false;
+            if (requestCategoryId != categoryId) {
+                nextId = 0;
+                new PullData().execute();
+                return;
+            }
             listView.stopRefresh();
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             // The list is cleared after the response, so old rows stay visible while loading. It
             // is cleared even on failure.
-            if (nextId == 0)
+            if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
+            }
 
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {
@@ -265,6 +277,7 @@ public class ArticleFragment extends Fragment implements XListView.IXListViewLis
                 List<DiscoverCategory> tempList =
                         gson.fromJson(result.optString("list"), new TypeToken<List<DiscoverCategory>>() {
                         }.getType());
+                categoryList.clear();
                 categoryList.addAll(tempList);
                 catergoryAdapter = new DiscoveryCatergoryAdapter(AppContext.context(),categoryList);
                 horizontalListView.setAdapter(catergoryAdapter);
