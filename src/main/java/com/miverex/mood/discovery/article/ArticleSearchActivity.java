@@ -161,8 +161,10 @@ public class ArticleSearchActivity extends BaseActivity implements XListView.IXL
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             // The list is cleared after the response, so old results stay visible while loading.
             // It is cleared even on failure.
-            if (nextId == 0)
+            if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
+            }
 
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {
