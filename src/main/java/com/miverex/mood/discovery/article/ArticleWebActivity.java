@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.http.SslError;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -137,17 +138,18 @@ public class ArticleWebActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.addJavascriptInterface(new Object() {
-        }, "interface");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new Object() {
+            }, "interface");
+        }
         webView.setWebChromeClient(new WebChromeClient() {
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                ToastBox.show(getApplicationContext(), url);
                 view.loadUrl(url);
                 txt_title.setText(view.getTitle());
-                return false;
+                return true;
             }
 
             @Override
@@ -172,7 +174,9 @@ public class ArticleWebActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
-                webView.loadUrl(webUrl);
+                if (!webUrl.equals(failingUrl)) {
+                    webView.loadUrl(webUrl);
+                }
                 mErrorLayout.setErrorType(5);
             }
 
@@ -295,6 +299,9 @@ public class ArticleWebActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -318,6 +325,16 @@ public class ArticleWebActivity extends BaseActivity {
             @Override
             protected void onPostExecute(ResponseBean<String> result) {
                 super.onPostExecute(result);
+                if (result == null || result.isNetProblem()) {
+                    btnCollect.setChecked(article.getIsCollect() == 1);
+                    ToastBox.show(context, R.string.net_problem);
+                    return;
+                }
+                if (result.isFailure()) {
+                    btnCollect.setChecked(article.getIsCollect() == 1);
+                    ToastBox.show(context, result.getMsg());
+                    return;
+                }
 
                 if (article.getIsCollect() == 1) {
                     btnCollect.setChecked(false);
