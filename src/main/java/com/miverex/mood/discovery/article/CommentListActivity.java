@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -160,8 +161,10 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
         //允许js打开窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        webView.addJavascriptInterface(new Object() {
-        }, "interface");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new Object() {
+            }, "interface");
+        }
         webView.setWebChromeClient(new WebChromeClient() {
         });
 
@@ -172,10 +175,7 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
              */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                ToastBox.show(getApplicationContext(), url);
-                view.loadUrl(url);//加载新的url地址
                 // 返回false, 意味着当前的 WebView 处理该 url 的跳转行为.
-                txt_title.setText(view.getTitle());
                 return false;
             }
 
@@ -201,11 +201,12 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
                 mErrorLayout.setErrorType(2);
             }
 
-            // Any load error, including one on a followed link, goes back to the article URL held
-            // in webUrl.
+            // A load error on a followed link goes back to the article URL held in webUrl.
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                webView.loadUrl(webUrl);
+                if (!webUrl.equals(failingUrl)) {
+                    webView.loadUrl(webUrl);
+                }
                 mErrorLayout.setErrorMessage(description);
             }
 
@@ -373,6 +374,7 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (response != null && !response.isNetProblem()) {
                 if (response.isFailure()) {
@@ -420,6 +422,9 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
 
     @OnClick({R.id.btnRight})
     private void share(View view) {
+        if (article == null) {
+            return;
+        }
         ShareSDKUtils.share(this, ServerAPI.getInstance(this).articleDetail(article.getId()), "健心家园－文章", article.getTitle());
     }
 
@@ -429,6 +434,10 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
      */
     @OnClick({R.id.btnCollect})
     private void collect(View view) {
+        if (article == null) {
+            btnCollect.setChecked(!btnCollect.isChecked());
+            return;
+        }
         new AsyncTask<Void, Void, ResponseBean<String>>() {
 
             @Override
@@ -446,7 +455,13 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
             @Override
             protected void onPostExecute(ResponseBean<String> bean) {
                 super.onPostExecute(bean);
-                if (article.getIsCollect() == 1) {
+                if (bean == null || bean.isNetProblem()) {
+                    btnCollect.setChecked(article.getIsCollect() == 1);
+                    ToastBox.show(context, R.string.net_problem);
+                } else if (bean.isFailure()) {
+                    btnCollect.setChecked(article.getIsCollect() == 1);
+                    ToastBox.show(context, bean.getMsg());
+                } else if (article.getIsCollect() == 1) {
                     btnCollect.setChecked(false);
                     article.setIsCollect(0);
                     ToastBox.show(context, "取消收藏");
@@ -474,6 +489,7 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
 
     @Override
     protected void onDestroy() {
+        webView.destroy();
         super.onDestroy();
         adapter.unregisterBroadcastReceiver();
     }
