@@ -150,6 +150,7 @@ public class DocRecoverStoryActivity extends BaseActivity implements XListView.I
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {
