@@ -23,6 +23,8 @@ public class StoryActivity extends BaseFragmentActivity {
     private FragmentManager fragmentManager;
     private ArticleFragment articleFragment;
     private FMFragment fmFragment;
+    private static final String TAG_ARTICLE = "article";
+    private static final String TAG_FM = "fm";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,10 +45,14 @@ public class StoryActivity extends BaseFragmentActivity {
      */
     private void initView() {
         fragmentManager = getSupportFragmentManager();
-        articleFragment = ArticleFragment.newInstance(5);
-        // commitAllowingStateLoss does not throw when the state has already been saved, but the
-        // change may then be lost on restore.
-        fragmentManager.beginTransaction().add(R.id.content, articleFragment).show(articleFragment).commitAllowingStateLoss();
+        articleFragment = (ArticleFragment) fragmentManager.findFragmentByTag(TAG_ARTICLE);
+        fmFragment = (FMFragment) fragmentManager.findFragmentByTag(TAG_FM);
+        if (articleFragment == null) {
+            articleFragment = ArticleFragment.newInstance(5);
+            // commitAllowingStateLoss does not throw when the state has already been saved, but the
+            // change may then be lost on restore.
+            fragmentManager.beginTransaction().add(R.id.content, articleFragment, TAG_ARTICLE).show(articleFragment).commitAllowingStateLoss();
+        }
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -55,13 +61,13 @@ public class StoryActivity extends BaseFragmentActivity {
                 if (checkedId == R.id.btnArticle) {
                     if (articleFragment == null) {
                         articleFragment = ArticleFragment.newInstance(5);
-                        fragmentTransaction.add(R.id.content, articleFragment);
+                        fragmentTransaction.add(R.id.content, articleFragment, TAG_ARTICLE);
                     }
                     fragmentTransaction.show(articleFragment).commitAllowingStateLoss();
                 } else if (checkedId == R.id.btnFm) {
                     if (fmFragment == null) {
                         fmFragment = FMFragment.newInstance(false, 5);
-                        fragmentTransaction.add(R.id.content, fmFragment);
+                        fragmentTransaction.add(R.id.content, fmFragment, TAG_FM);
                     }
                     fragmentTransaction.show(fmFragment).commitAllowingStateLoss();
                 }
