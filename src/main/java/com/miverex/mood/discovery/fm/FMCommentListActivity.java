@@ -122,6 +122,9 @@ public class FMCommentListActivity extends BaseActivity implements XListView.IXL
 
     @OnClick(R.id.btnRight)
     private void share(View view) {
+        if (fm == null) {
+            return;
+        }
         String initUrl = ServerAPI.getInstance(this).fmDetail(fm.getId());
         ShareSDKUtils.share(this, initUrl, "健心家园－FM", fm.getTitle());
     }
@@ -187,8 +190,10 @@ public class FMCommentListActivity extends BaseActivity implements XListView.IXL
         // 设置允许JS弹窗
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         //绑定接口
-        webView.addJavascriptInterface(new Object() {
-        }, "interface");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new Object() {
+            }, "interface");
+        }
         // 设置setWebChromeClient对象
         webView.setWebChromeClient(new WebChromeClient() {
         });
@@ -200,10 +205,9 @@ public class FMCommentListActivity extends BaseActivity implements XListView.IXL
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                ToastBox.show(getApplicationContext(), url);
                 view.loadUrl(url);
                 txt_title.setText(view.getTitle());
-                return false;
+                return true;
             }
 
             @Override
@@ -353,6 +357,10 @@ public class FMCommentListActivity extends BaseActivity implements XListView.IXL
 
     @OnClick(R.id.btnCollect)
     private void collect(View v) {
+        if (fm == null) {
+            btnCollect.toggle();
+            return;
+        }
         new AsyncTask<Void, Void, ResponseBean<String>>() {
 
             @Override
@@ -370,6 +378,15 @@ public class FMCommentListActivity extends BaseActivity implements XListView.IXL
             @Override
             protected void onPostExecute(ResponseBean<String> responseBean) {
                 super.onPostExecute(responseBean);
+                if (responseBean == null || responseBean.isNetProblem()) {
+                    btnCollect.setChecked(fm.getIsCollect() == 1);
+                    ToastBox.show(context, R.string.net_problem);
+                    return;
+                } else if (responseBean.isFailure()) {
+                    btnCollect.setChecked(fm.getIsCollect() == 1);
+                    ToastBox.show(context, responseBean.getMsg());
+                    return;
+                }
                 // The checkbox and fm's flag are flipped together so they stay in step.
                 if (fm.getIsCollect() == 1) {
                     btnCollect.setChecked(false);
@@ -453,8 +470,10 @@ public class FMCommentListActivity extends BaseActivity implements XListView.IXL
 
             // When this was the first page, the list is emptied before the result is checked, so a
             // failed refresh still leaves the list empty.
-            if (nextId == 0)
+            if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
+            }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);
             } else if (result.isFailure()) {
