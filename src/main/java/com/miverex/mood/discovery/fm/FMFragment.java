@@ -50,6 +50,8 @@ public class FMFragment extends Fragment implements XListView.IXListViewListener
     private int pageSize = 20;
     private boolean hasMore = true;
     private boolean isRefresh = false;
+    private boolean refreshPending = false;
+    private boolean loadPending = false;
     private int categoryId = 0;
     @Override
     @Nullable
@@ -58,6 +60,7 @@ public class FMFragment extends Fragment implements XListView.IXListViewListener
         ViewUtils.inject(this, view);
         // The first load runs 500 ms after the view is created rather than at once.
         // setUserVisibleHint can cancel it before it fires.
+        loadPending = true;
         handler.postDelayed(LOAD_DATA, 500);
         return view;
     }
@@ -96,7 +99,11 @@ public class FMFragment extends Fragment implements XListView.IXListViewListener
                 // Picking a category swaps the filter and restarts from page 1. Without the reset,
                 // the new category would be fetched at the old page number.
                 categoryId = categoryList.get(position).getId();
-                onRefresh();
+                if (isRefresh) {
+                    refreshPending = true;
+                } else {
+                    onRefresh();
+                }
             }
         });
     }
@@ -105,9 +112,12 @@ public class FMFragment extends Fragment implements XListView.IXListViewListener
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
-            // Cancels a first load that has not run yet when the page is hidden. Nothing in this
-            // class posts LOAD_DATA again.
+            // Cancels a first load that has not run yet when the page is hidden. It is posted
+            // again when the page is shown.
             handler.removeCallbacks(LOAD_DATA);
+        } else if (loadPending) {
+            handler.removeCallbacks(LOAD_DATA);
+            handler.postDelayed(LOAD_DATA, 500);
         }
     }
 
@@ -116,6 +126,7 @@ public class FMFragment extends Fragment implements XListView.IXListViewListener
         public void run() {
             // The adapter and listeners must be in place before startLoadMore and before any
             // request result reaches the list.
+            loadPending = false;
             initView();
             listView.startLoadMore();
             new PullCategory().execute();
@@ -180,6 +191,7 @@ public class FMFragment extends Fragment implements XListView.IXListViewListener
                 Gson gson = new Gson();
                 List<DiscoverCategory> tempList = gson.fromJson(result.optString("list"), new TypeToken<List<DiscoverCategory>>() {
                 }.getType());
+                categoryList.clear();
                 categoryList.addAll(tempList);
                 catergoryAdapter = new DiscoveryCatergoryAdapter(getActivity(), categoryList);
                 horizontalListView.setAdapter(catergoryAdapter);
@@ -212,13 +224,18 @@ public class FMFragment extends Fragment implements XListView.IXListViewListener
         protected void onPostExecute(ResponseBean<String> result) {
             super.onPostExecute(result);
             isRefresh = false;
+            if (getActivity() == null)
+                return;
             listView.stopRefresh();
             listView.stopLoadMore();
+            if (refreshPending) {
+                refreshPending = false;
+                onRefresh();
+                return;
+            }
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
-            // The list is cleared for page 1 before the result is checked, so a failed refresh
-            // leaves the list empty.
-            if (pageNum == 1)
-                list.clear();
+            // The list is cleared for page 1 only when a successful result arrives, so a failed
+            // refresh keeps the shown list.
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(getActivity(), R.string.net_problem);
             } else if (result.isFailure()) {
@@ -227,6 +244,8 @@ public class FMFragment extends Fragment implements XListView.IXListViewListener
                 Gson gson = new Gson();
                 List<Music> tempList = gson.fromJson(result.optString("list"), new TypeToken<List<Music>>() {
                 }.getType());
+                if (pageNum == 1)
+                    list.clear();
                 list.addAll(tempList);
                 adapter.notifyDataSetChanged();
                 // The server's pageSize replaces the requested one, both for the short-page test
