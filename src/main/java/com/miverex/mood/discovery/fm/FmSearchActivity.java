@@ -156,8 +156,10 @@ public class FmSearchActivity extends BaseActivity implements XListView.IXListVi
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             // The clear happens before the result is checked, so a failed first-page request
             // leaves the list empty.
-            if (nextId == 0)
+            if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
+            }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);
             } else if (result.isFailure()) {
