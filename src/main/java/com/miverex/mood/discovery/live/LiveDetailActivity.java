@@ -187,6 +187,9 @@ public class LiveDetailActivity extends AppCompatActivity implements XListView.I
                 // Only the key-down of Enter posts. Returning true then consumes the key, so no
                 // newline reaches the field; all other keys pass through.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (live == null) {
+                        return true;
+                    }
                     InputMethodManager imm = (InputMethodManager) getSystemService(context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(LiveDetailActivity.this.getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
@@ -262,6 +265,9 @@ public class LiveDetailActivity extends AppCompatActivity implements XListView.I
 
     @OnClick(R.id.btnShare)
     private void btnShare(View view){
+        if (live == null) {
+            return;
+        }
         ShareSDKUtils.share(this, ServerAPI.getInstance(this).shareLive(liveId), "健心家园－直播",live.getTitle());
     }
 
@@ -410,7 +416,20 @@ public class LiveDetailActivity extends AppCompatActivity implements XListView.I
             @Override
             protected void onPostExecute(ResponseBean<String> bean) {
                 super.onPostExecute(bean);
+                if (bean == null || bean.isNetProblem()) {
+                    btnLikes.setChecked(live != null && live.getIsStar() == 1);
+                    ToastBox.show(context, R.string.net_problem);
+                    return;
+                }
+                if (bean.isFailure()) {
+                    btnLikes.setChecked(live != null && live.getIsStar() == 1);
+                    ToastBox.show(context, bean.getMsg());
+                    return;
+                }
                 btnLikes.setChecked(true);
+                if (live != null && live.getIsStar() != 1) {
+                    btnLikes.setText(String.valueOf(live.getStarNum() + 1));
+                }
             }
         }.execute();
     }
@@ -508,6 +527,7 @@ public class LiveDetailActivity extends AppCompatActivity implements XListView.I
             // a failed first page also leaves the list empty.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);
@@ -604,6 +624,10 @@ public class LiveDetailActivity extends AppCompatActivity implements XListView.I
 
     @OnClick(R.id.btnCollect)
     private void collect(View view){
+        if (live == null) {
+            btnCollect.toggle();
+            return;
+        }
         new AsyncTask<Void, Void, ResponseBean<String>>() {
             @Override
             protected ResponseBean<String> doInBackground(Void... params) {
@@ -620,6 +644,16 @@ public class LiveDetailActivity extends AppCompatActivity implements XListView.I
             @Override
             protected void onPostExecute(ResponseBean<String> bean) {
                 super.onPostExecute(bean);
+                if (bean == null || bean.isNetProblem()) {
+                    btnCollect.setChecked(live.getIsCollect() == 1);
+                    ToastBox.show(context, R.string.net_problem);
+                    return;
+                }
+                if (bean.isFailure()) {
+                    btnCollect.setChecked(live.getIsCollect() == 1);
+                    ToastBox.show(context, bean.getMsg());
+                    return;
+                }
                 // The checkbox and live.isCollect are flipped together from the local value,
                 // keeping them in step for the next tap.
                 if (live.getIsCollect() == 1){
