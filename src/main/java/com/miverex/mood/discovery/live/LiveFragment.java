@@ -279,7 +279,7 @@ public class LiveFragment extends Fragment implements View.OnTouchListener,BaseS
         @Override
         protected void onPostExecute(ResponseBean<String> result) {
             super.onPostExecute(result);
-            if(result!=null) {
+            if(result!=null && getActivity()!=null) {
                 Gson gson = new Gson();
                 bannerList=gson.fromJson(result.optString("banners"), new TypeToken<List<Banner>>() {
                 }.getType());
@@ -317,13 +317,17 @@ public class LiveFragment extends Fragment implements View.OnTouchListener,BaseS
             // The flag is cleared before anything else, so failed or empty replies also unblock
             // further loads.
             isRefresh = false;
+            if (getActivity() == null)
+                return;
             listView.stopRefresh();
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             // nextId still holds the requested cursor here. On a first-page load the list is
             // cleared even if the request failed, which leaves it empty.
-            if(nextId==0)
+            if(nextId==0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
+            }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(getActivity(), R.string.net_problem);
             } else {
@@ -333,12 +337,16 @@ public class LiveFragment extends Fragment implements View.OnTouchListener,BaseS
                     Gson gson = new Gson();
                     List<Live> tempList = gson.fromJson(result.optString("list"), new TypeToken<List<Live>>() {
                     }.getType());
+                    if (tempList == null)
+                        tempList = new ArrayList<>();
                     list.addAll(tempList);
                     adapter.notifyDataSetChanged();
                     // Previews arrive only with the first page.
                     if(nextId==0){
                         List<Live> preLives=gson.fromJson(result.optString("heralds"), new TypeToken<List<Live>>() {
                         }.getType());
+                        if (preLives == null)
+                            preLives = new ArrayList<>();
                         addPreLive(preLives);
                     }
                     // The next request uses the cursor and page size the server sends back.
