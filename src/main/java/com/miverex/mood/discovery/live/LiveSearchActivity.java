@@ -160,8 +160,10 @@ public class LiveSearchActivity extends BaseActivity implements View.OnTouchList
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             // On a first-page load the list is cleared even if the request then failed.
-            if(nextId==0)
+            if(nextId==0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
+            }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);
             } else {
