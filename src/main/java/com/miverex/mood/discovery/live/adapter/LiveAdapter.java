@@ -31,7 +31,7 @@ public class LiveAdapter extends BaseAdapter {
         this.context = context;
         this.list = list;
         bitmapUtils = new BitmapUtils(context);
-        bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_default_head);
+        bitmapUtils.configDefaultLoadingImage(R.drawable.icon_default_head);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_default_head);
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. That halves the memory of
         // each decoded avatar, at the cost of alpha.
