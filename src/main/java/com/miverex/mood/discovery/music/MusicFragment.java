@@ -71,7 +71,7 @@ public class MusicFragment extends Fragment implements XListView.IXListViewListe
         context = AppContext.context();
         initView();
         // The first load starts 500 ms after the view exists. A fragment swiped past within that
-        // time never requests.
+        // time requests when it is shown again.
         handler.postDelayed(LOAD_DATA, 500);
         return view;
     }
@@ -96,6 +96,9 @@ public class MusicFragment extends Fragment implements XListView.IXListViewListe
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {                                             // 在后台的时候停止延迟加载
             handler.removeCallbacks(LOAD_DATA);
+        } else if (getView() != null && list.isEmpty() && !isRefresh) {
+            handler.removeCallbacks(LOAD_DATA);
+            handler.postDelayed(LOAD_DATA, 500);
         }
     }
 
@@ -172,9 +175,12 @@ public class MusicFragment extends Fragment implements XListView.IXListViewListe
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             // Page 1 replaces the list. Any later page appends.
-            if (pageNum == 1) list.clear();
+            if (pageNum == 1) {
+                list.clear();
+                adapter.notifyDataSetChanged();
+            }
             if (result == null || result.isNetProblem()) {
-                listView.setOverInfo(getString(R.string.net_problem));
+                listView.setOverInfo(context.getString(R.string.net_problem));
             } else if (result.isFailure()) {
                 listView.setOverInfo(result.getMsg());
             } else if (result.isSuccess()) {
