@@ -164,7 +164,10 @@ public class MusicSearchActivity extends BaseActivity implements XListView.IXLis
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             // The first page replaces the list. Later pages append.
-            if (nextId == 0) list.clear();
+            if (nextId == 0) {
+                list.clear();
+                adapter.notifyDataSetChanged();
+            }
             if (result == null || result.isNetProblem()) {
                 listView.setOverInfo(getString(R.string.net_problem));
             } else if (result.isFailure()) {
