@@ -162,6 +162,7 @@ public class BookActivity extends BaseActivity implements XListView.IXListViewLi
             // refresh leaves the list empty.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {
