@@ -155,11 +155,17 @@ public class ReadingDetailActivity extends BaseActivity implements XListView.IXL
      */
     @OnClick(R.id.btnShare)
     private void btnShare(View view) {
+        if (book == null) {
+            return;
+        }
         ShareSDKUtils.share(this, ServerAPI.getInstance(this).shareBook(bookId), "健心家园－读书", book.getTitle());
     }
 
     @OnClick(R.id.btnEdit)
     private void btnEdit(View view) {
+        if (book == null) {
+            return;
+        }
         // Shares its request code with readLayout, so a comment added from either entry point is
         // handled the same way in onActivityResult.
         Intent intent = ReadingCommentActivity.getIntent(this, book);
@@ -169,24 +175,36 @@ public class ReadingDetailActivity extends BaseActivity implements XListView.IXL
 
     @OnClick(R.id.txt_desc)
     private void txt_desc(View view) {
+        if (book == null) {
+            return;
+        }
         Intent intent = BookComDescActivity.getIntent(this, "简介", book.getDescs());
         startActivity(intent);
     }
 
     @OnClick(R.id.txt_authorDesc)
     private void txt_authorDesc(View view) {
+        if (book == null) {
+            return;
+        }
         Intent intent = BookComDescActivity.getIntent(this, "作者", book.getAuthorDescs());
         startActivity(intent);
     }
 
     @OnClick(R.id.txt_catalog)
     private void txt_catalog(View view) {
+        if (book == null) {
+            return;
+        }
         Intent intent = BookComDescActivity.getIntent(this, "目录", book.getCatalogDescs());
         startActivity(intent);
     }
 
     @OnClick(R.id.txt_wantReadNum)
     private void txt_wantReadNum(View view) {
+        if (book == null) {
+            return;
+        }
         // isWantRead == 1 marks an already-saved book. The request is only sent otherwise.
         if (book.getIsWantRead() == 1) {
             ToastBox.show(this, "你已经收藏过了");
@@ -237,6 +255,9 @@ public class ReadingDetailActivity extends BaseActivity implements XListView.IXL
 
     @OnClick(R.id.readLayout)
     private void readLayout(View view) {
+        if (book == null) {
+            return;
+        }
         Intent intent = ReadingCommentActivity.getIntent(this, book);
         startActivityForResult(intent, REQUEST_CODE_ADD_COMMENT);
     }
@@ -289,6 +310,7 @@ public class ReadingDetailActivity extends BaseActivity implements XListView.IXL
                 super.onPostExecute(result);
                 if (result != null && !result.isNetProblem()) {
                     if (result.isFailure()) {
+                        mErrorLayout.setErrorType(5);
                         mErrorLayout.setErrorMessage(result.getMsg());
                     } else {
                         mErrorLayout.setErrorType(4);
@@ -297,6 +319,7 @@ public class ReadingDetailActivity extends BaseActivity implements XListView.IXL
                         setBookInfo(book);
                     }
                 } else {
+                    mErrorLayout.setErrorType(5);
                     mErrorLayout.setErrorMessage(getString(R.string.net_problem));
                 }
             }
@@ -314,6 +337,7 @@ public class ReadingDetailActivity extends BaseActivity implements XListView.IXL
         } else {
             // Resetting nextId makes PullData clear the list and reload from the first page.
             nextId = 0;
+            hasMore = true;
             new PullData().execute();
         }
     }
@@ -369,6 +393,7 @@ public class ReadingDetailActivity extends BaseActivity implements XListView.IXL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isRefresh = true;
         }
 
         @Override
@@ -397,6 +422,7 @@ public class ReadingDetailActivity extends BaseActivity implements XListView.IXL
             // the list empty.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {
