@@ -110,7 +110,16 @@ public class ReadingFragment extends Fragment implements XListView.IXListViewLis
         // Only a pending first load is cancelled; a request already running still completes.
         if (!isVisibleToUser) {
             handler.removeCallbacks(LOAD_DATA);
+        } else if (getView() != null && list.isEmpty() && !isRefresh) {
+            handler.removeCallbacks(LOAD_DATA);
+            handler.postDelayed(LOAD_DATA, 500);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(LOAD_DATA);
+        super.onDestroyView();
     }
 
     /**
@@ -157,9 +166,12 @@ public class ReadingFragment extends Fragment implements XListView.IXListViewLis
     }
 
     private class PullData extends AsyncTask<Void, Void, ResponseBean<String>> {
+        private int requestCategoryId;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            requestCategoryId = categoryId;
             // isRefresh stays true until onPostExecute, so refresh or load-more gestures during a
             // request only stop the indicator. hasMore is reset so each reply decides it again.
             hasMore = true;
@@ -182,6 +194,13 @@ public class ReadingFragment extends Fragment implements XListView.IXListViewLis
         protected void onPostExecute(ResponseBean<String> result) {
             super.onPostExecute(result);
             isRefresh = false;
+            if (getActivity() == null)
+                return;
+            if (requestCategoryId != categoryId) {
+                nextId = 0;
+                new PullData().execute();
+                return;
+            }
             listView.stopRefresh();
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
@@ -189,6 +208,7 @@ public class ReadingFragment extends Fragment implements XListView.IXListViewLis
             // the list empty.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {
@@ -234,8 +254,9 @@ public class ReadingFragment extends Fragment implements XListView.IXListViewLis
             if (result != null && result.isSuccess()) {
                 List<DiscoverCategory> tempList = new Gson().fromJson(result.optString("list"), new TypeToken<List<DiscoverCategory>>() {
                 }.getType());
-                // New categories are appended to the existing list, and a new adapter is set each
+                // The list is replaced with the new categories, and a new adapter is set each
                 // time.
+                categoryList.clear();
                 categoryList.addAll(tempList);
                 catergoryAdapter = new DiscoveryCatergoryAdapter(getActivity(), categoryList);
                 horizontalListView.setAdapter(catergoryAdapter);
