@@ -161,6 +161,7 @@ public class ReadingSearchActivity extends BaseActivity implements
             // leaves the list empty.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if(result == null || result.isNetProblem()){
                 ToastBox.show(context, R.string.net_problem);
