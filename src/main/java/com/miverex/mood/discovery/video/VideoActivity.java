@@ -161,6 +161,7 @@ public class VideoActivity extends BaseActivity implements
             // cleared before the result is checked, so a failed refresh shows an empty list.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if(result == null || result.isNetProblem()){
                 ToastBox.show(context, R.string.net_problem);
