@@ -137,6 +137,9 @@ public class VideoCommentListActivity extends BaseActivity implements XListView.
 
     @OnClick(R.id.btnRight)
     private void share(View view) {
+        if (video == null) {
+            return;
+        }
         ShareSDKUtils.share(this, ServerAPI.getInstance(this).videoDetail(video.getId()), "健心家园－视频", video.getTitle());
     }
 
@@ -212,10 +215,9 @@ public class VideoCommentListActivity extends BaseActivity implements XListView.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                ToastBox.show(getApplicationContext(), url);
                 view.loadUrl(url);//加载新的url
                 txt_title.setText(view.getTitle());
-                return false;    //返回false
+                return true;
             }
 
             @Override
@@ -351,6 +353,7 @@ public class VideoCommentListActivity extends BaseActivity implements XListView.
                 // The clear happens before the result is checked, so a failed refresh leaves the
                 // list empty.
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);
@@ -425,11 +428,15 @@ public class VideoCommentListActivity extends BaseActivity implements XListView.
     }
 
     /**
-     * When the request returns, the checkbox and video's collect flag are flipped from their
-     * previous value.
+     * When the request succeeds, video's collect flag is flipped from its previous value, and the
+     * checkbox then shows that flag.
      */
     @OnClick(R.id.btnCollect)
     private void collect(View view) {
+        if (video == null) {
+            btnCollect.toggle();
+            return;
+        }
         new AsyncTask<Void, Void, ResponseBean<String>>() {
             @Override
             protected ResponseBean<String> doInBackground(Void... params) {
@@ -446,13 +453,14 @@ public class VideoCommentListActivity extends BaseActivity implements XListView.
             @Override
             protected void onPostExecute(ResponseBean<String> responseBean) {
                 super.onPostExecute(responseBean);
-                if (video.getIsCollect() == 1) {
-                    btnCollect.setChecked(false);
-                    video.setIsCollect(0);
+                if (responseBean == null || responseBean.isNetProblem()) {
+                    ToastBox.show(context, R.string.net_problem);
+                } else if (responseBean.isFailure()) {
+                    ToastBox.show(context, responseBean.getMsg());
                 } else {
-                    btnCollect.setChecked(true);
-                    video.setIsCollect(1);
+                    video.setIsCollect(video.getIsCollect() == 1 ? 0 : 1);
                 }
+                btnCollect.setChecked(video.getIsCollect() == 1);
             }
         }.execute();
     }
