@@ -75,7 +75,7 @@ public class VideoFragment extends Fragment implements XListView.IXListViewListe
         ViewUtils.inject(this, view);
         initView();
         // The first load waits 500 ms. If the fragment becomes hidden within that window,
-        // setUserVisibleHint removes it and nothing loads until the view is created again.
+        // setUserVisibleHint removes it and it is posted again when the page is shown.
         handler.postDelayed(LOAD_DATA, 500);
         return view;
     }
@@ -110,8 +110,8 @@ public class VideoFragment extends Fragment implements XListView.IXListViewListe
                 // position indexes categoryList directly, since the strip's adapter is built over
                 // that same list.
                 categoryId = categoryList.get(position).getId();
-                // If a page is already loading, onRefresh drops this request, and the new
-                // categoryId applies on the next fetch.
+                // If a page is already loading, onRefresh drops this request; that page's result
+                // is then discarded and the new categoryId reloads from the first page.
                 onRefresh();
             }
         });
@@ -122,10 +122,15 @@ public class VideoFragment extends Fragment implements XListView.IXListViewListe
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             handler.removeCallbacks(LOAD_DATA);
+        } else if (getView() != null && list.isEmpty() && !isRefresh) {
+            handler.removeCallbacks(LOAD_DATA);
+            handler.postDelayed(LOAD_DATA, 500);
         }
     }
 
     private class PullData extends AsyncTask<Void, Void, ResponseBean<String>> {
+        private final int requestCategoryId = categoryId;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -135,7 +140,7 @@ public class VideoFragment extends Fragment implements XListView.IXListViewListe
 
         @Override
         protected ResponseBean<String> doInBackground(Void... params) {
-            String json = ServerAPI.getInstance(getActivity()).videoList(nextId, pageSize, categoryId, "");
+            String json = ServerAPI.getInstance(getActivity()).videoList(nextId, pageSize, requestCategoryId, "");
             ResponseBean<String> responseBean = null;
             try {
                 responseBean = new ResponseBean<>(json);
@@ -149,14 +154,14 @@ public class VideoFragment extends Fragment implements XListView.IXListViewListe
         protected void onPostExecute(ResponseBean<String> result) {
             super.onPostExecute(result);
             isRefresh = false;
+            if (requestCategoryId != categoryId) {
+                nextId = 0;
+                new PullData().execute();
+                return;
+            }
             listView.stopRefresh();
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
-            // 判断刷新数据还是加载更多数据
-            if (nextId == 0) {
-                // Cleared before the result is checked, so a failed refresh empties the list.
-                list.clear();
-            }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(AppContext.context(), R.string.net_problem);
             } else {
@@ -168,6 +173,11 @@ public class VideoFragment extends Fragment implements XListView.IXListViewListe
                     List<Video> tempList = gson.fromJson(result.optString("list"),
                             new TypeToken<List<Video>>() {
                             }.getType());
+                    // 判断刷新数据还是加载更多数据
+                    if (nextId == 0) {
+                        // Cleared only once a page has arrived, so a failed refresh keeps the list.
+                        list.clear();
+                    }
                     list.addAll(tempList);
                     adapter.notifyDataSetChanged();
 
@@ -244,8 +254,9 @@ public class VideoFragment extends Fragment implements XListView.IXListViewListe
                 List<DiscoverCategory> tempList = gson.fromJson(result.optString("list"),
                         new TypeToken<List<DiscoverCategory>>() {
                         }.getType());
-                // Categories are appended, not replaced, and the adapter is rebuilt over
+                // Categories replace the previous ones, and the adapter is rebuilt over
                 // categoryList each time.
+                categoryList.clear();
                 categoryList.addAll(tempList);
                 catergoryAdapter = new DiscoveryCatergoryAdapter(AppContext.context(), categoryList);
                 horizontalListView.setAdapter(catergoryAdapter);
