@@ -161,6 +161,7 @@ public class VideoSearchActivity extends BaseActivity implements XListView.IXLis
             // leaves nothing in the list.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if ((result == null) || result.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);
