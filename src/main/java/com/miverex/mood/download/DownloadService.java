@@ -92,7 +92,7 @@ public class DownloadService extends Service {
                 Intent intent = new Intent(AppConstant.DOWNLOAD_PROGRESS);
                 // Multiplying by 100L first keeps the math in long and gives a whole percent. For
                 // example, current 512 of total 2048 gives 25.
-                long progress = 100L * current / total;
+                long progress = total > 0 ? 100L * current / total : 0;
                 intent.putExtra("progress", progress);
                 // Receivers match the progress to an item by this hash, the same one used for the
                 // file name.
