@@ -294,6 +294,8 @@ public class DynamicAdapter extends BaseAdapter {
 		// reused row keeps whatever the last item set.
 		int score = dynamic.getScore();
 		itemListView.txt_postTitle.setVisibility(View.GONE);
+		itemListView.txt_postTitle.setOnClickListener(null);
+		itemListView.txt_postTitle.setClickable(false);
 		itemListView.dailyModuleLayout.setVisibility(View.VISIBLE);
 		itemListView.dailyModuleLayout.setOnClickListener(null);
 		itemListView.txt_title.setVisibility(View.GONE);
@@ -467,6 +469,9 @@ public class DynamicAdapter extends BaseAdapter {
 					setDynamicType(itemListView, dynamic, score);
 				} else {
 					itemListView.iconDailyModule.setVisibility(View.GONE);
+					itemListView.txt_consultProblem.setVisibility(View.GONE);
+					itemListView.txt_commentTag.setVisibility(View.GONE);
+					itemListView.doctorInfoLayout.setVisibility(View.GONE);
 				}
 
 				if (dynamic.getType() == 26) {
@@ -556,7 +561,7 @@ public class DynamicAdapter extends BaseAdapter {
 		if (itemListView.commentLayout != null) {
 			// Old reply views are cleared first because the row may be reused.
 			itemListView.commentLayout.removeAllViews();
-			if (dynamic.getReplyList().isEmpty()) {
+			if (dynamic.getReplyList() == null || dynamic.getReplyList().isEmpty()) {
 				itemListView.replyLayout.setVisibility(View.GONE);
 			} else {
 				itemListView.replyLayout.setVisibility(View.VISIBLE);
@@ -616,6 +621,7 @@ public class DynamicAdapter extends BaseAdapter {
 		itemListView.txt_consultProblem.setVisibility(View.GONE);
 		itemListView.txt_commentTag.setVisibility(View.GONE);
 		itemListView.doctorInfoLayout.setVisibility(View.GONE);
+		itemListView.iconDailyModule.setVisibility(View.VISIBLE);
 		itemListView.txt_title.setTextColor(context.getResources().getColor(
 				R.color.black));
 
@@ -722,8 +728,10 @@ public class DynamicAdapter extends BaseAdapter {
 			if (!StringUtils.isBlankOrNull(comment)) {
 				// Takes the text between the first “ and the first ”. For example, 今天“加油”啊 yields
 				// 加油.
-				String quote = comment.substring(comment.indexOf("“") + 1,
-						comment.indexOf("”"));
+				int quoteStart = comment.indexOf("“") + 1;
+				int quoteEnd = comment.indexOf("”", quoteStart);
+				String quote = comment.substring(quoteStart,
+						quoteEnd < 0 ? comment.length() : quoteEnd);
 				itemListView.txt_dailyModule.setText(quote);
 				final int trainId = dynamic.getTrainId();
 				itemListView.dailyModuleLayout
@@ -1020,8 +1028,8 @@ public class DynamicAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// The row is toggled and redrawn before the request is sent. The response is never
-			// read, so the row keeps the toggled state.
+			// The row is toggled and redrawn before the request is sent. If the request does not
+			// succeed, the toggle is undone.
 			if (dynamic.getIsCollect() == 0) {
 				dynamic.setIsCollect(1);
 				dynamic.setCollectNum(dynamic.getCollectNum() + 1);
@@ -1045,6 +1053,26 @@ public class DynamicAdapter extends BaseAdapter {
 					}
 					return response;
 				}
+
+				@Override
+				protected void onPostExecute(ResponseBean<String> result) {
+					if (result != null && result.isSuccess()) {
+						return;
+					}
+					if (result == null || result.isNetProblem()) {
+						ToastBox.show(context, R.string.net_problem);
+					} else {
+						ToastBox.show(context, result.getMsg());
+					}
+					if (dynamic.getIsCollect() == 0) {
+						dynamic.setIsCollect(1);
+						dynamic.setCollectNum(dynamic.getCollectNum() + 1);
+					} else {
+						dynamic.setIsCollect(0);
+						dynamic.setCollectNum(dynamic.getCollectNum() - 1);
+					}
+					notifyDataSetChanged();
+				}
 			}.execute();
 		}
 
@@ -1060,8 +1088,8 @@ public class DynamicAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// Same pattern as collecting: the local count changes by exactly one per tap, and the
-			// response is not read.
+			// The local count changes by exactly one per tap. If the request does not succeed,
+			// the change is undone.
 			if (dynamic.getIsStar() == 0) {
 				dynamic.setIsStar(1);
 				dynamic.setStarNum(dynamic.getStarNum() + 1);
@@ -1082,6 +1110,26 @@ public class DynamicAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 					return response;
+				}
+
+				@Override
+				protected void onPostExecute(ResponseBean<String> result) {
+					if (result != null && result.isSuccess()) {
+						return;
+					}
+					if (result == null || result.isNetProblem()) {
+						ToastBox.show(context, R.string.net_problem);
+					} else {
+						ToastBox.show(context, result.getMsg());
+					}
+					if (dynamic.getIsStar() == 0) {
+						dynamic.setIsStar(1);
+						dynamic.setStarNum(dynamic.getStarNum() + 1);
+					} else {
+						dynamic.setIsStar(0);
+						dynamic.setStarNum(dynamic.getStarNum() - 1);
+					}
+					notifyDataSetChanged();
 				}
 			}.execute();
 		}
