@@ -225,8 +225,11 @@ public class DynamicDetailActivity extends BaseActivity implements XListView.IXL
                         new PullData().execute();
                         new PullComment().execute();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (dynamic == null) {
+                    finish();
                 }
             }
         }
@@ -547,7 +550,7 @@ public class DynamicDetailActivity extends BaseActivity implements XListView.IXL
         msg.setContent(edit_content.getText().toString());
         msg.setDynamicId(dynamic.getId());
         msg.setReplyId(repliedUserId);
-        msg.setTweetCommentId(comment.getId());
+        msg.setTweetCommentId(tweetCommentId);
         msg.setUserId(SharedPreferenceAPI.getInstance(context).getUserId());
 
 
@@ -572,8 +575,8 @@ public class DynamicDetailActivity extends BaseActivity implements XListView.IXL
         // 0 in both fields means a reply to the post itself rather than to a comment.
         repliedUserId = 0;
         tweetCommentId = 0;
-        // Looks up the draft stored under the post author's id.
-        String content = DbManager.getInstane().findUnPublishMsg(context,dynamic.getId(),dynamic.getUserId());
+        // Looks up the top-level draft, stored under reply id 0.
+        String content = DbManager.getInstane().findUnPublishMsg(context,dynamic.getId(),repliedUserId);
         edit_content.setText(content);
         edit_content.setSelection(content.length());
         edit_content.setHint("说点什么吧");
@@ -581,6 +584,10 @@ public class DynamicDetailActivity extends BaseActivity implements XListView.IXL
 
     @Override
     protected void onDestroy() {
+        if (dynamic == null) {
+            super.onDestroy();
+            return;
+        }
         // Drafts are kept per post and reply target. Non-blank text is saved, and blank text
         // deletes the stored draft so an emptied box does not come back next time.
         String content = edit_content.getText().toString();
@@ -1212,13 +1219,13 @@ public class DynamicDetailActivity extends BaseActivity implements XListView.IXL
                         dynamic.setReplyNum(dynamic.getReplyNum() + 1);
                         txt_replyNum.setText(dynamic.getReplyNum() + "回复");
                         txt_commentNum.setText(String.valueOf(dynamic.getReplyNum()));
+                        // repliedUserId still holds the target just replied to, so this removes
+                        // the draft stored under it for this post.
+                        DbManager.getInstane().deletePublishMsg(context, dynamic.getId(), repliedUserId);
                         repliedUserId = 0;
                         tweetCommentId = 0;
                         edit_content.setHint("说的什么吧");
                         sendBroad(0);
-                        // repliedUserId was reset to 0 just above, so this removes the draft
-                        // stored under 0 for this post.
-                        DbManager.getInstane().deletePublishMsg(context, dynamic.getId(), repliedUserId);
                     }
                 }
             }.execute();
@@ -1233,6 +1240,7 @@ public class DynamicDetailActivity extends BaseActivity implements XListView.IXL
             listView.stopLoadMore();
         } else {
             nextId = 0;
+            hasMore = true;
             new PullComment().execute();
         }
     }
