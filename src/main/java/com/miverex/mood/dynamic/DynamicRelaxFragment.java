@@ -231,9 +231,9 @@ public class DynamicRelaxFragment extends Fragment implements XListView.IXListVi
         if (dynamic != null) {
             Intent intent = new Intent(AppContext.context(), DynamicDetailActivity.class);
             intent.putExtra("dynamic", dynamic);
-            // The position is shifted down by one to skip a leading header row, unlike the search
-            // screen.
-            intent.putExtra("position", arg2 - 1);
+            // One-based row among the posts, whatever the header rows, as DynamicAdapter's
+            // receiver expects.
+            intent.putExtra("position", arg2 - listView.getHeaderViewsCount() + 1);
             startActivity(intent);
         }
     }
@@ -286,15 +286,15 @@ public class DynamicRelaxFragment extends Fragment implements XListView.IXListVi
             listView.stopRefresh();
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
-            // nextId is still 0 here only for a first-page request. The list is emptied before the
-            // result is checked.
-            if (nextId == 0) {
-                list.clear();
-            }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {
                     ToastBox.show(getActivity(), result.getMsg());
                 } else if (result.isSuccess()) {
+                    // nextId is still 0 here only for a first-page request, whose result replaces
+                    // the list.
+                    if (nextId == 0) {
+                        list.clear();
+                    }
                     // Takes the cursor for the next page from the response.
                     nextId = result.optLong("nextId");
                     Gson gson = new Gson();
