@@ -114,7 +114,7 @@ public class ForwardInfoActivity extends BaseActivity {
         if (!StringUtils.isBlankOrNull(content)) {
             // The first checked group wins. The popup's click listener keeps at most one group
             // checked, so normally there is only one.
-            for (int i=0; i<groupList.size(); i++){
+            for (int i=0; groupList != null && i<groupList.size(); i++){
                 if(groupList.get(i).isChecked()){
                     groupId = groupList.get(i).getId();
                     break;
@@ -180,11 +180,15 @@ public class ForwardInfoActivity extends BaseActivity {
 
     @Event(R.id.btnAddGroup)
     private void btnAddGroup(View view){
-        // Clears the model flag of every group except the one last used for publishing. Before the
+        // Clears the model flag and checkbox of every group except the one last used for publishing. Before the
         // first publish groupId is 0, so popup picks that were never published are dropped.
+        if (groupList == null)
+            return;
         for (int i=0; i<groupList.size(); i++){
-            if(groupList.get(i).getId() != groupId)
+            if(groupList.get(i).getId() != groupId){
                 groupList.get(i).setChecked(false);
+                ((CheckBox) flowLayout.getChildAt(i).findViewById(R.id.txt_name)).setChecked(false);
+            }
         }
         popupWindow.showAtLocation(emptyLayout, Gravity.BOTTOM, 0, 0);
         // Dims the whole window while the popup is open. onDismiss restores alpha to 1.
