@@ -151,6 +151,7 @@ public class RecommendFragment extends Fragment implements
             // empty.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (bean == null || bean.isNetProblem()) {
                 ToastBox.show(getActivity(), R.string.net_problem);
