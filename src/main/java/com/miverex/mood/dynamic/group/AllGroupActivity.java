@@ -108,7 +108,8 @@ public class AllGroupActivity extends BaseActivity implements XListView.IXListVi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Single selection: uncheck all, check the tapped one, then reload from page 1. If
-                // a load is still running, onRefresh drops the reload.
+                // a load is still running, onRefresh drops the reload and that load, on finishing,
+                // reloads the newly checked category.
                 groupTypeId = categoryList.get(position).getId();
                 for (int i = 0; i < categoryList.size(); i++) {
                     categoryList.get(i).setChecked(false);
@@ -163,6 +164,11 @@ public class AllGroupActivity extends BaseActivity implements XListView.IXListVi
             protected void onPostExecute(ResponseBean<Group> bean) {
                 super.onPostExecute(bean);
                 isRefresh = false;
+                if (groupTypeId != AllGroupActivity.this.groupTypeId) {
+                    pageNum = 1;
+                    loadGroup(AllGroupActivity.this.groupTypeId);
+                    return;
+                }
                 rightListView.stopRefresh();
                 rightListView.stopLoadMore();
                 rightListView.setRefreshTime(StringUtils.dateFormat(new Date(),
@@ -171,6 +177,7 @@ public class AllGroupActivity extends BaseActivity implements XListView.IXListVi
                 // leaves it empty.
                 if (pageNum == 1) {
                     groupList.clear();
+                    groupAdapter.notifyDataSetChanged();
                 }
                 if (bean == null || bean.isNetProblem()) {
                     ToastBox.show(context, R.string.net_problem);
