@@ -211,7 +211,7 @@ public class GroupDetailActivity extends BaseActivity implements XListView.IXLis
                                 group.setIsJoin(1);
                                 // Follows the same rule as imgArrow(): quit is shown only while
                                 // the panel is open.
-                                if(hideLayout.getVisibility()==View.VISIBLE){
+                                if(hideLayout.getVisibility()==View.VISIBLE&&group.getType()!=1){
                                     btnOutLayout.setVisibility(View.VISIBLE);
                                 }
                                 btnJoinLayout.setVisibility(View.GONE);
@@ -223,6 +223,13 @@ public class GroupDetailActivity extends BaseActivity implements XListView.IXLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ProgressBox.disMiss();
+                            ToastBox.show(context, R.string.net_problem);
+                        }
+                    });
                 }
             }
         }).start();
@@ -260,6 +267,13 @@ public class GroupDetailActivity extends BaseActivity implements XListView.IXLis
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ProgressBox.disMiss();
+                                            ToastBox.show(context, R.string.net_problem);
+                                        }
+                                    });
                                 }
                             }
                         }).start();
@@ -357,6 +371,7 @@ public class GroupDetailActivity extends BaseActivity implements XListView.IXLis
             // request clears the list.
             if(nextId==0){
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             // A null result comes from a response that could not be parsed as JSON. It is reported
             // the same way as a network problem.
