@@ -149,6 +149,7 @@ public class MyGroupActivity extends BaseActivity implements XListView.IXListVie
             // it empty.
             if (pageNum == 1) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {
