@@ -134,6 +134,14 @@ public class GroupRightAdapter extends BaseAdapter {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            ProgressBox.disMiss();
+                            ToastBox.show(context, "加入小组失败");
+                        }
+                    });
                 }
             }
         }).start();
