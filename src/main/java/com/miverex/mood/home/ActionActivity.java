@@ -151,7 +151,9 @@ public class ActionActivity extends BaseActivity {
 
                 txt_tips.setText(motto);
 
-                actionList.addAll(actionListTmp);
+                if (actionListTmp != null) {
+                    actionList.addAll(actionListTmp);
+                }
                 // Must follow the list change so the ListView redraws the new rows.
                 actionAdapter.notifyDataSetChanged();
             }
