@@ -189,6 +189,9 @@ public class ExerciseActivity extends BaseActivity {
                                 // read.
                                 Intent data = new Intent("home_page_refresh");
                                 sendBroadcast(data);
+                                if (responseBean == null) {
+                                    return;
+                                }
 
                                 int integral = responseBean.optInt("integral");
                                 int totalIntegral = responseBean.optInt("totalIntegral");
@@ -214,9 +217,13 @@ public class ExerciseActivity extends BaseActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				// Any load error reloads the exercise URL built from the same ids.
-				webView.loadUrl(ServerAPI.getInstance(ExerciseActivity.this)
-                        .trainExercise(planId, trainId, isTrainTool));
+				// A load error on another page reloads the exercise URL built from the same ids;
+				// an error on the exercise URL itself only shows the error state.
+				String exerciseUrl = ServerAPI.getInstance(ExerciseActivity.this)
+                        .trainExercise(planId, trainId, isTrainTool);
+				if (!exerciseUrl.equals(failingUrl)) {
+					webView.loadUrl(exerciseUrl);
+				}
                 mErrorLayout.setErrorType(5);
 			}
 		});
