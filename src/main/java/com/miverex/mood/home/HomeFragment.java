@@ -1,6 +1,7 @@
 package com.miverex.mood.home;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -341,6 +342,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Base
     }
 
     private void setTrainingCamps(List<TrainingCamp> list) {
+        trainLinearLayout.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
             View view = LayoutInflater.from(AppContext.context()).inflate(R.layout.activity_tramp_grid_item, null);
 
@@ -845,11 +847,11 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Base
     }
 
     private void setPhotos(List<String> photos) {
-        x.image().bind(imgOne, photos.get(0));
-        x.image().bind(imgTwo, photos.get(1));
-        x.image().bind(imgThree, photos.get(2));
-        x.image().bind(imgFour, photos.get(3));
-        x.image().bind(imgFive, photos.get(4));
+        if (photos.size() > 0) x.image().bind(imgOne, photos.get(0));
+        if (photos.size() > 1) x.image().bind(imgTwo, photos.get(1));
+        if (photos.size() > 2) x.image().bind(imgThree, photos.get(2));
+        if (photos.size() > 3) x.image().bind(imgFour, photos.get(3));
+        if (photos.size() > 4) x.image().bind(imgFive, photos.get(4));
     }
 
     BadgeView badgeView = null;
@@ -1138,17 +1140,27 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Base
         voucherPopupWindow.setFocusable(true);
         voucherPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         voucherPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources()));
+        voucherPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1f);
+            }
+        });
 
     }
 
     class UnReadMsgThread extends Thread {
         @Override
         public void run() {
-            final String json = ServerAPI.getInstance(getActivity()).unReadMsg();
+            final String json = ServerAPI.getInstance(AppContext.context()).unReadMsg();
             try {
                 final ResponseBean<String> result = new ResponseBean<>(json);
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result.isSuccess()) {
