@@ -462,6 +462,7 @@ public class PlanDetailActivity extends AppCompatActivity implements
 			listView.stopLoadMore();
 		} else {
 			nextId = 0;
+			hasMore = true;
 			new PullComment().execute();
 		}
 	}
