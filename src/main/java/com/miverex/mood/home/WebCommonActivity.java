@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -114,18 +115,19 @@ public class WebCommonActivity extends BaseActivity {
 		// 支持javascript
 		mWebSettings.setJavaScriptEnabled(true);
 		mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webView.addJavascriptInterface(new Object() {
-		}, "interface");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(new Object() {
+			}, "interface");
+		}
 		webView.setWebChromeClient(new WebChromeClient() {
 		});
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				ToastBox.show(getApplicationContext(), url);
 				view.loadUrl(url);
 				txt_title.setText(view.getTitle());
-				return false;
+				return true;
 			}
 
 			@Override
@@ -152,7 +154,9 @@ public class WebCommonActivity extends BaseActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				webView.loadUrl(webUrl);
+				if (failingUrl != null && !failingUrl.equals(webUrl)) {
+					webView.loadUrl(webUrl);
+				}
 				mErrorLayout.setErrorType(5);
 			}
 
