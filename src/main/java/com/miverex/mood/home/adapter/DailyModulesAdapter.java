@@ -88,6 +88,7 @@ public class DailyModulesAdapter extends BaseAdapter {
             itemListView.iconCircleRight.setText(String.valueOf(dm.getSort()));
         } else {
             itemListView.iconCircleRight.setBackgroundResource(R.drawable.icon_circle_unselected);
+            itemListView.iconCircleRight.setText("");
         }
 
         // A new listener per bind captures this call's position. A recycled row would otherwise
