@@ -115,12 +115,15 @@ public class PractiseAdapter extends BaseAdapter {
 
 		int level = practisePlan.getLevel();
 		if (practisePlan.getShowCertificate() == 1) {
+			listView.levelImg.setVisibility(View.VISIBLE);
 			if (level == 1) {
 				listView.levelImg.setImageResource(R.drawable.icon_level_one);
 			} else if (level == 2) {
 				listView.levelImg.setImageResource(R.drawable.icon_level_two);
 			} else if (level == 3) {
 				listView.levelImg.setImageResource(R.drawable.icon_level_three);
+			} else {
+				listView.levelImg.setImageDrawable(null);
 			}
 		} else {
 			listView.levelImg.setVisibility(View.GONE);
