@@ -124,6 +124,10 @@ public class AudioCourseMainActivity extends BaseFragmentActivity {
                     }
                     fragmentTransaction.show(courseCommentFragment).commitAllowingStateLoss();
                 } else if (i == R.id.btnCatelog) {
+                    if (trainingCamp == null) {
+                        radioGroup.check(R.id.btnDetail);
+                        return;
+                    }
                     headerLayout.setVisibility(View.GONE);
                     if (courseCatelogFragment == null) {
                         // The catalog fragment takes the purchase flag and title from trainingCamp
@@ -212,6 +216,9 @@ public class AudioCourseMainActivity extends BaseFragmentActivity {
 
     @Event(R.id.btnPay)
     private void btnPay(View view) {
+        if (trainingCamp == null) {
+            return;
+        }
         if (trainingCamp.getIsAttend() == 1) {
             ToastBox.show(this, "你已经购买");
             return;
