@@ -81,6 +81,7 @@ public class AudioPlayActivity extends BaseActivity implements
 	private Handler handler;
 	private int duration;
 	private boolean flag = true;
+	private Thread progressThread;
 	private DynamicAdapter dynamicAdapter;
 	private List<Dynamic> list = new ArrayList<>();
 
@@ -186,7 +187,7 @@ public class AudioPlayActivity extends BaseActivity implements
 		if (btnPlay.isChecked()) {
 			if (!flag) {
 				flag = true;
-				new Thread(new Runnable() {
+				progressThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						while (flag) {
@@ -198,7 +199,8 @@ public class AudioPlayActivity extends BaseActivity implements
 							}
 						}
 					}
-				}).start();
+				});
+				progressThread.start();
 			}
 
 			player.start();
@@ -267,19 +269,22 @@ public class AudioPlayActivity extends BaseActivity implements
 		});
 
 		flag = true;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				while (flag) {
-					handler.sendMessage(new Message());
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+		if (progressThread == null || !progressThread.isAlive()) {
+			progressThread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					while (flag) {
+						handler.sendMessage(new Message());
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 					}
 				}
-			}
-		}).start();
+			});
+			progressThread.start();
+		}
 
 		// 课程详情学习了加一
 		new Thread(new Runnable() {
@@ -296,6 +301,9 @@ public class AudioPlayActivity extends BaseActivity implements
 		super.onDestroy();
 		flag = false;
 		player.pause();
+		player.mediaPlayer.setOnCompletionListener(null);
+		player.mediaPlayer.setOnPreparedListener(null);
+		player.mediaPlayer.setOnErrorListener(null);
 		unregisterReceiver(mBroadCastReceiver);
 	}
 
@@ -307,10 +315,12 @@ public class AudioPlayActivity extends BaseActivity implements
 	/* 下拉刷新正在执行更新任务 */
 	class PullCommentData extends
 			AsyncTask<Void, Void, ResponseBean<String>> {
+		private final int taskCourseId = courseId;
+
 		@Override
 		protected ResponseBean<String> doInBackground(Void... voids) {
 			String response = ServerAPI.getInstance(AppContext.context())
-					.trainingCampTweetList(courseId, 2, nextId);
+					.trainingCampTweetList(taskCourseId, 2, nextId);
 			ResponseBean<String> responseBean = null;
 			try {
 				responseBean = new ResponseBean<>(response);
@@ -329,8 +339,14 @@ public class AudioPlayActivity extends BaseActivity implements
 			listView.setRefreshTime(StringUtils.dateFormat(new Date(),
 					"yyyy-MM-dd HH:mm"));
 
+			if (taskCourseId != courseId) {
+				onRefresh();
+				return;
+			}
+
 			if (nextId == 0) {
 				list.clear();
+				dynamicAdapter.notifyDataSetChanged();
 			}
 
 			if (responseBean != null && responseBean.isSuccess()) {
@@ -357,6 +373,8 @@ public class AudioPlayActivity extends BaseActivity implements
 			return;
 		}
 		nextId = 0;
+		hasMore = true;
+		isRefresh = true;
 		new PullCommentData().execute();
 	}
 
@@ -372,6 +390,7 @@ public class AudioPlayActivity extends BaseActivity implements
 			listView.setOverInfo("已经全部加载");
 			return;
 		}
+		isRefresh = true;
 		new PullCommentData().execute();
 	}
 
