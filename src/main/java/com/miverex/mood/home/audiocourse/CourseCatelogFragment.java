@@ -128,6 +128,7 @@ public class CourseCatelogFragment extends BaseFragment implements CourseCatelog
                     emptyLayout.setErrorType(4);
                     if(result.isSuccess()){
                         List<Course> courseList= JSON.parseArray(result.optString("list"),Course.class);
+                        list.clear();
                         list.addAll(courseList);
                         adapter.notifyDataSetChanged();
                     }
@@ -151,6 +152,7 @@ public class CourseCatelogFragment extends BaseFragment implements CourseCatelog
         @Override
         public void onReceive(Context context, Intent intent) {
             list.clear();
+            adapter.notifyDataSetChanged();
             new PullCampCourse().execute();
         }
     };
