@@ -88,6 +88,8 @@ public class CourseCommentFragment extends BaseFragment implements XListView.IXL
             listView.stopLoadMore();
         } else {
             nextId = 0;
+            hasMore = true;
+            isRefresh = true;
             new PullCommentData().execute();
         }
     }
@@ -100,6 +102,7 @@ public class CourseCommentFragment extends BaseFragment implements XListView.IXL
             listView.stopLoadMore();
             listView.setOverInfo("已经全部加载");
         } else {
+            isRefresh = true;
             new PullCommentData().execute();
         }
     }
@@ -164,6 +167,7 @@ public class CourseCommentFragment extends BaseFragment implements XListView.IXL
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if(null != result){
                 if(result.isSuccess()){
