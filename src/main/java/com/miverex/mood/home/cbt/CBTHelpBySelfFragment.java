@@ -132,9 +132,12 @@ public class CBTHelpBySelfFragment extends Fragment {
         fragmentManager = getChildFragmentManager();
 
         // 初始化想法记录表fragment
-        thinkingTabFragment = ThinkingTabFragment.newInstance();
-        fragmentManager.beginTransaction().add(R.id.content, thinkingTabFragment, "thinkTab")
-                .show(thinkingTabFragment).commitAllowingStateLoss();
+        thinkingTabFragment = (ThinkingTabFragment) fragmentManager.findFragmentByTag("thinkTab");
+        if (thinkingTabFragment == null) {
+            thinkingTabFragment = ThinkingTabFragment.newInstance();
+            fragmentManager.beginTransaction().add(R.id.content, thinkingTabFragment, "thinkTab")
+                    .show(thinkingTabFragment).commitAllowingStateLoss();
+        }
 
 
         // 设置空白背景显示的内容
