@@ -61,7 +61,9 @@ public class MyTrainFragment extends Fragment implements AdapterView.OnItemClick
             if (!exist) {
                 linkedList.addFirst(tmpDynamic);
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     };
 
@@ -83,12 +85,16 @@ public class MyTrainFragment extends Fragment implements AdapterView.OnItemClick
 
     private void initView() {
 
+        linkedList.clear();
         new PullData().execute();
 
         registBroadcastReceiver();
     }
 
     private void setDynamicLayout(List<Dynamic> list) {
+        if (getActivity() == null) {
+            return;
+        }
 
         linkedList.addAll(list);
         adapter = new DynamicAdapter(getActivity(), linkedList, false, true);
