@@ -144,6 +144,7 @@ public class CounselorDetailActivity extends BaseActivity {
     List<DoctorFee> doctorVideoConsults;
 
     private DynamicAdapter adapter;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,6 +238,9 @@ public class CounselorDetailActivity extends BaseActivity {
     @OnClick(R.id.btnRight)
     public void txt_right(View view) {
         // counselor is assigned only in setData, so sharing needs a successful detail load first.
+        if (counselor == null) {
+            return;
+        }
         ShareSDKUtils.share(this, ServerAPI.getInstance(this).shareConsultant(counselorId), "健心家园－咨询师", counselor.getName());
     }
 
@@ -256,6 +260,9 @@ public class CounselorDetailActivity extends BaseActivity {
     @OnClick(R.id.btnPay)
     private void btnPay(View view) {
         // isFull == 1 blocks booking. setData greys the button for the same flag.
+        if (counselor == null) {
+            return;
+        }
         if (counselor.getIsFull() != 1) {
             boolean isChecked = false;
             DoctorFee item = null;
@@ -500,11 +507,11 @@ public class CounselorDetailActivity extends BaseActivity {
             @Override
             protected void onPostExecute(ResponseBean bean) {
                 super.onPostExecute(bean);
-                if (bean != null) {
+                if (bean != null && !destroyed) {
                     if (bean.isSuccess()) {
                         List<Dynamic> tempList = new Gson().fromJson(bean.optString("list"), new TypeToken<List<Dynamic>>() {
                         }.getType());
-                        if (!tempList.isEmpty()) {
+                        if (tempList != null && !tempList.isEmpty()) {
                             Dynamic newest = tempList.get(0);
                             final List<Dynamic> oneList = new ArrayList<>();
                             oneList.add(newest);
@@ -535,6 +542,7 @@ public class CounselorDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (adapter != null) {
             adapter.unregisterBroadcastReceiver();
         }
