@@ -128,6 +128,7 @@ public class ConsultTest extends AppTestBase {
         Files.write(photo.toPath(), bytes);
         Shadows.shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("fileName", photo.getPath()));
 
+        letBackgroundWorkEnd();
         click(form, R.id.btnPay);
         waitFor(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null);
         final CounselorPayConfirmActivity confirm = next(form, CounselorPayConfirmActivity.class);

@@ -231,7 +231,7 @@ public class CounselorEnterUserInfoActivity extends BaseActivity implements
         }  else if (!StringUtils.isBlankOrNull(orderInfo.getBirthday())) {
             int problemId = 0;
             // Only the first checked problem is used, and an id of 0 is treated as no choice.
-            for (int i = 0; i < problems.size(); i++) {
+            for (int i = 0; problems != null && i < problems.size(); i++) {
                 if (problems.get(i).isChecked()) {
                     problemId = problems.get(i).getId();
                     break;
@@ -268,6 +268,11 @@ public class CounselorEnterUserInfoActivity extends BaseActivity implements
             }
             // With no illness pictures the chain starts at the medicine step. That step goes
             // straight to the next page when it also has none.
+            if (qiniuToken == null && (!illList.isEmpty() || !medicineList.isEmpty())) {
+                pullQiniuToken();
+                ToastBox.show(this, "请稍后重试");
+                return;
+            }
             if (!illList.isEmpty()) {
                 uploadIllImage();
             } else {
@@ -531,7 +536,7 @@ public class CounselorEnterUserInfoActivity extends BaseActivity implements
         final StringBuilder sb = new StringBuilder();
         ProgressBox.show(this, "请稍后...");
         for (int i = 0; i < illList.size(); i++) {
-            String key = String.valueOf(new Date().getTime());
+            String key = String.valueOf(new Date().getTime()) + "_" + i;
             uploadManager.put(new File(illList.get(i).getThumbUrl()), key, qiniuToken,
                     new UpCompletionHandler() {
                         @Override
@@ -579,7 +584,7 @@ public class CounselorEnterUserInfoActivity extends BaseActivity implements
             final StringBuilder sb = new StringBuilder();
             ProgressBox.show(this, "请稍后...");
             for (int i = 0; i < medicineList.size(); i++) {
-                String key = String.valueOf(new Date().getTime());
+                String key = String.valueOf(new Date().getTime()) + "_m" + i;
                 uploadManager.put(new File(medicineList.get(i).getThumbUrl()), key, qiniuToken,
                         new UpCompletionHandler() {
                             @Override
