@@ -72,6 +72,7 @@ public class CounselorListActivity extends BaseActivity implements XListView.IXL
      * starting a second request while one is running.
      */
     private boolean isRefresh = false;
+    private PullData pullTask;
     @ViewInject(R.id.searchLayout)
     private LinearLayout searchLayout;
     private PopupWindow popupWindow;
@@ -264,6 +265,7 @@ public class CounselorListActivity extends BaseActivity implements XListView.IXL
             // leaves hasMore true.
             hasMore = true;
             isRefresh = true;
+            pullTask = this;
         }
 
         @Override
@@ -283,6 +285,9 @@ public class CounselorListActivity extends BaseActivity implements XListView.IXL
         @Override
         protected void onPostExecute(ResponseBean<String> result) {
             super.onPostExecute(result);
+            if (pullTask != this) {
+                return;
+            }
 
             // Both indicators are stopped whatever the outcome, so the list never stays stuck in a
             // loading state.
@@ -295,6 +300,7 @@ public class CounselorListActivity extends BaseActivity implements XListView.IXL
             // empty.
             if (pageNum == 1) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {
