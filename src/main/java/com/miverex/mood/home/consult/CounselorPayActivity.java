@@ -175,7 +175,7 @@ public class CounselorPayActivity extends BaseActivity {
             // The first checked problem wins. An id of 0 counts as "nothing selected", so a
             // problem whose id is 0 cannot be submitted.
             int problemId = 0;
-            for (int i = 0; i < problems.size(); i++) {
+            for (int i = 0; problems != null && i < problems.size(); i++) {
                 if (problems.get(i).isChecked()) {
                     problemId = problems.get(i).getId();
                     break;
