@@ -117,6 +117,7 @@ public class CounselorAdapter extends BaseAdapter {
         if (counselor.getSubjectType() == 1) {
             viewHolder.txt_level.setText(counselor.getTitle());
             viewHolder.txt_reback.setText("回访率：" + counselor.getReback() + "%");
+            viewHolder.txt_reback.setVisibility(View.VISIBLE);
             viewHolder.txt_title.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.txt_title.setVisibility(View.VISIBLE);
