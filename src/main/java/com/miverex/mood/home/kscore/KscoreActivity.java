@@ -149,6 +149,9 @@ public class KscoreActivity extends BaseActivity {
                 // Week shows 49 = 7×7 points with every 7th label (skip 6). Month shows 210 = 7×30
                 // points with every 31st label (skip 30). Each range then scrolls to the last x
                 // value so the newest data is in view.
+                if (mLineChart.getLineData() == null) {
+                    return;
+                }
                 if (checkedId == R.id.btnWeek) {
                     mLineChart.getXAxis().setLabelsToSkip(6);
                     mLineChart.setVisibleXRange(49, 49);
