@@ -227,6 +227,9 @@ public class DocFragment extends Fragment {
                         int isModuleResearchVisible = data.optInt("isModuleResearchVisible");
 
                         Context context = getActivity();
+                        if (context == null) {
+                            return;
+                        }
                         HttpProxyCacheServer proxy = AppContext.getProxy(context);
                         // Playback goes through the shared cache proxy instead of the raw video
                         // URL.
@@ -236,7 +239,7 @@ public class DocFragment extends Fragment {
                                 , 0
                                 , "");
 
-                        BitmapUtils bitmapUtils = new BitmapUtils(getActivity());
+                        BitmapUtils bitmapUtils = new BitmapUtils(context);
                         bitmapUtils.display(jcVideoPlayerStandard.thumbImageView, image);
 
                         if(isVideoVisible==1){
