@@ -89,6 +89,12 @@ public class HelpBySelfFragment extends Fragment {
         Long time2 = new Date().getTime();
         Log.e("HelpBySelfFragment", "time2:" + time2);
 
+        mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new PullData().execute();
+            }
+        });
         new PullData().execute();
 
         //注册广播
@@ -136,13 +142,14 @@ public class HelpBySelfFragment extends Fragment {
             super.onPostExecute(result);
             Long time3 = new Date().getTime();
             Log.e("HelpBySelfFragment", "time3:" + time3);
-            // State 4 is set first and replaced by 1 on a network problem. On failure it stays 4
-            // and only the message is set.
+            // State 4 is set first and replaced by 1 on a network problem. On failure it is also
+            // replaced by 1 and the message is set.
             mErrorLayout.setErrorType(4);
             if (result == null || result.isNetProblem()) {
                 mErrorLayout.setErrorType(1);
             } else {
                 if (result.isFailure()) {
+                    mErrorLayout.setErrorType(1);
                     mErrorLayout.setErrorMessage(result.getMsg());
                 } else if (result.isSuccess()) {
                     Gson gson = new Gson();
