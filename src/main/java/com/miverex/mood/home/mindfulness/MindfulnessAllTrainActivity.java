@@ -100,6 +100,7 @@ public class MindfulnessAllTrainActivity  extends BaseActivity implements XListV
             listView.stopLoadMore();
         } else {
             pageNum = 1;
+            hasMore = true;
             new PullComment().execute();
         }
     }
@@ -153,12 +154,15 @@ public class MindfulnessAllTrainActivity  extends BaseActivity implements XListV
             //更新刷新时间
             listView.setRefreshTime(StringUtils.dateFormat(new Date(),"yyyy-MM-dd HH:mm"));
             if (result == null || result.isNetProblem()) {
+                pageNum = pageNum - 1;
                 listView.setOverInfo(getString(R.string.net_problem));
             } else if (result.isFailure()) {
+                pageNum = pageNum - 1;
                 listView.setOverInfo(result.getMsg());
             } else {
                 if(pageNum == 1){
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 if(result != null && result.isSuccess()){
                     Gson gson = new Gson();
