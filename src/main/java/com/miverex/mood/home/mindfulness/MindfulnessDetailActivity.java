@@ -140,7 +140,7 @@ public class MindfulnessDetailActivity extends BaseActivity  implements XListVie
                 if(parent.getAdapter().getItem(position) instanceof Dynamic){
                     Intent intent = new Intent(context,DynamicDetailActivity.class);
                     intent.putExtra("dynamic",(Dynamic)parent.getAdapter().getItem(position));
-                    intent.putExtra("position",position);
+                    intent.putExtra("position",position - listView.getHeaderViewsCount());
                     startActivity(intent);
                 }
             }
@@ -277,6 +277,7 @@ public class MindfulnessDetailActivity extends BaseActivity  implements XListVie
                 mErrorLayout.setErrorType(4);
                 if(nextId == 0){
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 if(result != null && result.isSuccess()){
                     nextId = result.optInt("nextId");
@@ -336,6 +337,7 @@ public class MindfulnessDetailActivity extends BaseActivity  implements XListVie
             listView.stopLoadMore();
         } else {
             nextId = 0;
+            hasMore = true;
             new PullComment().execute();
         }
     }
