@@ -39,6 +39,7 @@ import com.miverex.mood.widget.ToastBox;
 import com.pingplusplus.ui.PaymentHandler;
 import com.pingplusplus.ui.PingppUI;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,7 +159,9 @@ public class MindfulnessListActivity extends BaseActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Recomputes the button label from the remembered base price, so toggling the
                     // voucher never subtracts twice.
-                    setPrice(selectedPrice);
+                    if (selectedPrice != null) {
+                        setPrice(selectedPrice);
+                    }
                 }
             });
         }
@@ -296,7 +299,7 @@ public class MindfulnessListActivity extends BaseActivity {
             // The voucher price is a string and is parsed here. For example, charge 99.0 with a
             // voucher of "20" shows "确认付款（¥79.0）". Double concatenation always prints at least one
             // decimal place.
-            charge -= Double.parseDouble(payVouhcer.getPrice());
+            charge = BigDecimal.valueOf(charge).subtract(BigDecimal.valueOf(Double.parseDouble(payVouhcer.getPrice()))).doubleValue();
         }
 
         btnPay.setText("确认付款（¥" + charge + "）");
