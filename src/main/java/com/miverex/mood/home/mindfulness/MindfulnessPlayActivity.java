@@ -122,7 +122,7 @@ public class MindfulnessPlayActivity extends BaseActivity {
         btnBoy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(radioGroup.getCheckedRadioButtonId()==R.id.btnBoy){
+                if(courseDetail == null || !StringUtils.isBlankOrNull(currentUrl) && currentUrl.equals(courseDetail.getVideo())){
                     return;
                 }
                 // courseDetail is set only after TrainsDetail succeeds, and this popup depends on
@@ -138,7 +138,7 @@ public class MindfulnessPlayActivity extends BaseActivity {
         btnGirl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(radioGroup.getCheckedRadioButtonId()==R.id.btnGirl){
+                if(courseDetail == null || !StringUtils.isBlankOrNull(currentUrl) && currentUrl.equals(courseDetail.getFemaleVideo())){
                     return;
                 }
                 if(StringUtils.isBlankOrNull(courseDetail.getFemaleVideo())){
@@ -249,8 +249,11 @@ public class MindfulnessPlayActivity extends BaseActivity {
 
     @OnClick(R.id.btnDownload)
     private void btnDownload(View view) {
+        if (StringUtils.isBlankOrNull(currentUrl)) {
+            return;
+        }
         Intent intent = new Intent(this, DownloadService.class);
-        intent.putExtra("url", courseDetail.getVideo());
+        intent.putExtra("url", currentUrl);
         startService(intent);
         btnDownload.setVisibility(View.GONE);
         txt_download.setVisibility(View.VISIBLE);
@@ -287,6 +290,9 @@ public class MindfulnessPlayActivity extends BaseActivity {
 
     @OnClick(R.id.btnStop)
     private void btnStop(View view) {
+        if (player == null) {
+            return;
+        }
         // Position 0 means nothing has played yet, so there is nothing to stop. Stopping reloads
         // the selected voice's track from the start.
         if (player.mediaPlayer.getCurrentPosition() != 0) {
@@ -329,6 +335,9 @@ public class MindfulnessPlayActivity extends BaseActivity {
 
     @OnClick(R.id.btnPlay)
     private void btnPlay(View view) {
+        if (player == null) {
+            return;
+        }
         if (reStart) {
             player.start();
             isPause = false;
@@ -385,6 +394,10 @@ public class MindfulnessPlayActivity extends BaseActivity {
         protected void onPostExecute(ResponseBean<String> stringResponseBean) {
             super.onPostExecute(stringResponseBean);
             ProgressBox.disMiss();
+            // flag is cleared in onDestroy, so a screen already gone is not set up.
+            if (!flag) {
+                return;
+            }
             // A null or network-failed response closes the screen, while a server-side failure
             // only shows its message and leaves the screen open.
             if (stringResponseBean == null || stringResponseBean.isNetProblem()) {
@@ -421,6 +434,9 @@ public class MindfulnessPlayActivity extends BaseActivity {
         // The player comes from PlayerManager and is only paused here, not released.
         if (player != null) {
             player.pause();
+            player.mediaPlayer.setOnCompletionListener(null);
+            player.mediaPlayer.setOnPreparedListener(null);
+            player.mediaPlayer.setOnErrorListener(null);
         }
         // This pairs with registBroadcastReceiver in onCreate.
         unregisterReceiver(broadcastReceiver);
