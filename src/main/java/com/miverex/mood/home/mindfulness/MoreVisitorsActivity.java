@@ -97,6 +97,7 @@ public class MoreVisitorsActivity extends BaseActivity implements XListView.IXLi
             // Resetting the cursor makes onPostExecute clear the list before adding the fresh
             // first page.
             nextId = 0;
+            hasMore = true;
             new PullComment().execute();
         }
     }
