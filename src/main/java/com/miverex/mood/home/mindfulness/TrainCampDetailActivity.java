@@ -107,6 +107,19 @@ public class TrainCampDetailActivity extends BaseActivity  implements  ViewPager
         registBroadcastReceiver();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        viewPager.removeCallbacks(this);
+        viewPager.postDelayed(this, POST_DELAY_TIMES);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        viewPager.removeCallbacks(this);
+    }
+
     private void initView() {
         btnRight.setVisibility(View.VISIBLE);
         btnRight.setImageResource(R.drawable.icon_share_new);
@@ -129,10 +142,9 @@ public class TrainCampDetailActivity extends BaseActivity  implements  ViewPager
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                ToastBox.show(getApplicationContext(),url);
                 // 如果用户自己点击的话，也当作是新窗口重新在webview加载url来处理
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
@@ -144,7 +156,7 @@ public class TrainCampDetailActivity extends BaseActivity  implements  ViewPager
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // Testimonials are requested after each finished page load, and every successful
-                // response appends to list.
+                // response replaces the contents of list.
                 new PullData().execute();
 
             }
@@ -157,8 +169,10 @@ public class TrainCampDetailActivity extends BaseActivity  implements  ViewPager
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // Any load error reloads the main content URL, whatever failingUrl was.
-                webView.loadUrl(webUrl);
+                // A load error on any other URL reloads the main content URL.
+                if (!webUrl.equals(failingUrl)) {
+                    webView.loadUrl(webUrl);
+                }
             }
             //证书校验失败时取消加载
             @Override
@@ -251,7 +265,10 @@ public class TrainCampDetailActivity extends BaseActivity  implements  ViewPager
 
     @OnClick(R.id.btnPay)
     private void btnPay(View view) {
-    	// Relies on trainingCamp having been set by a successful PullCampDetail.
+    	// Does nothing until trainingCamp has been set by a successful PullCampDetail.
+    	if (trainingCamp == null) {
+    		return;
+    	}
     	if (trainingCamp.getIsAttend()==1){
     		ToastBox.show(this, "你已经报名");
     	}else{
@@ -275,7 +292,10 @@ public class TrainCampDetailActivity extends BaseActivity  implements  ViewPager
 
     @OnClick(R.id.btnRight)
     private void btnRight(View view) {
-        // Relies on trainingCamp having been set by a successful PullCampDetail.
+        // Does nothing until trainingCamp has been set by a successful PullCampDetail.
+        if (trainingCamp == null) {
+            return;
+        }
         ShareSDKUtils.share(this, webUrl, "健心家园－" + title, trainingCamp.getTitle());
     }
 
@@ -309,6 +329,7 @@ public class TrainCampDetailActivity extends BaseActivity  implements  ViewPager
                 Gson gson = new Gson();
                 List<FeedBack> tempList = gson.fromJson(result.optString("list"), new TypeToken<List<FeedBack>>() {
                 }.getType());
+                list.clear();
                 list.addAll(tempList);
                 injectBanner(list);
             }
@@ -320,6 +341,9 @@ public class TrainCampDetailActivity extends BaseActivity  implements  ViewPager
      * each time it is called.
      */
     private void injectBanner(List<FeedBack> list) {
+        mListViews.clear();
+        indicatorViews.clear();
+        custom_indicator.removeAllViews();
         View view;
         for (int i =0;i<list.size();i++){
             view = LayoutInflater.from(this).inflate(R.layout.activity_consult_item, null);
@@ -332,6 +356,7 @@ public class TrainCampDetailActivity extends BaseActivity  implements  ViewPager
         initIndicator(list.size());
         adapter = new MyPagerAdater();
         viewPager.setAdapter(adapter);
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
     }
 
@@ -441,6 +466,7 @@ public class TrainCampDetailActivity extends BaseActivity  implements  ViewPager
 
     @Override
     protected void onDestroy() {
+        webView.destroy();
         super.onDestroy();
         // Pairs with registBroadcastReceiver in onCreate.
         unregisterReceiver(broadcastReceiver);
