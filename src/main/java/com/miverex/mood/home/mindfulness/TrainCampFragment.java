@@ -149,6 +149,9 @@ public class TrainCampFragment extends Fragment{
      * adding the same camps twice.
      */
     private void setTrainingCampList(List<TrainingCamp> trainingCampList){
+        if(getActivity()==null){
+            return;
+        }
         // The default head image is shown both while a thumbnail loads and when it fails.
         BitmapUtils bitmapUtils = new BitmapUtils(AppContext.context());
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_default_head);
