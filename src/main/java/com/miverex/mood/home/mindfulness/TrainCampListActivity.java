@@ -121,6 +121,8 @@ public class TrainCampListActivity extends BaseActivity implements XListView.IXL
             // Old rows stay visible until the response arrives. They are cleared only in
             // onPostExecute.
             pageNum = 1;
+            hasMore = true;
+            isRefresh = true;
             new PullData().execute();
         }
     }
@@ -133,6 +135,7 @@ public class TrainCampListActivity extends BaseActivity implements XListView.IXL
             listView.stopLoadMore();
             listView.setOverInfo("已经全部加载");
         } else {
+            isRefresh = true;
             new PullData().execute();
         }
     }
@@ -168,6 +171,7 @@ public class TrainCampListActivity extends BaseActivity implements XListView.IXL
             // list empty.
             if (pageNum == 1) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);
