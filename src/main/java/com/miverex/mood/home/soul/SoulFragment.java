@@ -231,6 +231,11 @@ public class SoulFragment extends Fragment implements OnDateSelectedListener, XL
         bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_default_head);
         bitmapUtils.configDefaultLoadingImage(R.drawable.icon_default_head);
+        for (int i = visitorLayout.getChildCount() - 1; i >= 0; i--) {
+            if (visitorLayout.getChildAt(i) instanceof CircularImage) {
+                visitorLayout.removeViewAt(i);
+            }
+        }
         for (int i = 0; i < forCount; i++) {
             final Visitor visitor = visitors.get(i);
             CircularImage imageView = new CircularImage(context);
@@ -329,6 +334,7 @@ public class SoulFragment extends Fragment implements OnDateSelectedListener, XL
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);
@@ -346,12 +352,12 @@ public class SoulFragment extends Fragment implements OnDateSelectedListener, XL
                     }.getType());
                     int visitorNum = result.optInt("visitorNum");
                     setVisitors(visitorNum, visitors);
+                    List<SportsStat> datelist = gson.fromJson(result.optString("stats"), new TypeToken<List<SportsStat>>() {
+                    }.getType());
+                    initDateStar(datelist);
                 }
 
                 nextId = result.optInt("nextId");
-                List<SportsStat> datelist = gson.fromJson(result.optString("stats"), new TypeToken<List<SportsStat>>() {
-                }.getType());
-                initDateStar(datelist);
                 List<Dynamic> templist = gson.fromJson(result.optString("list"), new TypeToken<List<Dynamic>>() {
                 }.getType());
                 list.addAll(templist);
