@@ -201,6 +201,11 @@ public class SportsFragement extends Fragment implements OnDateSelectedListener,
         bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_default_head);
         bitmapUtils.configDefaultLoadingImage(R.drawable.icon_default_head);
+        for (int i = visitorLayout.getChildCount() - 1; i >= 0; i--) {
+            if (visitorLayout.getChildAt(i) instanceof CircularImage) {
+                visitorLayout.removeViewAt(i);
+            }
+        }
         for (int i = 0; i < size; i++) {
             final Visitor visitor = visitors.get(i);
             final CircularImage imageView = new CircularImage(context);
@@ -303,9 +308,6 @@ public class SportsFragement extends Fragment implements OnDateSelectedListener,
             listView.stopRefresh();
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
-            if (nextId == 0) {
-                list.clear();
-            }
             if (result == null || result.isNetProblem()) {
                 // 网络异常
                 ToastBox.show(context, R.string.net_problem);
@@ -319,15 +321,16 @@ public class SportsFragement extends Fragment implements OnDateSelectedListener,
             if (result.isSuccess()) {
                 Gson gson = new Gson();
                 if (nextId == 0) {
+                    list.clear();
                     List<Visitor> visitors = gson.fromJson(result.optString("visitors"), new TypeToken<List<Visitor>>() {
                     }.getType());
                     int visitorNum = result.optInt("visitorNum");
                     setVisitors(visitorNum, visitors);
+                    List<SportsStat> dateList = gson.fromJson(result.optString("stats"), new TypeToken<List<SportsStat>>() {
+                    }.getType());
+                    initDateStar(dateList);
                 }
                 nextId = result.optInt("nextId");
-                List<SportsStat> dateList = gson.fromJson(result.optString("stats"), new TypeToken<List<SportsStat>>() {
-                }.getType());
-                initDateStar(dateList);
                 List<Dynamic> tempList = gson.fromJson(result.optString("list"), new TypeToken<List<Dynamic>>() {
                 }.getType());
                 list.addAll(tempList);
