@@ -113,6 +113,7 @@ public class SelfExamTestStatisActivity extends BaseActivity implements XListVie
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (mLineChart.getLineData() == null) return;
                 if (checkedId == R.id.btnWeek) {
                     // Shows 49 x positions with a label on every seventh one.
                     mLineChart.getXAxis().setLabelsToSkip(6);
@@ -231,8 +232,8 @@ public class SelfExamTestStatisActivity extends BaseActivity implements XListVie
             // Integer division on the score: 4 becomes 12/2-1 = 5, 1 becomes 3/2-1 = 0, and 0
             // becomes -1. Only scores of 2 and above give a positive value that gets plotted.
             value = (3*value)/2-1;
-            // Consecutive records with the same date share one x index. Only a new date with a
-            // positive value moves k on.
+            // Each record is plotted at its own index i, the index of its date label. Only a new
+            // date with a positive value moves k on.
             if (i > 0 && !xValues.get(i).equals(xValues.get(i - 1)) && value > 0) {
                 k++;
             }
@@ -243,7 +244,7 @@ public class SelfExamTestStatisActivity extends BaseActivity implements XListVie
             } else if (i == 0 && value<=0 ){
 
             } else {
-                yValuesAnxious.add(new Entry(value, k + j));
+                yValuesAnxious.add(new Entry(value, i));
                 k = k + j;
                 j = 0;
                 // One color per added entry keeps the circle colors aligned with the entries.
@@ -282,7 +283,7 @@ public class SelfExamTestStatisActivity extends BaseActivity implements XListVie
             } else if (i == 0 && value<=0 ){
 
             } else {
-                yValuesDepressed.add(new Entry(value, k + j));
+                yValuesDepressed.add(new Entry(value, i));
                 k = k + j;
                 j = 0;
                 colors.add(getResources().getColor(R.color.color_chart_depressed));
@@ -391,6 +392,8 @@ public class SelfExamTestStatisActivity extends BaseActivity implements XListVie
         @Override
         protected void onPostExecute(ResponseBean<String> result) {
             super.onPostExecute(result);
+            isRefresh = false;
+            listView.stopLoadMore();
             // Network or server failures leave the list unchanged with no message.
             if (result == null || result.isNetProblem() || result.isFailure()) return;
             if (result.isSuccess()) {
