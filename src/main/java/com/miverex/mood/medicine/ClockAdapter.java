@@ -16,6 +16,8 @@ import com.miverex.mood.bean.Clock;
 
 import java.util.List;
 
+import org.json.JSONException;
+
 /**
  * 服药时间提醒
  */
@@ -92,19 +94,26 @@ public class ClockAdapter extends BaseAdapter {
                 @Override
                 protected ResponseBean<String> doInBackground(Void... params) {
                     // The flag is flipped on the same Clock object held in the list, and the whole
-                    // object is then sent. The server's reply is not read.
+                    // object is then sent. The server's reply is returned for onPostExecute.
                     if (clock.getIsDisabled() == 0) {
                         clock.setIsDisabled(1);
                     } else {
                         clock.setIsDisabled(0);
                     }
-                    ServerAPI.getInstance(context).medicationRemindModify(clock);
-                    return null;
+                    String str = ServerAPI.getInstance(context).medicationRemindModify(clock);
+                    try {
+                        return new ResponseBean<String>(str);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        return null;
+                    }
                 }
 
                 @Override
                 protected void onPostExecute(ResponseBean<String> result) {
-                    if (result != null && result.isSuccess()) {
+                    if (result == null || !result.isSuccess()) {
+                        clock.setIsDisabled(clock.getIsDisabled() == 0 ? 1 : 0);
+                        ClockAdapter.this.notifyDataSetChanged();
                     }
                 }
             }.execute();
