@@ -185,9 +185,17 @@ public class MedicineRecordsActivity extends BaseActivity implements
 					canSave = false;
 					break;
 				} else {
+					int timesValue;
+					try {
+						timesValue = Integer.parseInt(times);
+					} catch (NumberFormatException e) {
+						ToastBox.show(context, "请填写药物剂量");
+						canSave = false;
+						break;
+					}
 					Medicines medicines = new Medicines();
 					medicines.setDosage(piece);
-                    medicines.setTimes(Integer.parseInt(times));
+                    medicines.setTimes(timesValue);
 					medicines.setName(medicineName);
 					medicines.setStartTime(startDate);
 					medicines.setEndTime(endDate);
@@ -291,18 +299,19 @@ public class MedicineRecordsActivity extends BaseActivity implements
 			listView.stopLoadMore();
 			listView.setRefreshTime(StringUtils.dateFormat(new Date(),
 					"yyyy-MM-dd HH:mm"));
-			if (nextId == 0) {
-				list.clear();
-			}
 			if (result == null || result.isNetProblem()) {
 				ToastBox.show(context, R.string.net_problem);
 			} else if (result.isFailure()) {
                 ToastBox.show(context, result.getMsg());
 			} else if (result.isSuccess()) {
+				boolean firstPage = nextId == 0;
 				nextId = result.optInt("nextId");
 				Gson gson = new Gson();
 				List<Dynamic> tempList = gson.fromJson(result.optString("list"),
 						new TypeToken<List<Dynamic>>(){}.getType());
+				if (firstPage) {
+					list.clear();
+				}
 				list.addAll(tempList);
 				adapter.notifyDataSetChanged();
 				if (tempList.size() < pageSize) {
@@ -310,6 +319,7 @@ public class MedicineRecordsActivity extends BaseActivity implements
 					listView.setOverInfo("已经全部加载");
 				}
 
+				if (firstPage) {
 				List<Medicines> medicinesList = new ArrayList<Medicines>();
 				parentLayout.removeAllViews();
 				viewList.clear();
@@ -334,6 +344,7 @@ public class MedicineRecordsActivity extends BaseActivity implements
 
 				if(medicinesList.isEmpty()){
 					addChildView(null, true);
+				}
 				}
 
 
