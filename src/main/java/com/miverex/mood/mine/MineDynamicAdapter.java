@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -85,6 +86,7 @@ public class MineDynamicAdapter extends BaseAdapter {
             itemListView.txt_startNum = (CheckBox) convertView.findViewById(R.id.txt_starNum);
             itemListView.txt_time = (TextView) convertView.findViewById(R.id.txt_time);
             itemListView.txt_title = (TextView) convertView.findViewById(R.id.txt_title);
+            itemListView.titleColors = itemListView.txt_title.getTextColors();
             itemListView.bottomLayout = (LinearLayout) convertView.findViewById(R.id.bottomLayout);
             itemListView.txt_preStr = (TextView) convertView.findViewById(R.id.txt_preStr);
             itemListView.txt_endStr = (TextView) convertView.findViewById(R.id.txt_endStr);
@@ -99,6 +101,7 @@ public class MineDynamicAdapter extends BaseAdapter {
         final Dynamic dynamic = list.get(position);
         final int trainId = dynamic.getTrainId();
         //心情与计划关联
+        itemListView.txt_title.setTextColor(itemListView.titleColors);
         if (trainId == 0) {
             setMoodFontColor(dynamic.getScore(), itemListView.txt_title);
             itemListView.bottomLayout.setVisibility(View.GONE);
@@ -158,6 +161,7 @@ public class MineDynamicAdapter extends BaseAdapter {
         if (dynamic.getUserId() != SharedPreferenceAPI.getInstance(context).getUserId()) {
             itemListView.txt_delete.setVisibility(View.GONE);
         } else {
+            itemListView.txt_delete.setVisibility(View.VISIBLE);
             itemListView.txt_delete.setOnClickListener(new DeleteClickListener(dynamic));
         }
 
@@ -297,6 +301,7 @@ public class MineDynamicAdapter extends BaseAdapter {
         private LinearLayout bottomLayout;
         private TextView txt_preStr, txt_endStr, txt_planName;
         private TextView txt_delete;
+        private ColorStateList titleColors;
     }
 
     /**
