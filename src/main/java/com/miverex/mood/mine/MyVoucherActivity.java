@@ -116,7 +116,7 @@ public class MyVoucherActivity extends BaseActivity implements XListView.IXListV
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
 
-            if (nextId == 0) {
+            if (nextId == 0 && result != null && result.isSuccess()) {
                 list.clear();
             }
             if (result == null || result.isNetProblem()) {
