@@ -241,6 +241,7 @@ public class ResetPwdStep1Activity extends BaseActivity {
                 ToastBox.show(context, stringResponseBean.getMsg());
             } else {
                 ToastBox.show(context, "验证码获取成功");
+                countDown();
             }
         }
     }
