@@ -230,8 +230,10 @@ public class TrainLogHistoryActivity extends BaseActivity implements XListView.I
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             // The clear runs before the result check, so a failed first-page load leaves the list
             // empty.
-            if (nextId == 0)
+            if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
+            }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);
                 return;
