@@ -59,11 +59,11 @@ public class UserHomeActivity extends BaseFragmentActivity {
     private FragmentManager fragmentManager;
     private Context context;
     private UserBasic userBasic;
+    private boolean levelFromServer;
     DynamicRelaxFragment dynamicRelaxFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // Dropping the support library's saved fragment state stops it from recreating old
         // fragments, since init() always puts a fresh DynamicRelaxFragment into the same
         // container.
@@ -71,6 +71,7 @@ public class UserHomeActivity extends BaseFragmentActivity {
             String FRAGMENTS_TAG = "android:support:fragments";
             savedInstanceState.remove(FRAGMENTS_TAG);
         }
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.user_home_page);
         ViewUtils.inject(this);
         context = this;
@@ -153,14 +154,19 @@ public class UserHomeActivity extends BaseFragmentActivity {
                     // 0 and 1 are toggled, e.g. isFollow 0 with 12 followers becomes 1 with 13.
                     // Any other value leaves the counts as they are but still refreshes the view
                     // and broadcasts.
-                    if(userBasic.getIsFollow()==0){
+                    if(userBasic==null){
+                        // No data loaded yet, so the page is loaded from the server.
+                        new UserFollow().execute();
+                    }else if(userBasic.getIsFollow()==0){
                         userBasic.setIsFollow(1);
                         userBasic.setFollowerNum(userBasic.getFollowerNum()+1);
                     }else if(userBasic.getIsFollow()==1){
                         userBasic.setIsFollow(0);
                         userBasic.setFollowerNum(userBasic.getFollowerNum()-1);
                     }
-                    setBasicInfo(userBasic);
+                    if(userBasic!=null){
+                        setBasicInfo(userBasic);
+                    }
 
                     // Lets receivers of this action know that follower counts changed.
                     Intent intent = new Intent("refresh_user_follow_num");
@@ -217,8 +223,10 @@ public class UserHomeActivity extends BaseFragmentActivity {
                     String thumbImage = responseBean.optJSONObject("currentLevel").optString("thumbImage");
                     BitmapUtils bitmapUtils = new BitmapUtils(context);
                     bitmapUtils.display(levelImg, thumbImage);
+                    levelFromServer = true;
                 }else {
                     levelImg.setVisibility(View.GONE);
+                    levelFromServer = false;
                 }
             }
         }
@@ -232,9 +240,11 @@ public class UserHomeActivity extends BaseFragmentActivity {
         this.userBasic=userBasic;
         txt_followerNum.setText(String.valueOf(userBasic.getFollowerNum()));
         txt_followedNum.setText(String.valueOf(userBasic.getFollowedNum()));
-        // Levels 1 to 3 pick a drawable without touching visibility; any other level hides the
-        // badge.
-        if (userBasic.getLevel() == 2) {
+        // Unless the server thumbnail is shown, levels 1 to 3 pick a drawable without touching
+        // visibility; any other level hides the badge.
+        if (levelFromServer) {
+            // The server thumbnail stays as UserFollow displayed it.
+        } else if (userBasic.getLevel() == 2) {
             levelImg.setImageResource(R.drawable.icon_level_two);
         } else if (userBasic.getLevel() == 3) {
             levelImg.setImageResource(R.drawable.icon_level_three);
