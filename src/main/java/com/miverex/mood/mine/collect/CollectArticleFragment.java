@@ -156,9 +156,9 @@ public class CollectArticleFragment extends Fragment implements XListView.IXList
             listView.stopRefresh();
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
-            // This runs before the result is checked, so a failed first-page load also leaves the
-            // list empty.
-            if(nextId ==0){
+            // Only a successful first page clears the list, so a failed load keeps the previous
+            // articles.
+            if(nextId ==0 && result != null && !result.isNetProblem() && result.isSuccess()){
                 list.clear();
             }
             if (result != null && !result.isNetProblem()) {
