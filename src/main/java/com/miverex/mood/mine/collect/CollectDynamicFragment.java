@@ -171,6 +171,7 @@ public class CollectDynamicFragment extends Fragment implements XListView.IXList
             // list empty.
             if(nextId ==0){
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {
