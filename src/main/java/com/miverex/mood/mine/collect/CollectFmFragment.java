@@ -155,6 +155,7 @@ public class CollectFmFragment extends Fragment implements XListView.IXListViewL
             // empty.
             if(nextId ==0){
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {
