@@ -149,8 +149,8 @@ public class CollectVideoFragment extends Fragment implements XListView.IXListVi
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
             // This must run before nextId is overwritten below. A cursor of 0 here marks a
-            // first-page request, and the clear happens whatever the result is.
-            if (nextId == 0) {
+            // first-page request, and the clear happens only when the new page has arrived.
+            if (nextId == 0 && result != null && !result.isNetProblem() && result.isSuccess()) {
                 list.clear();
             }
             if (result != null && !result.isNetProblem()) {
