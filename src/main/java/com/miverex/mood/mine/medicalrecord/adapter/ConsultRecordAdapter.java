@@ -17,7 +17,10 @@ import com.miverex.mood.widget.CircularImage;
 import com.miverex.mood.widget.MyGridView;
 import com.miverex.mood.widget.ToastBox;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.xutils.image.ImageOptions;
 import org.xutils.view.annotation.ViewInject;
@@ -31,6 +34,7 @@ public class ConsultRecordAdapter extends BaseAdapter {
     private Context context;
     private List<ConsultRecord> list;
     private ImageOptions.Builder builder;
+    private Set<ConsultRecord> expandedRecords = Collections.newSetFromMap(new IdentityHashMap<ConsultRecord, Boolean>());
 
     public ConsultRecordAdapter(Context context, List<ConsultRecord> list) {
         this.context = context;
@@ -109,8 +113,10 @@ public class ConsultRecordAdapter extends BaseAdapter {
         viewHolder.txt_consultTime.setText(consultRecord.getConsultDate());
 
         // A new listener is bound on every bind so it toggles the expand layout of the row
-        // currently shown. The expanded state lives only in the view, not in the record.
+        // currently shown. The expanded state is kept per record in the adapter.
         viewHolder.txt_expand.setOnClickListener(new ExpandOnClickListener(viewHolder.expandLayout));
+        viewHolder.expandLayout.setTag(consultRecord);
+        viewHolder.expandLayout.setVisibility(expandedRecords.contains(consultRecord) ? View.VISIBLE : View.GONE);
         if (viewHolder.expandLayout.getVisibility() == View.VISIBLE) {
             viewHolder.txt_expand.setText("折叠");
             Drawable arrowDrawable = context.getResources().getDrawable(R.drawable.icon_arrow_up);
@@ -186,8 +192,10 @@ public class ConsultRecordAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (expandLayout.getVisibility() == View.VISIBLE) {
                 expandLayout.setVisibility(View.GONE);
+                expandedRecords.remove(expandLayout.getTag());
             } else {
                 expandLayout.setVisibility(View.VISIBLE);
+                expandedRecords.add((ConsultRecord) expandLayout.getTag());
             }
             // Rebinds the rows so the fold/expand label and arrow match the new visibility.
             notifyDataSetChanged();
