@@ -115,6 +115,7 @@ public class ConsultOrderFragment extends BaseFragment implements AdapterView.On
                 // refresh therefore leaves an empty list.
                 if (pageNumber==1) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 if (responseBean==null||responseBean.isNetProblem()){
                     ToastBox.show(context,R.string.net_problem);
