@@ -118,6 +118,7 @@ public class PourOrderFragment extends BaseFragment implements AdapterView.OnIte
                 // the error check, so a failed refresh still empties the backing list.
                 if (pageNumber == 1) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 if (data == null || data.isNetProblem()) {
                     ToastBox.show(context, R.string.net_problem);
