@@ -62,7 +62,7 @@ public class TrainCampOrderAdapter extends BaseAdapter {
         viewHoder.txt_fee.setText("¥"+ order.getMoney());
         int status = order.getStatus();
         // 1 is paid (blue), 2 and 3 are both refunding (red), 4 is refunded (gray) and -2 is
-        // refund failed (gray). Any other status leaves txt_status as it was.
+        // refund failed (gray). Any other status clears txt_status.
         switch (status){
             case 1:
                 viewHoder.txt_status.setTextColor(context.getResources().getColor(R.color.app_blue));
@@ -80,6 +80,9 @@ public class TrainCampOrderAdapter extends BaseAdapter {
             case -2:
                 viewHoder.txt_status.setText("退款失败");
                 viewHoder.txt_status.setTextColor(context.getResources().getColor(R.color.font_gray));
+                break;
+            default:
+                viewHoder.txt_status.setText("");
                 break;
         }
         // The remark appears only for statuses other than 1 with a non-blank refund mark.
