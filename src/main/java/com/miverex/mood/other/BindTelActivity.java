@@ -137,7 +137,7 @@ public class BindTelActivity extends BaseActivity {
                                 public void run() {
                                     ToastBox.show(context, "验证码获取成功");
                                     ProgressBox.disMiss();
-                                    // The 120-second countdown starts only after SMSSDK reports
+                                    // The 120-second countdown starts here after SMSSDK reports
                                     // the code as sent.
                                     countDown();
                                 }
@@ -235,6 +235,7 @@ public class BindTelActivity extends BaseActivity {
                     ToastBox.show(context, responseBean.getMsg());
                 } else {
                     ToastBox.show(context, "验证码获取成功");
+                    countDown();
                 }
             } else {
                 //网络问题
