@@ -94,6 +94,7 @@ public class MsgActivity extends BaseActivity implements XListView.IXListViewLis
                     "yyyy-MM-dd HH:mm"));
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(MsgActivity.this, R.string.net_problem);
