@@ -18,11 +18,11 @@ public class OtherActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             String FRAGMENTS_TAG = "android:support:fragments";
             savedInstanceState.remove(FRAGMENTS_TAG);
         }
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.other_fragment);
         ViewUtils.inject(this);
         init();
@@ -52,7 +52,7 @@ public class OtherActivity extends BaseFragmentActivity {
     @OnClick(R.id.txt_msg)
     private void btnMsg(View v) {
         tab = 0;
-        hideFragment();
+        hideFragment().commitAllowingStateLoss();
     }
 
     private FragmentTransaction hideFragment() {
