@@ -113,6 +113,9 @@ public class SettingActivity extends BaseActivity {
         btnmessageNotice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b == areNotificationsEnabled()) {
+                    return;
+                }
                 enableSystemNotification(SettingActivity.this);
             }
         });
@@ -383,8 +386,23 @@ public class SettingActivity extends BaseActivity {
                 new AsyncTask<Void, Void, ResponseBean<String>>() {
                     @Override
                     protected ResponseBean<String> doInBackground(Void... params) {
-                        ServerAPI.getInstance(context).loginModifyUserCity(city.getId());
+                        String json = ServerAPI.getInstance(context).loginModifyUserCity(city.getId());
+                        try {
+                            return new ResponseBean<>(json);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(ResponseBean<String> result) {
+                        super.onPostExecute(result);
+                        if (result == null || result.isNetProblem()) {
+                            ToastBox.show(context, R.string.net_problem);
+                        } else if (!result.isSuccess()) {
+                            ToastBox.show(context, result.getMsg());
+                        }
                     }
                 }.execute();
             }
