@@ -102,6 +102,7 @@ public class TestMainActivity extends BaseActivity implements AdapterView.OnItem
         protected void onPostExecute(ResponseBean<String> result) {
             super.onPostExecute(result);
             if (result == null || result.isNetProblem()) {
+                error_layout.setErrorType(5);
                 error_layout.setErrorMessage(getResources().getString(R.string.net_problem));
             } else if (result.isFailure()) {
                 error_layout.setErrorType(5);
