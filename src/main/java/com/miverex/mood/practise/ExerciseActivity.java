@@ -46,6 +46,8 @@ public class ExerciseActivity extends BaseActivity {
     private boolean isDailyModule;
     private int type;
 
+    private boolean reloadedAfterError;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,9 +147,12 @@ public class ExerciseActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // On a load error the exercise URL is requested again from the start with the same
+                // On the first load error the exercise URL is requested again, once, from the start with the same
                 // planId, trainId and isTrainTool. The error layout then shows type 5.
-                webView.loadUrl(ServerAPI.getInstance(ExerciseActivity.this).trainExercise(planId, trainId, isTrainTool));
+                if (!reloadedAfterError) {
+                    reloadedAfterError = true;
+                    webView.loadUrl(ServerAPI.getInstance(ExerciseActivity.this).trainExercise(planId, trainId, isTrainTool));
+                }
                 mErrorLayout.setErrorType(5);
             }
 
