@@ -70,6 +70,12 @@ public class MbsrFragment extends Fragment {
 				MbsrFragment.this.itemClick(parent, view, position, id);
 			}
 		});
+		mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new PullData().execute();
+			}
+		});
 		// Loading starts as soon as the view is built; onPreExecute switches the layout to type 2
 		// while the request runs.
 		new PullData().execute();
@@ -109,20 +115,22 @@ public class MbsrFragment extends Fragment {
 		@Override
 		protected void onPostExecute(ResponseBean<String> result) {
 			super.onPostExecute(result);
-			// Type 4 is set first; only a network problem or unparsable reply overrides it with 1,
-			// while a failure keeps 4 and only sets the message.
+			// Type 4 is set first; a network problem, an unparsable reply or a failure overrides it
+			// with 1, and a failure also sets the message.
 			mErrorLayout.setErrorType(4);
 			if (result==null||result.isNetProblem()) {
 				mErrorLayout.setErrorType(1);
 				return ;
 			}
 			if (result.isFailure()) {
+				mErrorLayout.setErrorType(1);
 				mErrorLayout.setErrorMessage(result.getMsg());
 			} else if (result.isSuccess()) {
 				Gson gson=new Gson();
 				String motto = result.optString("motto");
 				List<PlanSingle> tempList=gson.fromJson(result.optString("list"),  new TypeToken<List<PlanSingle>>(){}.getType());
-				// Parsed items are appended to the shared list, not swapped in.
+				// Cleared before addAll so the list holds only the latest response.
+				list.clear();
 				list.addAll(tempList);
 				actionAdapter.notifyDataSetChanged();
 				txt_tips.setText(motto);
