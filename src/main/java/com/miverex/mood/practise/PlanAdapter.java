@@ -148,7 +148,7 @@ public class PlanAdapter extends BaseAdapter {
 					// Marking the plan joined makes the redraw show "已参加" and drop the click
 					// listener. The broadcast below carries no extras.
 					plan.setStatus(1);
-					plan.setTimeNum(plan.getTimeNum() + 1);
+					plan.setUserNum(plan.getUserNum() + 1);
 					notifyDataSetChanged();
 					Intent intent = new Intent();
 					intent.setAction("home_page_refresh");
