@@ -198,6 +198,10 @@ public class PlanDetailActivity extends BaseActivity implements XListView.IXList
 		@Override
 		protected void onPostExecute(ResponseBean<String> result) {
 			super.onPostExecute(result);
+			// videoView is set to null in onDestroy; a late result is dropped.
+			if (videoView == null) {
+				return;
+			}
 			if (null != result && !result.isNetProblem()) {
 				if (result.isFailure()) {
 					ToastBox.show(context, result.getMsg());
@@ -271,8 +275,8 @@ public class PlanDetailActivity extends BaseActivity implements XListView.IXList
 					Intent intent = new Intent(context, DynamicDetailActivity.class);
 					intent.putExtra("dynamic",
 							(Dynamic) parent.getAdapter().getItem(position));
-					// position is the list view's position, so the header rows are counted in it.
-					intent.putExtra("position", position);
+					// The header rows are subtracted so the position indexes into list.
+					intent.putExtra("position", position - listView.getHeaderViewsCount());
 					startActivity(intent);
 				}
 			}
