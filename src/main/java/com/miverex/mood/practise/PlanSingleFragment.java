@@ -144,10 +144,14 @@ public class PlanSingleFragment extends Fragment {
                     // Motto is shown as returned. A missing key gives whatever optString yields.
                     txt_tips.setText(motto);
                     knowledgeList.addAll(knowledgeListTmp);
-                    actionList.addAll(actionListTmp);
+                    if (actionListTmp != null) {
+                        actionList.addAll(actionListTmp);
+                    }
                     // After every successful load the knowledge view is put in place, whichever
                     // tab was chosen before.
-                    fragmentManager.beginTransaction().replace(R.id.singPlanFragment,new KnowledgeFragment()).commit();
+                    if (getView() != null) {
+                        fragmentManager.beginTransaction().replace(R.id.singPlanFragment,new KnowledgeFragment()).commitAllowingStateLoss();
+                    }
                 }
             } else {
                 // network error state
