@@ -65,7 +65,9 @@ public class VoiceDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		player.stop();
+		if (player != null) {
+			player.stop();
+		}
 		super.onDestroy();
 	}
 
