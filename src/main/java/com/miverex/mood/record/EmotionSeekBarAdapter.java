@@ -105,7 +105,7 @@ public class EmotionSeekBarAdapter extends BaseAdapter {
 
     class EmotionOnSeekBarChangedListner implements SeekBar.OnSeekBarChangeListener {
         /**
-         * Every progress value received since this listener was set. Fewer than 3 at release
+         * Every user progress value received since this listener was set. Fewer than 3 at release
          * counts as a tap.
          */
         List<Integer> list = new ArrayList<>();
@@ -122,7 +122,9 @@ public class EmotionSeekBarAdapter extends BaseAdapter {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
             txt_progress.setText(progress + "%");
-            list.add(progress);
+            if (b) {
+                list.add(progress);
+            }
         }
 
         @Override
