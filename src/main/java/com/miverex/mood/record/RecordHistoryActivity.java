@@ -116,7 +116,9 @@ public class RecordHistoryActivity extends BaseActivity {
                     mLineChart.setVisibleXRangeMaximum(basicXRange);
                     // Switching to hour mode jumps to the end of the data so the narrower window
                     // shows the latest points.
-                    mLineChart.moveViewToX(mLineChart.getLineData().getXValCount());
+                    if (mLineChart.getLineData() != null) {
+                        mLineChart.moveViewToX(mLineChart.getLineData().getXValCount());
+                    }
                     mLineChart.getXAxis().setSpaceBetweenLabels(4);
                 }
                 mLineChart.invalidate();
