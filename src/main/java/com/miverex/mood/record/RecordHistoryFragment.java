@@ -104,6 +104,9 @@ public class RecordHistoryFragment extends BaseFragment implements XListView.IXL
     }
 
     void init() {
+        if (adapter != null) {
+            adapter.unregisterBroadcastReceiver();
+        }
         adapter = new DynamicAdapter(context, list, true, true);
         listView.setAdapter(adapter);
         adapter.registerBroadcastReceiver();
@@ -381,15 +384,16 @@ public class RecordHistoryFragment extends BaseFragment implements XListView.IXL
             listView.stopRefresh();
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));
-            // The list is cleared before the result is checked.
-            if (nextId == 0) {
-                list.clear();
-            }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);
             } else if (result.isFailure()) {
                 ToastBox.show(context, result.getMsg());
             } else if (result.isSuccess()) {
+                // The list is cleared only once the first page has arrived.
+                if (nextId == 0) {
+                    list.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 // The server returns the cursor for the following page.
                 nextId = result.optInt("nextId");
                 Gson gson = new Gson();
@@ -401,8 +405,8 @@ public class RecordHistoryFragment extends BaseFragment implements XListView.IXL
                     hasMore = false;
                     listView.setOverInfo("已经全部加载");
                 }
-                // An empty page replaces the end message with the prompt to start recording.
-                if (tempList.isEmpty()) {
+                // An empty page with nothing loaded replaces the end message with the prompt to start recording.
+                if (tempList.isEmpty() && list.isEmpty()) {
                     listView.setOverInfo("请点击右下角开始情绪记录与管理");
                 } else {
                     list.addAll(tempList);
@@ -424,6 +428,9 @@ public class RecordHistoryFragment extends BaseFragment implements XListView.IXL
         // Reloads from the first page whenever "refresh_record_page" is broadcast.
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (isRefresh) {
+                return;
+            }
             nextId = 0;
             new PullData().execute();
         }
