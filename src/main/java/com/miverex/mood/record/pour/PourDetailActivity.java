@@ -85,6 +85,7 @@ public class PourDetailActivity extends BaseActivity {
     private int tab = 2;
     private Counselor counselor;
     private Context context;
+    private boolean destroyed;
     /**
      * Starts empty so the pay button does nothing until the detail has loaded. It is replaced by
      * the parsed fee list.
@@ -238,7 +239,7 @@ public class PourDetailActivity extends BaseActivity {
                     }.getType());
                     // Only the newest comment is shown. If the list is empty, no adapter is set
                     // and none is registered.
-                    if (!tempList.isEmpty()) {
+                    if (!tempList.isEmpty() && !destroyed) {
                         Dynamic dynamic = tempList.get(0);
                         final List<Dynamic> oneList = new ArrayList<>();
                         oneList.add(dynamic);
@@ -265,6 +266,7 @@ public class PourDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // The adapter is null when no comment loaded. In that case nothing was registered.
         if (adapter != null) {
             adapter.unregisterBroadcastReceiver();
@@ -310,7 +312,9 @@ public class PourDetailActivity extends BaseActivity {
                         // e.g. money 50 and minute 30 give "向Ta倾诉（50元/30分钟）".
                         doctorFeeList = new Gson().fromJson(responseBean.optJSONObject("data").optString("voiceConsults"), new TypeToken<List<DoctorFee>>() {
                         }.getType());
-                        btnPay.setText("向Ta倾诉（" + doctorFeeList.get(0).getMoney() + "元/" + doctorFeeList.get(0).getMinute() + "分钟）");
+                        if (doctorFeeList != null && !doctorFeeList.isEmpty()) {
+                            btnPay.setText("向Ta倾诉（" + doctorFeeList.get(0).getMoney() + "元/" + doctorFeeList.get(0).getMinute() + "分钟）");
+                        }
                         // This must run after the fee label is set so a full counselor's "已约满"
                         // replaces it.
                         setData(counselor);
