@@ -127,8 +127,8 @@ public class PourFragment extends BaseFragment
 				listView.stopLoadMore();
 				if (!(list.isEmpty())) listView.setOverInfo("已经全部加载");
 			}else{
-				// pageNum advances before the request, and onPostExecute does not roll it back if
-				// that page fails.
+				// pageNum advances before the request, and onPostExecute rolls it back if that
+				// page fails.
 				pageNum++;
 				new PullData().execute();
 			}
@@ -170,6 +170,7 @@ public class PourFragment extends BaseFragment
 			// empty.
 			if (pageNum == 1){
 				list.clear();
+				pourAdapter.notifyDataSetChanged();
 			}
 
 			// A null result means the JSON could not be parsed, and it is reported like a network
@@ -177,6 +178,7 @@ public class PourFragment extends BaseFragment
 			if (result != null && !result.isNetProblem()){
 				if (result.isFailure()){
 					ToastBox.show(getContext(),result.getMsg());
+					pageNum--;
 				}else if (result.isSuccess()){
 					Gson gson = new Gson();
 					List<Counselor> tempList = gson.fromJson(result.optString("list"),
@@ -194,6 +196,7 @@ public class PourFragment extends BaseFragment
 				}
 			}else {
 				ToastBox.show(getContext(), R.string.net_problem);
+				pageNum--;
 			}
 		}
 	}
