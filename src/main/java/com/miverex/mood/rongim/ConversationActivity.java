@@ -44,7 +44,6 @@ public class ConversationActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
 
         // Dropping the saved fragment state keeps the support library from restoring old
         // fragments. The conversation fragment is rebuilt from the layout instead.
@@ -52,6 +51,7 @@ public class ConversationActivity extends BaseFragmentActivity {
             String FRAGMENTS_TAG = "android:support:fragments";
             savedInstanceState.remove(FRAGMENTS_TAG);
         }
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.conversation);
         ViewUtils.inject(this);
@@ -66,9 +66,9 @@ public class ConversationActivity extends BaseFragmentActivity {
 
         txt_title.setText(title);
 
-        // Both user-info providers ignore the requested id, so the last one set answers for every
-        // user. The own-profile provider below is set first; this one replaces it once the request
-        // succeeds.
+        // The own-profile provider below ignores the requested id and is set first; this one
+        // replaces it once the request succeeds, answering the counselor for targetId and the own
+        // profile for any other id.
         new AsyncTask<Void, Void, ResponseBean<String>>() {
             @Override
             protected ResponseBean<String> doInBackground(Void... params) {
@@ -95,14 +95,19 @@ public class ConversationActivity extends BaseFragmentActivity {
                     RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                         @Override
                         public UserInfo getUserInfo(String s) {
-                            return userInfo;
+                            if (targetId.equals(s)) {
+                                return userInfo;
+                            }
+                            return new UserInfo("water_" + SharedPreferenceAPI.getInstance(context).getUserId(),
+                                    SharedPreferenceAPI.getInstance(context).getName(),
+                                    Uri.parse(SharedPreferenceAPI.getInstance(context).getPhoto()));
                         }
                     },true);
                 }
             }
         }.execute();
 
-        // Starts the heartbeat. runnable re-posts itself until onDestroy removes it.
+        // Starts the heartbeat. runnable re-posts itself until onPause removes it; onResume restarts it.
         handler.post(runnable);
 
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
@@ -195,14 +200,17 @@ public class ConversationActivity extends BaseFragmentActivity {
         super.onResume();
         // Set while this screen is resumed and cleared in onPause.
         SharedPreferenceAPI.getInstance(this).saveRongImConversationActive(true);
+        handler.removeCallbacks(runnable);
+        handler.post(runnable);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        // Runs on every pause, not only on exit. The heartbeat keeps posting while paused, because
-        // it is removed only in onDestroy.
+        // Runs on every pause, not only on exit. The heartbeat is stopped here and restarted in
+        // onResume.
+        handler.removeCallbacks(runnable);
         new NotifyServerExit().execute();
 
         SharedPreferenceAPI.getInstance(this).saveRongImConversationActive(false);
