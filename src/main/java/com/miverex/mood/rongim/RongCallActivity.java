@@ -56,14 +56,12 @@ public class RongCallActivity extends SingleCallActivity {
                 // 300 fires. E.g. 30 booked and 10 used give 1200, so the warning shows when
                 // getTime() reaches 900.
                 if ((rongCallInfo.getConsultMinute() - rongCallInfo.getTotalCallMinute()) * 60 - getTime() == 300) {
-                    // Uses the application context, so the system-alert window type set below is
-                    // required. That type needs the overlay permission to show.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.context());
+                    // Uses the activity context, so no system-alert window type or overlay
+                    // permission is needed.
+                    AlertDialog.Builder builder = new AlertDialog.Builder(RongCallActivity.this);
                     builder.setTitle("提示").setMessage("您的咨询时间还剩余5分钟，请把握好时间哦").setPositiveButton("确定", null);
                     Dialog dialog = builder.create();
 
-                    //AlertDialog系统Window-TYPE_SYSTEM_ALERT
-                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     dialog.show();
                     // Stopping the ticker after the warning makes it appear only once per
                     // connection.
@@ -116,7 +114,7 @@ public class RongCallActivity extends SingleCallActivity {
 
                 try {
                     // Every attempt waits 5 s first. A new thread is started for each retry until
-                    // rongCallInfo is non-null, failures included.
+                    // rongCallInfo is non-null or the activity is finishing, failures included.
                     Thread.sleep(5000);
                     String json = ServerAPI.getInstance(RongCallActivity.this).consulterGetCallOfCallId(callId);
                     try {
@@ -136,7 +134,7 @@ public class RongCallActivity extends SingleCallActivity {
                     e.printStackTrace();
                 }
 
-                if (RongCallActivity.this.rongCallInfo == null) {
+                if (RongCallActivity.this.rongCallInfo == null && !RongCallActivity.this.isFinishing()) {
                     getRongCallInfo();
                 }
             }
@@ -216,7 +214,7 @@ public class RongCallActivity extends SingleCallActivity {
 
         // 返回 false 时（例如用户选择了不再询问），跳转到权限说明页
         boolean t = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO);
-        if (!t) {
+        if (!t && !checkPermission()) {
             Intent intent = new Intent(getApplicationContext(), RongCallPermissionActivity.class);
             startActivity(intent);
             finish();
