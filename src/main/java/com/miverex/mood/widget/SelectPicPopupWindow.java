@@ -95,6 +95,7 @@ public class SelectPicPopupWindow extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || data == null) {
+            finish();
             return;
         }
         File file = new File(getCacheDir(), fileName);
@@ -127,6 +128,8 @@ public class SelectPicPopupWindow extends Activity {
             Intent result = new Intent();
             result.setData(Uri.fromFile(file));
             setResult(RESULT_PICTURE, result);
+            finish();
+        } else {
             finish();
         }
     }
