@@ -131,6 +131,7 @@ public class VoiceDetailActivity extends BaseActivity {
         // Player is null when the screen finished early for lack of an item.
         if (player != null) {
             player.stop();
+            player.mediaPlayer.release();
         }
         super.onDestroy();
     }

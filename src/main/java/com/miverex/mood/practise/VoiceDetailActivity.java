@@ -67,6 +67,7 @@ public class VoiceDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		if (player != null) {
 			player.stop();
+			player.mediaPlayer.release();
 		}
 		super.onDestroy();
 	}
