@@ -99,6 +99,9 @@ public class CityActivity extends BaseActivity {
             public void onTouchingLetterChanged(String s) {
                 // getPositionForSection returns -1 when no city has this letter, and the list is
                 // then left where it is.
+                if (adapter == null) {
+                    return;
+                }
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     listView.setSelection(position);
