@@ -153,6 +153,7 @@ public class MyAttentionActivity extends BaseActivity implements XListView.IXLis
 					"yyyy-MM-dd HH:mm"));
 			if (nextId == 0) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			if (result == null || result.isNetProblem()) {
 				ToastBox.show(context, R.string.net_problem);

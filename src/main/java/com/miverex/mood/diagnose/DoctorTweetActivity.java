@@ -125,6 +125,7 @@ public class DoctorTweetActivity extends BaseActivity implements XListView.IXLis
             // sent with. On a refresh, old rows are dropped even if the request then fails.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
 
             if (result == null || result.isNetProblem()) {

@@ -162,6 +162,7 @@ public class DynamicPractiseFragment extends Fragment implements XListView.IXLis
             // empty list.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if ((result == null) || result.isNetProblem()) {
                 ToastBox.show(getActivity(), R.string.net_problem);

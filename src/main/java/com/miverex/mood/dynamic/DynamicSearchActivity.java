@@ -170,6 +170,7 @@ public class DynamicSearchActivity extends BaseActivity implements XListView.IXL
             // checked.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {

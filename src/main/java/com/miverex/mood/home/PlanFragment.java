@@ -145,8 +145,10 @@ public class PlanFragment extends Fragment implements AdapterView.OnItemClickLis
             // nextId still holds its value from before the request here, because it is overwritten
             // only on success. The clear also runs when the request fails, which leaves the list
             // empty.
-            if (nextId == 0)
+            if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
+            }
             if (result == null || result.isNetProblem()) {
                 ToastBox.show(getActivity(), R.string.net_problem);
             } else {

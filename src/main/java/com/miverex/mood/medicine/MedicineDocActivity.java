@@ -142,6 +142,7 @@ public class MedicineDocActivity extends BaseActivity implements XListView.IXLis
             // checked.
             if (pageNum == 1) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
 
             if (result == null || result.isNetProblem()) {

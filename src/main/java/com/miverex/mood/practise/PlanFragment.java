@@ -151,6 +151,7 @@ public class PlanFragment extends Fragment implements AdapterView.OnItemClickLis
             // empty.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
 
             if (result != null && !result.isNetProblem()) {

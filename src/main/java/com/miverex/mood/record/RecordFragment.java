@@ -397,6 +397,7 @@ public class RecordFragment extends Fragment implements View.OnTouchListener, XL
 			// replaces the list instead of adding to it, even when the request fails.
 			if (nextId == 0) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			
 			if (result == null || result.isNetProblem()) {

@@ -238,6 +238,7 @@ public class GroupFragment extends Fragment implements
             // leaves it empty.
             if(nextId==0){
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if(result!=null&&!result.isNetProblem()){
                 if(result.isFailure()){

@@ -175,6 +175,7 @@ public class GroupMemberActivity extends BaseActivity implements XListView.IXLis
             // leaves the list empty.
             if (pageNum == 1) {
                 list.clear();
+                groupMemberAdapter.notifyDataSetChanged();
             }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {

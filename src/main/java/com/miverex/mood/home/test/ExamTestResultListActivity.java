@@ -162,6 +162,7 @@ public class ExamTestResultListActivity extends BaseActivity implements XListVie
             // leaves the list empty.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (response == null || response.isNetProblem()) {
                 ToastBox.show(context, R.string.net_problem);

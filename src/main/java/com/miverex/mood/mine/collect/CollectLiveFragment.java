@@ -162,6 +162,7 @@ public class CollectLiveFragment extends Fragment implements View.OnTouchListene
             // list empty.
             if(nextId ==0){
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {

@@ -160,6 +160,7 @@ public class CollectReadingFragment extends Fragment implements XListView.IXList
             // first-page request, and the clear happens whatever the result is.
             if (nextId == 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result != null && !result.isNetProblem()) {
                 if (result.isFailure()) {

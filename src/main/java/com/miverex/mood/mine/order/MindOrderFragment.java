@@ -117,6 +117,7 @@ public class MindOrderFragment extends BaseFragment implements AdapterView.OnIte
                 // refresh therefore leaves an empty list.
                 if (pageNumber==1) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 if (responseBean==null||responseBean.isNetProblem()){
                     ToastBox.show(context,R.string.net_problem);
