@@ -248,8 +248,8 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        plat.showUser(null);
         plat.removeAccount(true);
+        plat.showUser(null);
     }
 
     private void thirdPartyLogin(final String userName,final String avator,final int type,final String userId){

@@ -130,7 +130,9 @@ public class ActionFragment extends Fragment {
 
                 txt_tips.setText(motto);
 
-                actionList.addAll(actionListTmp);
+                if (actionListTmp != null) {
+                    actionList.addAll(actionListTmp);
+                }
                 // Needed after changing actionList so the ListView picks up the new rows.
                 actionAdapter.notifyDataSetChanged();
             }

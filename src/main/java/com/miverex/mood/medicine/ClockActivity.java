@@ -185,9 +185,9 @@ public class ClockActivity extends BaseActivity implements AdapterView.OnItemLon
         protected void onPostExecute(ResponseBean<String> result) {
             super.onPostExecute(result);
             if (result == null || result.isNetProblem()) {
-                error_layout.setErrorType(2);
+                error_layout.setErrorType(1);
             } else if (result.isFailure()) {
-                // On a server failure only the message changes, and the type stays at 2.
+                error_layout.setErrorType(5);
                 error_layout.setErrorMessage(result.getMsg());
             } else if (result.isSuccess()) {
                 error_layout.setErrorType(4);

@@ -25,13 +25,13 @@ public class MineDynamicActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // Drop the fragments the support library saved, so they are not restored on top of the
         // fresh one initView adds.
         if (savedInstanceState != null) {
             String FRAGMENTS_TAG = "android:support:fragments";
             savedInstanceState.remove(FRAGMENTS_TAG);
         }
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_mine_dynamic_list);
         ViewUtils.inject(this);

@@ -51,13 +51,13 @@ public class EmotionAdjustActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Drops saved fragment state so the system does not restore old fragments underneath
             // the ones added below.
             String FRAGMENTS_TAG = "android:support:fragments";
             savedInstanceState.remove(FRAGMENTS_TAG);
         }
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Must run before setContentView so the mood theme applies to the inflated views. It also
         // fills moodList and mood, which the next lines depend on.

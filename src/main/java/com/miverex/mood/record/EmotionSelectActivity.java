@@ -59,11 +59,11 @@ public class EmotionSelectActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			String FRAGMENTS_TAG = "android:support:fragments";
 			savedInstanceState.remove(FRAGMENTS_TAG);
 		}
+		super.onCreate(savedInstanceState);
 		// Must run before setContentView so the chosen theme applies to the inflated layout. It
 		// also reads mood, which the tab choice below depends on.
 		setTheme();
@@ -297,6 +297,7 @@ public class EmotionSelectActivity extends BaseFragmentActivity {
 			if (result == null || result.isNetProblem()) {
 				error_layout.setErrorType(1);
 			} else if (result.isFailure()) {
+				error_layout.setErrorType(1);
 				error_layout.setErrorMessage(result.getMsg());
 			}else if (result.isSuccess()) {
 				Gson gson = new Gson();

@@ -127,6 +127,9 @@ public class RecordFragment extends Fragment implements View.OnTouchListener, XL
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (mLineChart.getLineData() == null) {
+					return;
+				}
 				if (checkedId == R.id.btnWeek) {
 					// The week view shows 49 slots and labels only every seventh one. The today
 					// view shows 7 slots with every label.

@@ -46,12 +46,12 @@ public class V5RecordAndPourActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             String FRAGMENTS_TAG = "android:support:fragments";
             savedInstanceState.remove(FRAGMENTS_TAG);
         }
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_record_and_pour);
         context = AppContext.context();
         x.view().inject(this);

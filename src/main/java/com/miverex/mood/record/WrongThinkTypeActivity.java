@@ -107,14 +107,15 @@ public class WrongThinkTypeActivity extends BaseActivity implements AdapterView.
         @Override
         protected void onPostExecute(ResponseBean<String> responseBean) {
             super.onPostExecute(responseBean);
-            // This state is set before the checks. The network branch below replaces it, while the
-            // failure branch keeps it and only changes the message.
+            // This state is set before the checks. The network and failure branches below replace
+            // it; the failure branch also shows the message.
             error_layout.setErrorType(4);
             // A null bean means the response could not be parsed as JSON.
             if (responseBean == null || responseBean.isNetProblem()) {
                 error_layout.setErrorType(1);
             } else {
                 if (responseBean.isFailure()) {
+                    error_layout.setErrorType(1);
                     error_layout.setErrorMessage(responseBean.getMsg());
                 } else if (responseBean.isSuccess()) {
                     List<WrongThinkType> tempList = new Gson().fromJson(responseBean.getData("list"), new TypeToken<List<WrongThinkType>>() {

@@ -131,6 +131,9 @@ public class AudioCourseMainNewActivity extends AppCompatActivity {
 
     @Event(R.id.btnRight)
     private void btnRight(View view){
+        if (trainingCamp == null) {
+            return;
+        }
         String shareUrl= ServerAPI.getInstance(this).trainingCampContentDetail(trainingCampId);//分享链接
         // The share title comes from trainingCamp, which is only set after a successful load.
         ShareSDKUtils.share(this,shareUrl,"健心家园－音频课",trainingCamp.getTitle());
@@ -225,6 +228,9 @@ public class AudioCourseMainNewActivity extends AppCompatActivity {
 
     @Event(R.id.btnPay)
     private void btnPay(View view) {
+        if (trainingCamp == null) {
+            return;
+        }
         // For a purchased course the pay button opens the catalog tab instead of the pay screen.
         if (trainingCamp.getIsAttend() == 1) {
             mViewPager.setCurrentItem(1);

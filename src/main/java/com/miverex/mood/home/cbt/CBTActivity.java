@@ -49,7 +49,6 @@ public class CBTActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // This drops the support library's saved fragment state, so nothing is restored on
         // recreation. The fragment fields start null again, and initView would otherwise add fresh
         // fragments on top of the restored ones.
@@ -57,6 +56,7 @@ public class CBTActivity extends AppCompatActivity {
             String FRAGMENTS_TAG = "android:support:fragments";
             savedInstanceState.remove(FRAGMENTS_TAG);
         }
+        super.onCreate(savedInstanceState);
         // requestWindowFeature must run before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_cbt);

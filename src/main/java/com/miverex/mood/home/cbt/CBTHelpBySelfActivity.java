@@ -109,10 +109,13 @@ public class CBTHelpBySelfActivity extends BaseFragmentActivity {
             }
         });
         fragmentManager = getSupportFragmentManager();
-        thinkingTabFragment = ThinkingTabFragment.newInstance();
-        // The thinking tab is the only fragment added up front and is shown first; the train
-        // fragment is added lazily on first switch.
-        fragmentManager.beginTransaction().add(R.id.content, thinkingTabFragment,"thinkTab").show(thinkingTabFragment).commitAllowingStateLoss();
+        thinkingTabFragment = (ThinkingTabFragment) fragmentManager.findFragmentByTag("thinkTab");
+        if (thinkingTabFragment == null) {
+            thinkingTabFragment = ThinkingTabFragment.newInstance();
+            // The thinking tab is the only fragment added up front and is shown first; the train
+            // fragment is added lazily on first switch.
+            fragmentManager.beginTransaction().add(R.id.content, thinkingTabFragment,"thinkTab").show(thinkingTabFragment).commitAllowingStateLoss();
+        }
 
         emptyLayout.setErrorType(4);
         new PullData().execute();

@@ -73,6 +73,9 @@ public class ThinkingTabFragment extends Fragment {
     }
 
     private void setThinkingTab(List<ThinkingTable> lists) {
+        if (getActivity() == null) {
+            return;
+        }
         // Old rows are cleared so that a reload replaces the list instead of appending duplicates.
         thinkingLayout.removeAllViews();
 

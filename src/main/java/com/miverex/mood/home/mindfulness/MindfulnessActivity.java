@@ -42,7 +42,6 @@ public class MindfulnessActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // Dropping the saved fragment state stops the manager from restoring old fragments. After
         // recreation the fields are null, and initView would add new fragments on top of the
         // restored ones.
@@ -50,6 +49,7 @@ public class MindfulnessActivity extends AppCompatActivity {
             String FRAGMENTS_TAG = "android:support:fragments";
             savedInstanceState.remove(FRAGMENTS_TAG);
         }
+        super.onCreate(savedInstanceState);
         // Must come before setContentView, because window features cannot be requested after
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

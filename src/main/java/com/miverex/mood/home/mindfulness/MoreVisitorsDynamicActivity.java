@@ -29,13 +29,13 @@ public class MoreVisitorsDynamicActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// Drops the saved fragment state so a recreated activity does not restore old fragments on
 		// top of the one init() adds.
 		if (savedInstanceState != null) {
 			String FRAGMENTS_TAG = "android:support:fragments";
 			savedInstanceState.remove(FRAGMENTS_TAG);
 		}
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_visitor_dynamic_activity);
 		ViewUtils.inject(this);
 		init();
