@@ -122,6 +122,7 @@ public class MindfulnessTest extends AppTestBase {
 
         ((RadioGroup) tabs.findViewById(R.id.radioGroup)).check(R.id.btnDoc);
         waitFor(() -> shown(tabs).contains("书籍"));
+        letBackgroundWorkEnd();
         assertNull(tabs.findViewById(R.id.btnVideo));
         assertEquals("1", server.last("material/index").get("type"));
 
