@@ -203,6 +203,19 @@ public class ConsultTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedDoctorDetailLeavesPayTimesAndShareStartingNothing() throws Exception {
+        serve("v5_consult/doctorDetail", "{\"statusCode\":500,\"msg\":\"x\"}");
+        DoctorDetailActivity detail = Robolectric.buildActivity(DoctorDetailActivity.class, DoctorDetailActivity.getIntent(
+                AppContext.context(), 21, CounselorListActivity.ROLE_DOCTOR, 1, 1)).setup().get();
+        waitFor(() -> server.last("v5_consult/doctorDetail") != null);
+        letBackgroundWorkEnd();
+        click(detail, R.id.btnPay);
+        click(detail, R.id.labelDiagnoseTime);
+        click(detail, R.id.btnRight);
+        assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void doctorSearchSendsTheKeywordAndOpensADoctor() throws Exception {
         DoctorSearchActivity search = Robolectric.buildActivity(DoctorSearchActivity.class).setup().get();
         type(search, R.id.edit_search, "焦虑");
