@@ -313,6 +313,12 @@ public class RecordTest extends AppTestBase {
         assertEquals("请填写药物名称", lastToast());
         assertEquals(null, server.last("medication/docAdd"));
         ((TextView) medicines.getChildAt(1).findViewById(R.id.edit_medicineName)).setText("阿普唑仑");
+        TextView times = (TextView) medicines.getChildAt(1).findViewById(R.id.edit_times);
+        times.setText("两次");
+        click(records, R.id.saveMedicineDoc);
+        assertEquals("请填写药物剂量", lastToast());
+        assertEquals(null, server.last("medication/docAdd"));
+        times.setText("1");
         TextView end = (TextView) medicines.getChildAt(0).findViewById(R.id.txt_endDate);
         end.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
