@@ -300,6 +300,16 @@ public class RecordTest extends AppTestBase {
     }
 
     @Test
+    public void aListenerWithNoFeesStillOpens() throws Exception {
+        serve("v5_consult/audientDetail", "{\"statusCode\":200,\"data\":{\"id\":81,\"name\":\"小林\",\"isOnline\":1,"
+                + "\"descs\":\"愿意安静地听你说\",\"voiceConsults\":[]}}");
+        final PourDetailActivity detail = Robolectric.buildActivity(PourDetailActivity.class,
+                PourDetailActivity.getIntent(AppContext.context(), 81, 3, 1)).setup().get();
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("愿意安静地听你说"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("小林"));
+    }
+
+    @Test
     public void medicineDocumentNeedsDoctorAndMedicineAndRemindersSwitchAndGo() throws Exception {
         final MedicineRecordsActivity records = Robolectric.buildActivity(MedicineRecordsActivity.class).setup().get();
         final ViewGroup medicines = (ViewGroup) records.findViewById(R.id.parentLayout);
