@@ -40,7 +40,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void acceptingThePolicyLeadsThroughTheGuideToLogin() {
+    public void acceptingThePolicyLeadsThroughTheGuideToLoginAndALaterStartSkipsTheGuide() {
         LaunchActivity launch = launchAndFade();
         Intent request = Shadows.shadowOf(launch).peekNextStartedActivityForResult().intent;
         PrivatePolicyActivity policy = next(launch, PrivatePolicyActivity.class);
@@ -51,6 +51,8 @@ public class StartTest extends AppTestBase {
         FirstGuideActivity guide = next(launch, FirstGuideActivity.class);
         click(guide, R.id.btnStart);
         next(guide, LoginActivity.class);
+
+        next(launchAndFade(), LoginActivity.class);
     }
 
     @Test
