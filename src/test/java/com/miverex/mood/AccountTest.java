@@ -350,6 +350,7 @@ public class AccountTest extends AppTestBase {
         loggedIn();
         prefs().saveTel("");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertNull(Shadows.shadowOf(setting).getNextStartedActivity());
         click(setting, R.id.btnUpdatePwd);
         assertEquals("请绑定手机号之后修改密码", lastToast());
         prefs().saveTel("13800000000");
