@@ -440,7 +440,7 @@ public class CommunityTest extends AppTestBase {
     }
 
     @Test
-    public void noFollowsSaysSoAndAFailedFollowShowsTheServersWord() throws Exception {
+    public void noFollowsSaysSoAndAFailedFollowOrRefreshShowsTheServersWord() throws Exception {
         serve("follow/myFolloweds", "{\"statusCode\":200,\"nextId\":0,\"pageSize\":20,\"list\":[]}");
         MyAttentionActivity none = start(MyAttentionActivity.class, null);
         waitFor(() -> none.findViewById(R.id.txt_noAttention).getVisibility() == View.VISIBLE);
@@ -452,6 +452,13 @@ public class CommunityTest extends AppTestBase {
         row(list(fans), 1).findViewById(R.id.btnFollow).performClick();
         toasted("操作太频繁");
         assertFalse(shown(row(list(fans), 1)).contains("已关注"));
+
+        serve("follow/myFollowers", "{\"statusCode\":500,\"msg\":\"x\"}");
+        fans.onRefresh();
+        toasted("x");
+        XListView refreshed = list(fans);
+        // laid out anew without a measure, as when its parent moves it
+        refreshed.layout(0, 0, refreshed.getWidth(), refreshed.getHeight() + 1);
     }
 
     // ---- helpers ----
