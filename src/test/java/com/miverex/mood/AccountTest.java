@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: sign-up, third-party login, password reset, phone binding, settings, messages. */
+/** sign-up, third-party login, password reset, phone binding, settings, messages. */
 public class AccountTest extends AppTestBase {
 
     @Before

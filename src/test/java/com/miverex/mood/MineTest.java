@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 14: the user's own pages (collections, orders, vouchers, records, logs, posts), chat, downloads. */
+/** the user's own pages (collections, orders, vouchers, records, logs, posts), chat, downloads. */
 public class MineTest extends AppTestBase {
 
     private static final String POSTS = "{\"statusCode\":200,\"msg\":\"\",\"nextId\":0,\"list\":["
