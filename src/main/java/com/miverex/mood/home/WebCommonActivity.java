@@ -27,7 +27,6 @@ import com.miverex.mood.BaseActivity;
 import com.miverex.mood.R;
 import com.miverex.mood.utils.FolderUtils;
 import com.miverex.mood.widget.EmptyLayout;
-import com.miverex.mood.widget.ToastBox;
 
 import java.net.URLEncoder;
 

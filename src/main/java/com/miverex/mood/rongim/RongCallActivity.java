@@ -12,10 +12,8 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.SurfaceView;
-import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
-import com.miverex.mood.AppContext;
 import com.miverex.mood.api.ResponseBean;
 import com.miverex.mood.api.ServerAPI;
 import com.miverex.mood.bean.RongCallInfo;
