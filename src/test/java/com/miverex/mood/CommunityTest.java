@@ -443,7 +443,8 @@ public class CommunityTest extends AppTestBase {
     public void noFollowsSaysSoAndAFailedFollowOrRefreshShowsTheServersWord() throws Exception {
         serve("follow/myFolloweds", "{\"statusCode\":200,\"nextId\":0,\"pageSize\":20,\"list\":[]}");
         MyAttentionActivity none = start(MyAttentionActivity.class, null);
-        waitFor(() -> none.findViewById(R.id.txt_noAttention).getVisibility() == View.VISIBLE);
+        letBackgroundWorkEnd();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.txt_noAttention).getVisibility());
         assertEquals(View.GONE, list(none).getVisibility());
 
         serve("follow/follow", "{\"statusCode\":500,\"msg\":\"操作太频繁\"}");
