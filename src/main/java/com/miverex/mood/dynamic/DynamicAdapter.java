@@ -1018,6 +1018,19 @@ public class DynamicAdapter extends BaseAdapter {
 
 	}
 
+	/** True when a row's request succeeded; otherwise tells the user why it did not. */
+	private boolean succeeded(ResponseBean<String> result) {
+		if (result != null && result.isSuccess()) {
+			return true;
+		}
+		if (result == null || result.isNetProblem()) {
+			ToastBox.show(context, R.string.net_problem);
+		} else {
+			ToastBox.show(context, result.getMsg());
+		}
+		return false;
+	}
+
 	class CollectOnClickListener implements OnClickListener {
 		private Dynamic dynamic;
 
@@ -1026,19 +1039,23 @@ public class DynamicAdapter extends BaseAdapter {
 			this.dynamic = dynamic;
 		}
 
+		/** Flips the row's collect flag and moves its count by one. */
+		private void toggle() {
+			if (dynamic.getIsCollect() == 0) {
+				dynamic.setIsCollect(1);
+				dynamic.setCollectNum(dynamic.getCollectNum() + 1);
+			} else {
+				dynamic.setIsCollect(0);
+				dynamic.setCollectNum(dynamic.getCollectNum() - 1);
+			}
+		}
+
 		@Override
 		public void onClick(View v) {
 			// The row is toggled and redrawn before the request is sent. If the request does not
 			// succeed, the toggle is undone.
-			if (dynamic.getIsCollect() == 0) {
-				dynamic.setIsCollect(1);
-				dynamic.setCollectNum(dynamic.getCollectNum() + 1);
-				ToastBox.show(context, "收藏成功");
-			} else {
-				dynamic.setIsCollect(0);
-				dynamic.setCollectNum(dynamic.getCollectNum() - 1);
-				ToastBox.show(context, "已取消收藏");
-			}
+			toggle();
+			ToastBox.show(context, dynamic.getIsCollect() == 1 ? "收藏成功" : "已取消收藏");
 			notifyDataSetChanged();
 			new AsyncTask<Void, Void, ResponseBean<String>>() {
 				@Override
@@ -1056,22 +1073,10 @@ public class DynamicAdapter extends BaseAdapter {
 
 				@Override
 				protected void onPostExecute(ResponseBean<String> result) {
-					if (result != null && result.isSuccess()) {
-						return;
+					if (!succeeded(result)) {
+						toggle();
+						notifyDataSetChanged();
 					}
-					if (result == null || result.isNetProblem()) {
-						ToastBox.show(context, R.string.net_problem);
-					} else {
-						ToastBox.show(context, result.getMsg());
-					}
-					if (dynamic.getIsCollect() == 0) {
-						dynamic.setIsCollect(1);
-						dynamic.setCollectNum(dynamic.getCollectNum() + 1);
-					} else {
-						dynamic.setIsCollect(0);
-						dynamic.setCollectNum(dynamic.getCollectNum() - 1);
-					}
-					notifyDataSetChanged();
 				}
 			}.execute();
 		}
@@ -1086,10 +1091,8 @@ public class DynamicAdapter extends BaseAdapter {
 			this.dynamic = dynamic;
 		}
 
-		@Override
-		public void onClick(View v) {
-			// The local count changes by exactly one per tap. If the request does not succeed,
-			// the change is undone.
+		/** Flips the row's star flag and moves its count by one. */
+		private void toggle() {
 			if (dynamic.getIsStar() == 0) {
 				dynamic.setIsStar(1);
 				dynamic.setStarNum(dynamic.getStarNum() + 1);
@@ -1097,6 +1100,13 @@ public class DynamicAdapter extends BaseAdapter {
 				dynamic.setIsStar(0);
 				dynamic.setStarNum(dynamic.getStarNum() - 1);
 			}
+		}
+
+		@Override
+		public void onClick(View v) {
+			// The local count changes by exactly one per tap. If the request does not succeed,
+			// the change is undone.
+			toggle();
 			notifyDataSetChanged();
 			new AsyncTask<Void, Void, ResponseBean<String>>() {
 				@Override
@@ -1114,22 +1124,10 @@ public class DynamicAdapter extends BaseAdapter {
 
 				@Override
 				protected void onPostExecute(ResponseBean<String> result) {
-					if (result != null && result.isSuccess()) {
-						return;
+					if (!succeeded(result)) {
+						toggle();
+						notifyDataSetChanged();
 					}
-					if (result == null || result.isNetProblem()) {
-						ToastBox.show(context, R.string.net_problem);
-					} else {
-						ToastBox.show(context, result.getMsg());
-					}
-					if (dynamic.getIsStar() == 0) {
-						dynamic.setIsStar(1);
-						dynamic.setStarNum(dynamic.getStarNum() + 1);
-					} else {
-						dynamic.setIsStar(0);
-						dynamic.setStarNum(dynamic.getStarNum() - 1);
-					}
-					notifyDataSetChanged();
 				}
 			}.execute();
 		}
