@@ -183,24 +183,29 @@ public class AudioPlayActivity extends BaseActivity implements
 		return intent;
 	}
 
+	/** Starts the thread that asks the handler to refresh the progress once a second while flag is set. */
+	private void startProgressThread() {
+		progressThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (flag) {
+					handler.sendMessage(new Message());
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+		progressThread.start();
+	}
+
 	private void play() {
 		if (btnPlay.isChecked()) {
 			if (!flag) {
 				flag = true;
-				progressThread = new Thread(new Runnable() {
-					@Override
-					public void run() {
-						while (flag) {
-							handler.sendMessage(new Message());
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-						}
-					}
-				});
-				progressThread.start();
+				startProgressThread();
 			}
 
 			player.start();
@@ -270,20 +275,7 @@ public class AudioPlayActivity extends BaseActivity implements
 
 		flag = true;
 		if (progressThread == null || !progressThread.isAlive()) {
-			progressThread = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					while (flag) {
-						handler.sendMessage(new Message());
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			});
-			progressThread.start();
+			startProgressThread();
 		}
 
 		// 课程详情学习了加一
