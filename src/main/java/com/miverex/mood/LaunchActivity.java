@@ -62,14 +62,7 @@ public class LaunchActivity extends Activity {
                 // "count" holds the last version code the guide was shown for; it is 0 on a fresh
                 // install.
                 int count = share.getInt("count", 0);
-                int verisonCode = 1;
-                try {
-                    PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    // Falls back to 1, so a fresh install with count 0 still sees the guide.
-                    verisonCode = info == null ? 1 : info.versionCode;
-                } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
-                }
+                int verisonCode = versionCode();
 
                 boolean accept = SharedPreferenceAPI.getInstance(LaunchActivity.this).getAcceptPolicy();
                 // Until the policy is accepted, nothing else runs, including SDK init.
@@ -125,6 +118,19 @@ public class LaunchActivity extends Activity {
         });
     }
 
+    /** The installed version code, or 1 when it can't be read. */
+    private int versionCode() {
+        int verisonCode = 1;
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            // Falls back to 1, so a fresh install with count 0 still sees the guide.
+            verisonCode = info == null ? 1 : info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return verisonCode;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -134,14 +140,7 @@ public class LaunchActivity extends Activity {
 
             MobSDK.init(AppContext.context(), "YOUR_MOB_APP_KEY", "YOUR_MOB_APP_SECRET");
 
-            int verisonCode = 1;
-            try {
-                PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-                verisonCode = info == null ? 1 : info.versionCode;
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
-            getSharedPreferences("count", MODE_PRIVATE).edit().putInt("count", verisonCode).commit();
+            getSharedPreferences("count", MODE_PRIVATE).edit().putInt("count", versionCode()).commit();
 
             // Always goes to the first-run guide after acceptance; the stored count is set to the
             // current version code on this path.
