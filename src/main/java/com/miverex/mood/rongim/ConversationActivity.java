@@ -98,9 +98,7 @@ public class ConversationActivity extends BaseFragmentActivity {
                             if (targetId.equals(s)) {
                                 return userInfo;
                             }
-                            return new UserInfo("water_" + SharedPreferenceAPI.getInstance(context).getUserId(),
-                                    SharedPreferenceAPI.getInstance(context).getName(),
-                                    Uri.parse(SharedPreferenceAPI.getInstance(context).getPhoto()));
+                            return ownUserInfo();
                         }
                     },true);
                 }
@@ -113,12 +111,7 @@ public class ConversationActivity extends BaseFragmentActivity {
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
             public UserInfo getUserInfo(String s) {
-
-                UserInfo userInfo = new UserInfo("water_" + SharedPreferenceAPI.getInstance(context).getUserId() ,
-                        SharedPreferenceAPI.getInstance(context).getName(),
-                        Uri.parse(SharedPreferenceAPI.getInstance(context).getPhoto()));
-
-                return userInfo;
+                return ownUserInfo();
             }
         },true);
 
@@ -193,6 +186,13 @@ public class ConversationActivity extends BaseFragmentActivity {
             }
             return responseBean;
         }
+    }
+
+    /** The signed-in user's own profile as the chat shows it. */
+    private UserInfo ownUserInfo() {
+        return new UserInfo("water_" + SharedPreferenceAPI.getInstance(context).getUserId(),
+                SharedPreferenceAPI.getInstance(context).getName(),
+                Uri.parse(SharedPreferenceAPI.getInstance(context).getPhoto()));
     }
 
     @Override
