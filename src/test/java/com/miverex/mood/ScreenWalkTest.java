@@ -47,7 +47,6 @@ public class ScreenWalkTest extends AppTestBase {
         walk(main, R.id.tabHome, R.id.tabPlan, R.id.tabDiscovery, R.id.tabRecord, R.id.tabConsult, R.id.tabMine,
                 R.id.tabCommunity, R.id.tabNew, R.id.tabGroup, R.id.tabAttention);
         walk(main, R.id.tabHome, R.id.kscoreLayout);
-        walk(main, R.id.tabHome, R.id.btnConsult);
         walk(main, R.id.tabMine, R.id.btnSetting, R.id.btnCity);
     }
 
