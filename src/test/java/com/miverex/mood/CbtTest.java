@@ -483,6 +483,11 @@ public class CbtTest extends AppTestBase {
         assertEquals(2, ((LineDataSet) chart.getLineData().getDataSets().get(0)).getEntryCount());
         assertEquals(1, ((LineDataSet) chart.getLineData().getDataSets().get(1)).getEntryCount());
         assertEquals(17f, ((LineDataSet) chart.getLineData().getDataSets().get(0)).getEntryForIndex(0).getVal(), 0f);
+
+        click(statis, R.id.resultLayout);
+        Intent newest = Shadows.shadowOf(statis).getNextStartedActivity();
+        assertEquals(TestResultActivity.class.getName(), newest.getComponent().getClassName());
+        assertEquals(70, newest.getIntExtra("examHistoryId", 0));
     }
 
     @Test

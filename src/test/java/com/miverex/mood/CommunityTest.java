@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,16 @@ public class CommunityTest extends AppTestBase {
         pick(2);
         waitFor(() -> "2".equals(server.last("tweet/newList").get("category")));
         waitFor(() -> shown(list(fragment(main, DynamicPractiseFragment.class))).contains("今天去公园走了一圈"));
+
+        // leaving a feed while its fetch fails ends quietly
+        serve("tweet/newList", null);
+        CountDownLatch held = holdBackgroundWork();
+        tabs.findViewById(R.id.txt_practise).performClick();
+        pick(1);
+        tabs.findViewById(R.id.txt_relax).performClick();
+        tabs.findViewById(R.id.txt_practise).performClick();
+        held.countDown();
+        letBackgroundWorkEnd();
     }
 
     // ---- 2. a post ----

@@ -252,6 +252,17 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aPlansWeeksGoWhenAReloadBringsNone() throws Exception {
+        PlanListActivity weeks = Robolectric.buildActivity(PlanListActivity.class,
+                new Intent().putExtra("planId", 1)).setup().get();
+        AdapterView<?> rows = weeks.findViewById(R.id.listView);
+        waitFor(() -> rows.getCount() == 2);
+        serve("plan/detail", "{\"statusCode\":200,\"unFinishTimeIndex\":1}");
+        weeks.sendBroadcast(new Intent("plan_list_refresh"));
+        waitFor(() -> rows.getCount() == 0);
+    }
+
+    @Test
     public void aJoinedPlanOpensItsWeeksAndACourseWithExamplesVisitorsCommentsAndCheckIn() throws Exception {
         PlanDetailActivity detail = openCourse();
         waitFor(() -> "2人打卡".equals(((TextView) detail.findViewById(R.id.txt_userNum)).getText().toString()));

@@ -235,6 +235,21 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
+    public void aMedicalRecordThatDidNotLoadTakesNoEdits() throws Exception {
+        serve("user/myMedicalRecord", null);
+        MedicalRecordActivity record = fromMine(R.id.btnMedicalRecord, MedicalRecordActivity.class);
+        waitFor(() -> server.last("user/myMedicalRecord") != null);
+        letBackgroundWorkEnd();
+        click(record, R.id.txt_maritalStatus);
+        assertNull(Shadows.shadowOf(record).getNextStartedActivity());
+        click(record, R.id.txt_phone);
+        CommonEditActivity phone = next(record, CommonEditActivity.class);
+        type(phone, R.id.edit_content, "13900000000");
+        click(phone, R.id.edit_completed);
+        deliver(record, phone);
+    }
+
+    @Test
     public void medicalRecordPhoneMustBeAMobileNumber() throws Exception {
         loggedIn();
         CommonEditActivity phone = Robolectric.buildActivity(CommonEditActivity.class,

@@ -45,11 +45,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -176,6 +178,8 @@ public class RecordTest extends AppTestBase {
         assertEquals("冥想后很放松", first.getContent());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the feed shows its rows", feed.getChildCount() > feed.getHeaderViewsCount());
+        final LineChart moods = (LineChart) fragment(screen, RecordHistoryFragment.class).getView().findViewById(R.id.lineChart);
+        waitFor(() -> moods.getLineData() != null);
 
         click(screen, R.id.btnLineChart);
         final RecordHistoryActivity history = next(screen, RecordHistoryActivity.class);
@@ -297,6 +301,32 @@ public class RecordTest extends AppTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         PourDetailActivity detail = next(screen, PourDetailActivity.class);
         assertEquals(82, detail.getIntent().getIntExtra("counselorId", 0));
+    }
+
+    @Test
+    public void leavingTheAppWhileTheRecordTabLoadsEndsQuietly() throws Exception {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        CountDownLatch held = holdBackgroundWork();
+        click(app.get(), R.id.tabRecord);
+        app.pause().stop().destroy();
+        held.countDown();
+        letBackgroundWorkEnd();
+    }
+
+    @Test
+    public void aDatePickerOpenWhenTheScreenTurnsClosesAndOpensAgain() throws Exception {
+        ActivityController<MedicineRecordsActivity> records = Robolectric.buildActivity(MedicineRecordsActivity.class).setup();
+        ViewGroup medicines = (ViewGroup) records.get().findViewById(R.id.parentLayout);
+        waitFor(() -> medicines.getChildCount() == 2);
+        medicines.getChildAt(0).findViewById(R.id.txt_endDate).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        records.recreate();
+        ViewGroup again = (ViewGroup) records.get().findViewById(R.id.parentLayout);
+        waitFor(() -> again.getChildCount() == 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        again.getChildAt(0).findViewById(R.id.txt_endDate).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -155,6 +155,9 @@ public class DynamicPractiseFragment extends Fragment implements XListView.IXLis
         protected void onPostExecute(ResponseBean<String> result) {
             super.onPostExecute(result);
             isRefresh = false;
+            // The fragment has left its activity, so there is nothing to show the reply on.
+            if (getActivity() == null)
+                return;
             listView.stopRefresh();
             listView.stopLoadMore();
             listView.setRefreshTime(StringUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm"));

@@ -111,6 +111,7 @@ public class PlanListActivity extends BaseActivity {
                         // Cleared only on success, so a network error or a failure keeps the rows
                         // already shown.
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         unFinishTimeIndex = result.optInt("unFinishTimeIndex");
                         JSONArray trainsJsonArr = result.optJSONArray("trains");
                         if (trainsJsonArr != null) {

@@ -302,7 +302,12 @@ public class PractiseAdapter extends BaseAdapter {
 					if (result.isFailure()) {
 						ToastBox.show(context, result.getMsg());
 					} else if (result.isSuccess()) {
-						
+						// The plan takes the new target, so a rebound row keeps it.
+						for (PractisePlan plan : list) {
+							if (plan.getId() == planId) {
+								plan.setTarget(target);
+							}
+						}
 					}
 				} else {
 					ToastBox.show(context, R.string.net_problem);

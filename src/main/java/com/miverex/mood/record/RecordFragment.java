@@ -392,6 +392,9 @@ public class RecordFragment extends Fragment implements View.OnTouchListener, XL
 		@Override
 		protected void onPostExecute(ResponseBean<String> result) {
 			isRefresh = false;
+			// The fragment has left its activity, so there is nothing to show the reply on.
+			if (getActivity() == null)
+				return;
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			listView.setRefreshTime(StringUtils.dateFormat(new Date(),"yyyy-MM-dd HH:mm"));
@@ -450,6 +453,8 @@ public class RecordFragment extends Fragment implements View.OnTouchListener, XL
 		protected void onPostExecute(ResponseBean<String> result) {
 			super.onPostExecute(result);
 
+			if (getActivity() == null)
+				return;
 			if (result != null && !result.isNetProblem() && result.isSuccess()) {
 				Gson gson = new Gson();
 				List<MoodData> moodDatas = gson.fromJson(result.optString("list"),

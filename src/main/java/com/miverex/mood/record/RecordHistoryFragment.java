@@ -117,6 +117,7 @@ public class RecordHistoryFragment extends BaseFragment implements XListView.IXL
         listView.setOnItemClickListener(this);
         // Both receivers are registered on the host activity here and unregistered in onDestroy.
         registBroadCastReceiver();
+        new PullMoodDayDatas().execute();
     }
 
     @OnClick(R.id.btnEdit)

@@ -22,8 +22,22 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     private TextView txt_date;
 
+    /** For the system, which makes the fragment again when it restores the screen. */
+    public DatePickerFragment() {
+    }
+
     public DatePickerFragment(TextView txt_date) {
         this.txt_date = txt_date;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made again by the system, the picker has no TextView to write to, so it closes.
+        if (txt_date == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -294,12 +294,18 @@ public class PractiseAdapter extends BaseAdapter {
 					ToastBox.show(context, R.string.net_problem);
 				} else {
 					// Only a failure gives feedback. On success the label already holds the new
-					// text, because the dialog set it before the request started.
+					// text, because the dialog set it before the request started, and the plan
+					// takes it too, so a rebound row keeps it.
 					if (result.isFailure()) {
 						// 失败
 						ToastBox.show(context, result.getMsg());
 					} else if (result.isSuccess()) {
 						// 成功
+						for (PractisePlan plan : list) {
+							if (plan.getId() == planId) {
+								plan.setTarget(target);
+							}
+						}
 					}
 				}
 			}

@@ -408,6 +408,8 @@ public class SelfExamTestStatisActivity extends BaseActivity implements XListVie
                 }
                 list.addAll(testResultList);
                 adapter.notifyDataSetChanged();
+                // The result layout opens the newest result, the list's first.
+                testResult = list.isEmpty() ? null : list.get(0);
 
             }
 

@@ -113,6 +113,10 @@ public class MedicalRecordActivity extends BaseActivity implements DatePickerDia
 
     @Event(R.id.txt_maritalStatus)
     private void txt_maritalStatus(View view){
+        // Nothing to edit until the record has been loaded
+        if (userBasicInfo == null) {
+            return;
+        }
         Intent intent = CommonGenderEditActivity.getIntent(this,userBasicInfo.getIsMarried(),"婚否", CommonGenderEditActivity.TYPE_MARITAL_STATUS);
         startActivityForResult(intent, REQUEST_CODE_MARITAL_STATUS);
     }
@@ -155,8 +159,8 @@ public class MedicalRecordActivity extends BaseActivity implements DatePickerDia
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the presence of data is checked, not resultCode; an editor that returns no data
-        // leaves the field unchanged.
-        if (data != null) {
+        // leaves the field unchanged, and so does any editor before the record has loaded.
+        if (data != null && userBasicInfo != null) {
             if (requestCode == REQUEST_CODE_CITY) {
                 // The name is shown, but only the id is stored in the record.
                 City city = (City) data.getSerializableExtra("city");
