@@ -224,6 +224,8 @@ public class RecordTest extends AppTestBase {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings, R.id.btnShowMedicine);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home page scrolls back to its top when its replies land, so they land first
+        letBackgroundWorkEnd();
         tap(main.findViewById(R.id.medicineLayout));
         final MedicineRecordsActivity records = next(main, MedicineRecordsActivity.class);
         final ListView feed = (ListView) records.findViewById(R.id.listView);
