@@ -68,7 +68,6 @@ public class SelfExamTestStatisActivity extends BaseActivity implements XListVie
     private Context context;
 
     private List<TestResult> list = new ArrayList<>();
-    TestResult testResult;
     int nextId = 0;
     private int pageSize = 20;
     private boolean hasMore = true, isRefresh = false;
@@ -337,9 +336,9 @@ public class SelfExamTestStatisActivity extends BaseActivity implements XListVie
 
     @OnClick(R.id.resultLayout)
     private void testResultLayout(View view) {
-        // Opens the detail screen only when testResult has been set.
-        if (testResult != null) {
-            Intent intent = TestResultActivity.getIntent(this, testResult.getId());
+        // Opens the newest result, the list's first, once the results have loaded.
+        if (!list.isEmpty()) {
+            Intent intent = TestResultActivity.getIntent(this, list.get(0).getId());
             startActivity(intent);
         }
     }
@@ -408,8 +407,6 @@ public class SelfExamTestStatisActivity extends BaseActivity implements XListVie
                 }
                 list.addAll(testResultList);
                 adapter.notifyDataSetChanged();
-                // The result layout opens the newest result, the list's first.
-                testResult = list.isEmpty() ? null : list.get(0);
 
             }
 
