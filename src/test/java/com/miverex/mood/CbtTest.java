@@ -491,6 +491,22 @@ public class CbtTest extends AppTestBase {
     }
 
     @Test
+    public void olderResultsLoadWhenTheListsEndIsTapped() throws Exception {
+        StringBuilder page = new StringBuilder();
+        for (int id = 100; id < 120; id++) {
+            page.append(id == 100 ? "" : ",").append("{\"id\":").append(id).append(",\"name\":\"焦虑自评\",\"score\":12}");
+        }
+        serve("evaluation/recordList", "{\"statusCode\":200,\"nextId\":100,\"list\":[" + page + "]}");
+        SelfExamTestStatisActivity statis = open(SelfExamTestStatisActivity.class, null);
+        ListView list = (ListView) statis.findViewById(R.id.listView);
+        BaseAdapter results = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> results.getCount() == 20);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        waitFor(() -> results.getCount() == 40);
+        assertEquals("100", server.last("evaluation/recordList").get("nextId"));
+    }
+
+    @Test
     public void aPastResultIsDeletedAfterConfirmingAndTheListIsLoadedAgain() throws Exception {
         SelfExamTestStatisActivity statis = open(SelfExamTestStatisActivity.class, null);
         ListView list = (ListView) statis.findViewById(R.id.listView);

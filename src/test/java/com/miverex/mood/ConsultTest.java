@@ -218,6 +218,8 @@ public class ConsultTest extends AppTestBase {
     @Test
     public void doctorSearchSendsTheKeywordAndOpensADoctor() throws Exception {
         DoctorSearchActivity search = Robolectric.buildActivity(DoctorSearchActivity.class).setup().get();
+        // A search tapped while the first load runs is dropped, as the screen means.
+        letBackgroundWorkEnd();
         type(search, R.id.edit_search, "焦虑");
         click(search, R.id.btn_search);
         waitFor(() -> server.last("v5_consult/search") != null && "焦虑".equals(server.last("v5_consult/search").get("keyword")));

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.miverex.mood.bean.Dynamic;
+import com.miverex.mood.dynamic.DynamicDetailActivity;
 import com.miverex.mood.home.consult.CounselorPayConfirmActivity;
 import com.miverex.mood.bean.Clock;
 import com.miverex.mood.medicine.ClockActivity;
@@ -178,6 +179,11 @@ public class RecordTest extends AppTestBase {
         assertEquals("冥想后很放松", first.getContent());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the feed shows its rows", feed.getChildCount() > feed.getHeaderViewsCount());
+        // A star given on the second post's page lands on that post's row.
+        feed.performItemClick(null, feed.getHeaderViewsCount() + 1, 0);
+        click(next(screen, DynamicDetailActivity.class), R.id.likeCheckbox);
+        assertEquals(1, ((Dynamic) feed.getAdapter().getItem(feed.getHeaderViewsCount() + 1)).getIsStar());
+        assertEquals(0, first.getIsStar());
         final LineChart moods = (LineChart) fragment(screen, RecordHistoryFragment.class).getView().findViewById(R.id.lineChart);
         waitFor(() -> moods.getLineData() != null);
 
@@ -307,8 +313,8 @@ public class RecordTest extends AppTestBase {
 
     @Test
     public void leavingTheAppWhileTheRecordTabLoadsEndsQuietly() throws Exception {
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         CountDownLatch held = holdBackgroundWork();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         click(app.get(), R.id.tabRecord);
         app.pause().stop().destroy();
         held.countDown();

@@ -709,6 +709,9 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Base
         @Override
         protected void onPostExecute(ResponseBean<String> result) {
             super.onPostExecute(result);
+            // The fragment has left its activity, so there is nothing to show the reply on.
+            if (getActivity() == null)
+                return;
             if (result == null || result.isNetProblem()) {
                 mErrorLayout.setErrorType(1);
             } else if (result.isFailure()) {

@@ -108,6 +108,8 @@ public class PractiseAdapter extends BaseAdapter {
 				self.levelImg.setImageResource(R.drawable.icon_level_two);
 			}else if(level == 3){
 				self.levelImg.setImageResource(R.drawable.icon_level_three);
+			}else{
+				self.levelImg.setImageDrawable(null);
 			}
 		}else{
 			self.levelImg.setVisibility(View.GONE);

@@ -421,7 +421,7 @@ public class RecordHistoryFragment extends BaseFragment implements XListView.IXL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Dynamic dynamic = (Dynamic) parent.getAdapter().getItem(position);
-        Intent intent = DynamicDetailActivity.getIntent(context, dynamic, position - 1);
+        Intent intent = DynamicDetailActivity.getIntent(context, dynamic, position);
         startActivity(intent);
     }
 

@@ -132,6 +132,8 @@ public class SelfExamTestStatisActivity extends BaseActivity implements XListVie
         });
 
         listView.setPullRefreshEnable(false);
+        listView.setPullLoadEnable(true);
+        listView.setXListViewListener(this);
         adapter = new ExamTestListAdapter(this, list);
         listView.setAdapter(adapter);
     }
