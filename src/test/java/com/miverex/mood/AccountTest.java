@@ -21,6 +21,7 @@ import com.miverex.mood.home.WebCommonActivity;
 import com.miverex.mood.home.test.SelfExamTestStatisActivity;
 import com.miverex.mood.home.test.TestGridActivity;
 import com.miverex.mood.mine.ResetPwdStep1Activity;
+import com.miverex.mood.mine.ResetPwdStep2Activity;
 import com.miverex.mood.mine.ResetPwdStep3Activity;
 import com.miverex.mood.mine.UserHomeActivity;
 import com.miverex.mood.other.AboutActivity;
@@ -275,6 +276,24 @@ public class AccountTest extends AppTestBase {
         started(login);
         next(login, MainActivity.class);
         assertEquals(MD5Util.MD5("newpass"), server.last("login/login").get("password"));
+    }
+
+    @Test
+    public void anEmailedCodeGoesWithTheAddressToTheNewPassword() throws Exception {
+        serve("login/verifyCode", "{\"statusCode\":200,\"msg\":\"\"}");
+        ResetPwdStep2Activity step2 = Robolectric.buildActivity(ResetPwdStep2Activity.class,
+                new Intent().putExtra("email", "ann@example.com")).setup().get();
+        type(step2, R.id.edit_code, "2468");
+        click(step2, R.id.btn_next);
+        started(step2);
+        assertEquals("2468", server.last("login/verifyCode").get("code"));
+        ResetPwdStep3Activity step3 = next(step2, ResetPwdStep3Activity.class);
+        type(step3, R.id.edit_password, "newpass");
+        type(step3, R.id.edit_confirmPwd, "newpass");
+        click(step3, R.id.btn_next);
+        toastSays("密码重置成功");
+        assertEquals("ann@example.com", server.last("login/resetPassword").get("tel"));
+        assertEquals("2468", server.last("login/resetPassword").get("validateCode"));
     }
 
     @Test

@@ -127,6 +127,9 @@ public class CommunityTest extends AppTestBase {
 
     @Test
     public void aPostFromTheFeedShowsItsRepliesAndTakesAReplyToAComment() throws Exception {
+        serve("tweet/newReplyList", "{\"statusCode\":200,\"nextId\":2,\"pageSize\":2,\"list\":["
+                + "{\"id\":1,\"userId\":4,\"name\":\"Cai\",\"content\":\"加油！\",\"details\":[]},"
+                + "{\"id\":2,\"userId\":8,\"name\":\"Dan\",\"content\":\"公园里花开了吗\",\"details\":[]}]}");
         MainActivity main = community();
         XListView feed = list(fragment(main, RecommendFragment.class));
         waitFor(() -> shown(feed).contains("今天去公园走了一圈"));
@@ -151,6 +154,9 @@ public class CommunityTest extends AppTestBase {
         sent("tweet/reply", "tweetId=41", "content=谢谢你", "repliedUserId=4", "tweetCommentId=1");
         assertEquals("2回复", text(post, R.id.txt_replyNum));
         assertEquals("", text(post, R.id.edit_content));
+        // The page was full: scrolling on asks for the comments after its cursor.
+        replies.startLoadMore();
+        waitFor(() -> "2".equals(server.last("tweet/newReplyList").get("nextId")));
     }
 
     @Test
@@ -298,6 +304,8 @@ public class CommunityTest extends AppTestBase {
 
     @Test
     public void groupsAreBrowsedByCategoryAndJoined() throws Exception {
+        serve("tweetGroup/list", "{\"statusCode\":200,\"pageSize\":2,\"list\":[{\"id\":5,\"name\":\"睡眠小组\",\"isJoin\":1},"
+                + "{\"id\":6,\"name\":\"跑步小组\",\"descs\":\"每周跑三次\",\"isJoin\":0}]}");
         MainActivity main = community();
         click(main, R.id.tabNew);
         XListView feed = list(fragment(main, DynamicRelaxFragment.class));
@@ -310,7 +318,7 @@ public class CommunityTest extends AppTestBase {
         XListView groups = (XListView) all.findViewById(R.id.rightListView);
         waitFor(() -> shown(groups).contains("每周跑三次"));
         assertTrue(shown(categories).contains("生活"));
-        sent("tweetGroup/list", "categoryId=1", "isOnlyViewJoin=0");
+        sent("tweetGroup/list", "categoryId=1", "isOnlyViewJoin=0", "pageNum=1");
 
         categories.performItemClick(null, 1, 1);
         waitFor(() -> "2".equals(server.last("tweetGroup/list").get("categoryId")));
@@ -320,6 +328,9 @@ public class CommunityTest extends AppTestBase {
         sent("tweetGroup/join", "groupId=6");
         tapRow(groups, 1);
         assertEquals(5, next(all, GroupDetailActivity.class).getIntent().getIntExtra("groupId", 0));
+        // The page was full: scrolling on asks for the next one.
+        groups.startLoadMore();
+        waitFor(() -> "2".equals(server.last("tweetGroup/list").get("pageNum")));
     }
 
     @Test

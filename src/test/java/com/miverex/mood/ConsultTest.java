@@ -27,6 +27,7 @@ import com.miverex.mood.home.consult.CounselorEnterUserInfoActivity;
 import com.miverex.mood.home.consult.CounselorListActivity;
 import com.miverex.mood.home.consult.CounselorPayConfirmActivity;
 import com.miverex.mood.home.consult.bean.OrderInfo;
+import com.miverex.xlistview.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -220,13 +221,19 @@ public class ConsultTest extends AppTestBase {
         DoctorSearchActivity search = Robolectric.buildActivity(DoctorSearchActivity.class).setup().get();
         // A search tapped while the first load runs is dropped, as the screen means.
         letBackgroundWorkEnd();
+        serve("v5_consult/search", "{\"statusCode\":200,\"pageSize\":2,\"list\":[{\"id\":21,\"name\":\"张医生\",\"subjectType\":2},"
+                + "{\"id\":11,\"name\":\"王心\",\"subjectType\":1}]}");
         type(search, R.id.edit_search, "焦虑");
         click(search, R.id.btn_search);
         waitFor(() -> server.last("v5_consult/search") != null && "焦虑".equals(server.last("v5_consult/search").get("keyword")));
+        assertEquals("1", server.last("v5_consult/search").get("pageNum"));
         final ListView listView = (ListView) search.findViewById(R.id.listView);
         waitFor(() -> listView.getAdapter().getCount() == 2 + listView.getHeaderViewsCount() + listView.getFooterViewsCount());
         listView.performItemClick(null, listView.getHeaderViewsCount(), 0);
         next(search, DoctorDetailActivity.class);
+        // The page was full: scrolling on asks for the next one.
+        ((XListView) listView).startLoadMore();
+        waitFor(() -> "2".equals(server.last("v5_consult/search").get("pageNum")));
     }
 
     @Test

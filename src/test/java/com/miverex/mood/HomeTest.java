@@ -28,6 +28,7 @@ import com.miverex.mood.home.cbt.NewCBTActivity;
 import com.miverex.mood.home.mindfulness.TrainCampDetailActivity;
 import com.miverex.mood.practise.PractiseActivity;
 import com.miverex.mood.utils.FolderUtils;
+import com.miverex.xlistview.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -316,6 +317,20 @@ public class HomeTest extends AppTestBase {
         waitFor(file::exists);
         assertEquals("VIDEO-BYTES", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         waitFor(() -> detail.findViewById(R.id.downloadLayout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aFullPageOfPlansAsksForTheNextFromTheServersCursor() throws Exception {
+        StringBuilder plans = new StringBuilder("{\"statusCode\":200,\"nextId\":20,\"list\":[");
+        for (int i = 1; i <= 20; i++) {
+            plans.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"title\":\"计划").append(i).append("\",\"image\":\"\"}");
+        }
+        serve("plan/list", plans.append("]}").toString());
+        XListView list = (XListView) planList(plansTab());
+        waitFor(() -> list.getAdapter().getCount() > 20);
+        assertEquals("0", server.last("plan/list").get("nextId"));
+        list.startLoadMore();
+        waitFor(() -> "20".equals(server.last("plan/list").get("nextId")));
     }
 
     @Test

@@ -1,8 +1,12 @@
 package com.miverex.mood;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -53,6 +57,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.Map;
 
@@ -364,6 +370,12 @@ public class MindfulnessTest extends AppTestBase {
         ComMoodActivity mood = next(detail, ComMoodActivity.class);
         assertEquals(3, mood.getIntent().getIntExtra("moodType", 0));
         assertEquals(21, mood.getIntent().getIntExtra("trainId", 0));
+        click(mood, R.id.btnQuickSave);
+        waitFor(() -> shown(detail).contains("练完很放松"));
+        // Another app's broadcast with the same action doesn't reach the screen.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(
+                "com.miverex.mood.home.mindfulness.MindfulnessDetailActivity").putExtra("dynamic", "not a post"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         click(detail, R.id.btn_more);
         MoreVisitorsDynamicActivity visitors = next(detail, MoreVisitorsDynamicActivity.class);
@@ -409,6 +421,13 @@ public class MindfulnessTest extends AppTestBase {
         assertEquals("请输入内容", lastToast());
         assertNull(server.last("mood/add"));
 
+        List<Intent> toDetail = new ArrayList<>();
+        LocalBroadcastManager.getInstance(publish).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                toDetail.add(intent);
+            }
+        }, new IntentFilter("com.miverex.mood.home.mindfulness.MindfulnessDetailActivity"));
         type(publish, R.id.edit_content, "练完很放松");
         click(publish, R.id.btnPublish);
         waitFor(() -> "发布成功".equals(lastToast()));
@@ -417,7 +436,8 @@ public class MindfulnessTest extends AppTestBase {
         assertEquals("6", sent.get("score"));
         assertEquals("3", sent.get("moodType"));
         assertEquals("21", sent.get("trainId"));
-        assertTrue(broadcast("com.miverex.mood.home.mindfulness.MindfulnessDetailActivity"));
+        waitFor(() -> toDetail.size() == 1);
+        assertEquals(99, ((Dynamic) toDetail.get(0).getSerializableExtra("dynamic")).getId());
 
         MindfulnessShareActivity share = next(publish, MindfulnessShareActivity.class);
         waitFor(() -> shown(share).contains("[我已在健心家园App正念健心12天！真棒！]"));

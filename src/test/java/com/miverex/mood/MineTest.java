@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -33,11 +34,13 @@ import com.miverex.mood.mine.UserHomeActivity;
 import com.miverex.mood.mine.collect.MineCollectActivity;
 import com.miverex.mood.mine.medicalrecord.MedicalRecordActivity;
 import com.miverex.mood.mine.order.OrderActivity;
+import com.miverex.mood.mine.order.PourOrderFragment;
 import com.miverex.mood.rongim.ConversationActivity;
 import com.miverex.mood.rongim.RongCallActivity;
 import com.miverex.mood.rongim.RongCallPermissionActivity;
 import com.miverex.mood.rongim.RongImUtils;
 import com.miverex.mood.utils.FolderUtils;
+import com.miverex.xlistview.XListView;
 import com.sun.net.httpserver.HttpServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -151,11 +154,18 @@ public class MineTest extends AppTestBase {
         assertEquals("1", server.last("v5_consult/consultOrderList").get("type"));
         assertTrue(shown(orders, R.id.cbt_content).contains("剩余次数 2"));
 
-        serve("v5_consult/consultOrderList", "{\"statusCode\":200,\"msg\":\"\",\"pageSize\":20,\"list\":["
+        serve("v5_consult/consultOrderList", "{\"statusCode\":200,\"msg\":\"\",\"pageSize\":1,\"list\":["
                 + "{\"id\":3,\"name\":\"李倾听师\",\"money\":\"99\",\"createTime\":\"2024-03-01\",\"isFinish\":1,\"subjectType\":3,\"consultType\":1}]}");
         click(orders, R.id.btnPour);
         shows(orders, R.id.cbt_content, "李倾听师");
         assertEquals("2", server.last("v5_consult/consultOrderList").get("type"));
+        // The page was full: scrolling on asks for the next one.
+        for (Fragment page : orders.getSupportFragmentManager().getFragments()) {
+            if (page instanceof PourOrderFragment) {
+                ((XListView) page.getView().findViewById(R.id.listView)).startLoadMore();
+            }
+        }
+        waitFor(() -> "2".equals(server.last("v5_consult/consultOrderList").get("pageNum")));
 
         click(orders, R.id.btnMind);
         shows(orders, R.id.cbt_content, "正念入门课");

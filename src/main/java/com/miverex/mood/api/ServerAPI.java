@@ -439,9 +439,11 @@ public class ServerAPI {
     /**
      * 获取用户匹配的心灵拓展计划 || 获取计划列表
      */
-    public String planList() {
+    public String planList(int nextId, int pageSize) {
         String url = getUrl("plan/list");
         RequestParamsBuilder builder = RequestParamsBuilder.build();
+        builder.add("nextId", nextId);
+        builder.add("pageSize", pageSize);
         return sendPostSync(url, builder.create());
     }
 
@@ -583,12 +585,13 @@ public class ServerAPI {
     }
 
     //获取动态回复列表
-    public String tweetReplyList(int tweetId, int pageSize) {
+    public String tweetReplyList(int tweetId, int nextId, int pageSize) {
         String url = getUrl("tweet/newReplyList");
 
         RequestParamsBuilder builder = RequestParamsBuilder.build();
 
         builder.add("tweetId", tweetId);
+        builder.add("nextId", nextId);
         builder.add("pageSize", pageSize);
 
         return sendPostSync(url, builder.create());
@@ -3260,11 +3263,13 @@ public class ServerAPI {
 
     //v5_consult/consultOrderList
     //互动交流的的已完成的订单列表
-    public String v5_consultConsultOrderList(int type) {
+    public String v5_consultConsultOrderList(int type, int pageNum, int pageSize) {
 
         RequestParamsBuilder builder = RequestParamsBuilder.build();
 
         builder.add("type", type);
+        builder.add("pageNum", pageNum);
+        builder.add("pageSize", pageSize);
 
         return sendPostSync(getUrl("v5_consult/consultOrderList"), builder.create());
     }
@@ -3295,11 +3300,13 @@ public class ServerAPI {
 
     //v5_consult/search
     //搜索接口
-    public String v5_consultSearch(String text) {
+    public String v5_consultSearch(String text, int pageNum, int pageSize) {
 
         RequestParamsBuilder builder = RequestParamsBuilder.build();
 
         builder.add("keyword", text);
+        builder.add("pageNum", pageNum);
+        builder.add("pageSize", pageSize);
 
         return sendPostSync(getUrl("v5_consult/search"), builder.create());
 
@@ -3516,10 +3523,12 @@ public class ServerAPI {
     }
 
 
-    public String tweetGroupList(int categoryId, int isOnlyByJoin) {
+    public String tweetGroupList(int categoryId, int isOnlyByJoin, int pageNum, int pageSize) {
         RequestParamsBuilder builder = RequestParamsBuilder.build();
         builder.add("categoryId", categoryId);
         builder.add("isOnlyViewJoin", isOnlyByJoin);
+        builder.add("pageNum", pageNum);
+        builder.add("pageSize", pageSize);
 
         return sendPostSync(getUrl("tweetGroup/list"), builder.create());
 

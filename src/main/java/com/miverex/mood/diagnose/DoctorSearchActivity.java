@@ -107,7 +107,7 @@ public class DoctorSearchActivity extends BaseActivity implements XListView.IXLi
     private class PullData extends AsyncTask<Void,Void,ResponseBean<String>> {
         /**
          * The keywords are captured when the task is built, on the UI thread, not when the
-         * background work runs. The request carries only the keywords, no page number.
+         * background work runs. The request carries the keywords and the page to fetch.
          */
         String keywords = edit_search.getText().toString();
 
@@ -118,7 +118,7 @@ public class DoctorSearchActivity extends BaseActivity implements XListView.IXLi
 
         @Override
         protected ResponseBean<String> doInBackground(Void... params) {
-            String json = ServerAPI.getInstance(context).v5_consultSearch(keywords);
+            String json = ServerAPI.getInstance(context).v5_consultSearch(keywords, pageNum, pageSize);
             ResponseBean<String> responseBean = null;
             try {
                 responseBean = new ResponseBean<String>(json);

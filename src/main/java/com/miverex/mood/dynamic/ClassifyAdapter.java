@@ -55,8 +55,9 @@ public class ClassifyAdapter extends BaseAdapter {
 			holder = (ItemListView) convertView.getTag();
 		}
 		Classify classify = list.get(position);
-		// Ids 2 and 3 get an icon at the left. Other ids show their name and clear the drawable so
-		// a recycled row does not keep an old icon.
+		// Ids 2 and 3 get an icon at the left and no name. Other ids show their name and clear the
+		// drawable so a recycled row does not keep an old icon.
+		holder.txt_name.setText(null);
 		if (classify.getId() == 2) {
 			Drawable drawable = context.getResources().getDrawable(R.drawable.icon_happy_default);
 			// setCompoundDrawables draws nothing without bounds, so the bounds are set to the

@@ -1288,7 +1288,7 @@ public class DynamicDetailActivity extends BaseActivity implements XListView.IXL
         @Override
         protected ResponseBean<String> doInBackground(Void... params) {
             // Asks for 50 comments per page.
-            String _response = ServerAPI.getInstance(context).tweetReplyList(dynamic.getId(), 50);
+            String _response = ServerAPI.getInstance(context).tweetReplyList(dynamic.getId(), nextId, 50);
             ResponseBean<String> response = null;
             try {
                 response = new ResponseBean<String>(_response);

@@ -125,7 +125,7 @@ public class PlanFragment extends Fragment implements AdapterView.OnItemClickLis
 
         @Override
         protected ResponseBean<String> doInBackground(Void... params) {
-            String str = ServerAPI.getInstance(getActivity()).planList();
+            String str = ServerAPI.getInstance(getActivity()).planList(nextId, pageSize);
             ResponseBean<String> result = null;
             try {
                 result = new ResponseBean<String>(str);

@@ -164,8 +164,8 @@ public class ClockActivity extends BaseActivity implements AdapterView.OnItemLon
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // State 2 stays in place until a successful load switches it to 4, so a network
-            // failure leaves the layout as it is set here.
+            // State 2 stays in place until the reply switches it to 4 on success, or to an error
+            // state on failure.
             error_layout.setErrorType(2);
         }
 

@@ -79,10 +79,7 @@ public class ResetPwdStep2Activity extends BaseActivity {
                     ToastBox.show(context, result.getMsg());
                 } else if (result.isSuccess()) {
 
-                    Intent intent=new Intent(context, ResetPwdStep3Activity.class);
-                    intent.putExtra("code",code);
-                    intent.putExtra("email",email);
-                    startActivity(intent);
+                    startActivity(ResetPwdStep3Activity.getIntent(context, email, code));
 
                 }
             }

@@ -127,7 +127,7 @@ public class PlanFragment extends Fragment implements AdapterView.OnItemClickLis
 
         @Override
         protected ResponseBean<String> doInBackground(Void... params) {
-            String json = ServerAPI.getInstance(getActivity()).planList();
+            String json = ServerAPI.getInstance(getActivity()).planList(nextId, pageSize);
 
             // Stays null when the body is not valid JSON. onPostExecute handles null like a
             // network problem.

@@ -100,6 +100,7 @@ public class PlanListActivity extends BaseActivity {
                 } else if (result.isSuccess()) {
                     // Cleared only on success, so a failed reload keeps the weeks already shown.
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     unFinishTimeIndex = result.optInt("unFinishTimeIndex");
                     // Each element of "trains" becomes one row. Key "1" holds the cognize
                     // trainings and key "2" holds the action trainings.

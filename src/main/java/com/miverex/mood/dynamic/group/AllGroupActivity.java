@@ -150,7 +150,7 @@ public class AllGroupActivity extends BaseActivity implements XListView.IXListVi
 
             @Override
             protected ResponseBean<Group> doInBackground(Void... voids) {
-                String jsonStr = ServerAPI.getInstance(context).tweetGroupList(groupTypeId, isOnlyViewJoin);
+                String jsonStr = ServerAPI.getInstance(context).tweetGroupList(groupTypeId, isOnlyViewJoin, pageNum, pageSize);
                 ResponseBean<Group> bean = null;
                 try {
                     bean = new ResponseBean<Group>(jsonStr);

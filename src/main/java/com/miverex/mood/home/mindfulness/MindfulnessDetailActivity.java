@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -365,7 +366,7 @@ public class MindfulnessDetailActivity extends BaseActivity  implements XListVie
 
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.miverex.mood.home.mindfulness.MindfulnessDetailActivity");
-        registerReceiver(mBroadCastReceiver, myIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadCastReceiver, myIntentFilter);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("star_comment_action");
@@ -442,7 +443,7 @@ public class MindfulnessDetailActivity extends BaseActivity  implements XListVie
      */
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mBroadCastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadCastReceiver);
         unregisterReceiver(dynamicBroadcastReceiver);
         unregisterReceiver(getMoneyBroadcastReceiver);
         unregisterReceiver(freshCountBroadCastReceiver);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -287,7 +288,7 @@ public class ComMoodActivity extends BaseActivity {
                             } else if (moodType == 3) {
                                 Intent intent = new Intent("com.miverex.mood.home.mindfulness.MindfulnessDetailActivity");
                                 intent.putExtra("dynamic", dynamic);
-                                sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 Intent intent1 = MindfulnessShareActivity.getIntent(context, 1);
 
                                 startActivity(intent1);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -167,7 +168,7 @@ public class ComPublishActivity extends BaseActivity {
                     } else if (moodType == 3) {
                         Intent intent = new Intent("com.miverex.mood.home.mindfulness.MindfulnessDetailActivity");
                         intent.putExtra("dynamic", dynamic);
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         startActivity(MindfulnessShareActivity.getIntent(context, 1));
                     } else if (moodType == 4) {
                         Intent intent = new Intent("com.miverex.mood.home.cbt.MyTrainFragment");

@@ -91,7 +91,7 @@ public class ConsultOrderFragment extends BaseFragment implements AdapterView.On
 
             @Override
             protected ResponseBean<String> doInBackground(Void... params) {
-                String json = ServerAPI.getInstance(context).v5_consultConsultOrderList(1);
+                String json = ServerAPI.getInstance(context).v5_consultConsultOrderList(1, pageNumber, pageSize);
                 ResponseBean<String> responseBean = null;
                 try {
                     responseBean = new ResponseBean<>(json);

@@ -92,7 +92,7 @@ public class PourOrderFragment extends BaseFragment implements AdapterView.OnIte
 
             @Override
             protected ResponseBean<String> doInBackground(Void... params) {
-                String response = ServerAPI.getInstance(context).v5_consultConsultOrderList(2);
+                String response = ServerAPI.getInstance(context).v5_consultConsultOrderList(2, pageNumber, pageSize);
                 // Stays null if the response is not parseable JSON. onPostExecute treats that the
                 // same as a network problem.
                 ResponseBean<String> data = null;
