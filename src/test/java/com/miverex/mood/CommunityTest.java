@@ -155,6 +155,7 @@ public class CommunityTest extends AppTestBase {
         assertEquals("2回复", text(post, R.id.txt_replyNum));
         assertEquals("", text(post, R.id.edit_content));
         // The page was full: scrolling on asks for the comments after its cursor.
+        letBackgroundWorkEnd();
         replies.startLoadMore();
         waitFor(() -> "2".equals(server.last("tweet/newReplyList").get("nextId")));
     }
@@ -329,6 +330,7 @@ public class CommunityTest extends AppTestBase {
         tapRow(groups, 1);
         assertEquals(5, next(all, GroupDetailActivity.class).getIntent().getIntExtra("groupId", 0));
         // The page was full: scrolling on asks for the next one.
+        letBackgroundWorkEnd();
         groups.startLoadMore();
         waitFor(() -> "2".equals(server.last("tweetGroup/list").get("pageNum")));
     }
